@@ -1,0 +1,8 @@
+package ca.valdetro.enums;
+
+/**
+ * No explicit codes; ordinal() values follow declaration order.
+ */
+public enum WorkflowStateType {
+	AVAILABLE, UPCOMING;
+}
