@@ -135,7 +135,7 @@ public class GenericContentTabletAdapter extends BaseAdapter implements View.OnC
      */
     public void searchAppendAll(ArrayList<SearchItemModel> allItems) {
         if (items != null) {
-            items.addAll(allItems);
+            ((ArrayList) items).addAll(allItems);
             this.notifyDataSetChanged();
         }
     }

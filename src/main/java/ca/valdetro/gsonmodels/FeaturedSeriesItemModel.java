@@ -7,10 +7,8 @@ import android.view.View;
 
 import ca.valdetro.R;
 import ca.valdetro.activities.HomeActivity;
-import ca.valdetro.adapters.FeaturedAdapterM;
 import ca.valdetro.adapters.TabletFeaturedAdapter;
 import ca.valdetro.adapters.TabletStandardPairAdapter;
-import ca.valdetro.adapters.UpcomingContentAdapter;
 import ca.valdetro.app.Session;
 import ca.valdetro.app.WatchList;
 import ca.valdetro.constants.AppConstants;

@@ -68,7 +68,7 @@ public class TimedTextGenerator extends AsyncTask<String, Void, Boolean> {
     /**
      * Listeners added after completion are never called.
      */
-    public void addSubsGeneratedListener(VideoPlayer player) {
+    public void addSubsGeneratedListener(SubsGeneratedListener player) {
         _listeners.add(player);
     }
 

@@ -51,7 +51,7 @@ public class WatchableContentListView extends ListView
 	private boolean _onSizeChangedPending = true;
 	private int _onSizeChangedPending_new_w;
 	private int _onSizeChangedPending_new_h;
-	private int _scrollState = SCROLL_STATE_IDLE;
+	private int _scrollState = OnScrollListener.SCROLL_STATE_IDLE;
 	
 	/**
 	 * 

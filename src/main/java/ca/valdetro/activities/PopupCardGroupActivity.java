@@ -1,0 +1,18 @@
+package ca.valdetro.activities;
+
+import android.os.Bundle;
+
+import ca.valdetro.R;
+
+/**
+ * Tablet popup hosting PopupCardGroupFragment, which reads the "item" and "upcomingSeries" extras
+ * of this activity's intent itself.
+ */
+public class PopupCardGroupActivity extends BaseFragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_popup_card_group);
+    }
+}

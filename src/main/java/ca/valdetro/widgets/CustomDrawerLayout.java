@@ -1,0 +1,28 @@
+package ca.valdetro.widgets;
+
+import android.content.Context;
+import android.support.v4.widget.DrawerLayout;
+import android.util.AttributeSet;
+
+/**
+ * The navigation drawer of the home and settings screens.
+ */
+public class CustomDrawerLayout extends DrawerLayout
+{
+
+	public CustomDrawerLayout(Context context)
+	{
+		super(context);
+	}
+
+	public CustomDrawerLayout(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public CustomDrawerLayout(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
+	}
+
+}
