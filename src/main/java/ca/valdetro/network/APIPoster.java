@@ -406,6 +406,7 @@ public class APIPoster extends AsyncTask<String, Void, Object> {
 	        // A body is written only when params were given, form-encoded by getQuery.
 	        if (_postParams != null)
 	        {
+        		_httpClient.setDoOutput(true);
         		OutputStream os = _httpClient.getOutputStream();
         		BufferedWriter writer = new BufferedWriter(
         		        new OutputStreamWriter(os, "UTF-8"));
