@@ -334,7 +334,7 @@ class State:
         self.authorized = set()
         self.sessions = {}      # TMNGOUSER / TMNGOROLE token -> session
         self.session = None     # the one current session: {"role_id", "device_id", "provider", ...}
-        self.idp = None         # the sign-in provider's session: {"token", "idp", "querytoken"}
+        self.idp = None         # the sign-in provider's session: {"token", "idp", "querytoken", "signed_out"}
         self.next_id = 1
         admin = self.roles[0]["id"]
         self.watchlists = {r["id"]: [] for r in self.roles}
@@ -398,10 +398,12 @@ class State:
                 return self.sessions.get(cookies[name])
         return self.session
 
-    def find_idp(self, cookies):
-        if "ais_session" in cookies:
-            return self.idp if self.idp and self.idp["token"] == cookies["ais_session"] else None
-        return self.idp
+    def find_idp(self, cookies, sp):
+        """The provider's session for this service provider, unless it signed out of it (slo)."""
+        s = self.idp if self.idp and sp not in self.idp["signed_out"] else None
+        if s and "ais_session" in cookies:
+            return s if s["token"] == cookies["ais_session"] else None
+        return s
 
     def cookies_for(self, s):
         user, role = secrets.token_hex(12), "%d.%s" % (s["role_id"], secrets.token_hex(8))
@@ -456,7 +458,7 @@ class State:
         s = self.session
         return {"authorized": sorted(self.authorized),
                 "session": s and {"role_id": s["role_id"], "device_id": s["device_id"], "provider": s["provider"]},
-                "signed_in_with_provider": self.idp is not None,
+                "signed_in_with_provider": self.idp is not None and not self.idp["signed_out"],
                 "settings": self.user_json(),
                 "profiles": [dict(self.role_json(r), pin=r["pin"]) for r in self.roles],
                 "devices": [self.device_json(d) for d in self.devices],
@@ -603,12 +605,12 @@ def idp_entry(key):
             "logos": {"full": LOGOS + "idp_%s.png" % key}}
 
 
-@route("GET POST", r"/rest/1\.0/[^/]+/init/?")
-def idp_init(req):
+@route("GET POST", r"/rest/1\.0/([^/]+)/init/?")
+def idp_init(req, sp):
     if req.method == "GET":
         return Reply(akamai("chooser", authenticated=False,
                             possible_idps={k: idp_entry(k) for k in STATE.acc["providers"]}))
-    s = STATE.find_idp(req.cookies)
+    s = STATE.find_idp(req.cookies, sp)
     if s is None:
         return Reply(akamai("init", authenticated=False))
     return Reply(akamai("init", authenticated=True, aisuid=STATE.acc["identity"]["aisuid"],
@@ -620,15 +622,15 @@ def idp_login(req, key):
     """The provider's login page, signed in at once: its result is the init JSON."""
     if key not in STATE.acc["providers"]:
         return Reply(akamai("logout_result", message="Ce fournisseur n'est pas reconnu. Veuillez en choisir un autre."))
-    STATE.idp = {"token": secrets.token_hex(16), "idp": key, "querytoken": secrets.token_hex(10)}
+    STATE.idp = {"token": secrets.token_hex(16), "idp": key, "querytoken": secrets.token_hex(10), "signed_out": set()}
     body = akamai("init", authenticated=True, aisuid=STATE.acc["identity"]["aisuid"],
                   querytoken=STATE.idp["querytoken"], idps={key: idp_entry(key)})
     return Reply(body, cookies=["ais_session=%s; Path=/" % STATE.idp["token"]])
 
 
-@route("GET POST", r"/rest/1\.0/[^/]+/identity/?")
-def idp_identity(req):
-    s = STATE.find_idp(req.cookies)
+@route("GET POST", r"/rest/1\.0/([^/]+)/identity/?")
+def idp_identity(req, sp):
+    s = STATE.find_idp(req.cookies, sp)
     if s is None:
         return Reply(akamai("logout_result", message="Votre session a expiré. Veuillez vous reconnecter."))
     i = STATE.acc["identity"]
@@ -637,10 +639,10 @@ def idp_identity(req):
         "attributes": {"uid": i["uid"], "province": i["province"], "person": i["person"]}}))
 
 
-@route("GET POST", r"/rest/1\.0/[^/]+/identity/resourceAccess/([A-Za-z]+)")
-def idp_resource(req, res):
+@route("GET POST", r"/rest/1\.0/([^/]+)/identity/resourceAccess/([A-Za-z]+)")
+def idp_resource(req, sp, res):
     """The subscription check: a resource is authorised only once a test has said so."""
-    s = STATE.find_idp(req.cookies)
+    s = STATE.find_idp(req.cookies, sp)
     res = res.upper()
     body = akamai("authz_query", resource=res, authorization=s is not None and res in STATE.authorized)
     if s is not None:
@@ -648,9 +650,11 @@ def idp_resource(req, res):
     return Reply(body, cookies=["ais_session=%s; Path=/" % s["token"]] if s else [])
 
 
-@route("GET POST", r"/rest/1\.0/[^/]+/slo/?")
-def idp_logout(req):
-    STATE.idp = None
+@route("GET POST", r"/rest/1\.0/([^/]+)/slo/?")
+def idp_logout(req, sp):
+    """Single log-out from the service provider named in the path; the others keep the session."""
+    if STATE.idp:
+        STATE.idp["signed_out"].add(sp)
     return Reply(akamai("logout_result", message="Vous êtes déconnecté."))
 
 

@@ -533,9 +533,6 @@ public class AuthenticationFragment extends BaseFragment implements JSONFetcherL
 		});
 		
 		Button continueButton = (Button)_devicesListLayout.findViewById(R.id.device_limit_continue_button);
-		// Continue stays unclickable until a device has been removed successfully in
-		// onPostResponse.
-		continueButton.setClickable(false);
 		continueButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -546,6 +543,9 @@ public class AuthenticationFragment extends BaseFragment implements JSONFetcherL
 				AuthenticationManager.getSharedInstance().authenticate(_initResponse, _identityResponse, _authzResponses, _chosenProvider.getIdString(), Session.getSharedInstance().getDeviceId(), true);
 			}
 		});
+		// Continue stays unclickable until a device has been removed successfully in
+		// onPostResponse (set after the listener, which makes a view clickable).
+		continueButton.setClickable(false);
 		
 		_viewFlipper.addView(_devicesListLayout);
 		_viewFlipper.showNext();
