@@ -3,11 +3,14 @@ package ca.valdetro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TableLayout;
 import android.widget.TableRow;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -34,13 +37,25 @@ public final class SignIn {
         return home;
     }
 
-    /** Signs in from this Home screen with the first provider of the chooser, then closes the sign-in screen. */
+    /**
+     * Signs in from this Home screen with the first provider of the chooser, closes the sign-in screen
+     * and waits for the requests the sign-in started. Home itself is not paused or resumed.
+     */
     public static void signIn(HomeActivity home) throws Exception {
         ActivityController<AuthenticationActivity> auth = openAuthentication(home);
         tapProvider(auth.get(), 0);
         AppTestCase.idleUntil("the sign-in", () -> Session.getSharedInstance().isLoggedIn() && auth.get().isFinishing());
         auth.pause().stop().destroy();
-        AppTestCase.idleFor(200);
+        settle();
+    }
+
+    /** Waits until the requests the sign-in started (watch list, ...) have been answered. */
+    private static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, i = 0; quiet < 5 && i < 300; i++) {
+            AppTestCase.idleFor(40);
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+        }
     }
 
     /** Taps Home's sign-in button and opens the sign-in screen it starts, its provider chooser shown. */

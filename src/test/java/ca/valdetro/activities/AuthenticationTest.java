@@ -2,19 +2,21 @@ package ca.valdetro.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import ca.valdetro.R;
 import ca.valdetro.SignIn;
 import ca.valdetro.StubServer;
 import ca.valdetro.app.Session;
+import ca.valdetro.fragments.AuthenticationFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationTest extends AppTestCase {
@@ -49,7 +52,7 @@ public class AuthenticationTest extends AppTestCase {
         SignIn.tapProvider(auth.get(), 0);
         idleUntil("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(auth.get().getString(R.string.no_subscriptions), message(ShadowAlertDialog.getLatestAlertDialog()));
-        assertEquals(0, ((ca.valdetro.fragments.AuthenticationFragment) auth.get().getSupportFragmentManager()
+        assertEquals(0, ((AuthenticationFragment) auth.get().getSupportFragmentManager()
                 .findFragmentById(R.id.auth_fragment)).getPage());
         assertFalse(Session.getSharedInstance().isLoggedIn());
         assertTrue(StubServer.state().get("session").isJsonNull());
@@ -115,6 +118,7 @@ public class AuthenticationTest extends AppTestCase {
         idleUntil("the end of the sign-up", () -> auth.get().isFinishing());
         auth.pause().stop().destroy();
         idleUntil("the sign-in", () -> Session.getSharedInstance().isLoggedIn());
+        settle();
         JsonObject user = StubServer.state().getAsJsonObject("settings");
         assertTrue(user.get("has_tand_c").getAsBoolean());
         assertEquals("julie@courriel.example", user.get("email").getAsString());
@@ -145,6 +149,15 @@ public class AuthenticationTest extends AppTestCase {
 
     private static ActivityController<AuthenticationActivity> openAuthentication() throws Exception {
         return SignIn.openAuthentication(Robolectric.buildActivity(HomeActivity.class).setup().get());
+    }
+
+    /** Lets the session restores that the sign-up pages started in parallel end (each page starts one). */
+    private static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, i = 0; quiet < 5 && i < 300; i++) {
+            idleFor(40);
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+        }
     }
 
     private static void type(ActivityController<AuthenticationActivity> auth, int id, String text) {
