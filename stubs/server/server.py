@@ -8,7 +8,7 @@
 Makes, when missing, a self-signed certificate for every name in the hosts file beside this script
 and a PKCS12 truststore (password 'changeit') holding it, prints READY once both ports listen, and
 stops cleanly on SIGTERM. Tests drive it only through /__control/authorize, /__control/reset and
-/__control/state."""
+/__control/state, and through its API as another device of the account would."""
 
 import argparse
 import base64

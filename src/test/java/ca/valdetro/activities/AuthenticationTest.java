@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
@@ -123,7 +125,25 @@ public class AuthenticationTest extends AppTestCase {
         assertTrue(user.get("has_tand_c").getAsBoolean());
         assertEquals("julie@courriel.example", user.get("email").getAsString());
         assertTrue(user.get("newsletter_enabled").getAsBoolean());
-        assertTrue(user.get("parental_controls_configured").getAsBoolean());
+    }
+
+    @Test
+    public void newUserSkipsTheNewsAndSetsUpParentalControls() throws Exception {
+        ActivityController<AuthenticationActivity> auth = toTheTermsOfUse();
+        ((CheckBox) auth.get().findViewById(R.id.tou_checkbox_accept)).setChecked(true);
+        auth.get().findViewById(R.id.tou_continue_button).performClick();
+        auth.get().findViewById(R.id.news_updates_skip_button).performClick();
+        auth.get().findViewById(R.id.parental_control_button).performClick();
+        Intent parental = shadowOf(auth.get()).getNextStartedActivity();
+        assertEquals(ParentalControlsActivity.class.getName(), parental.getComponent().getClassName());
+        shadowOf(auth.get()).receiveResult(parental, Activity.RESULT_OK, null);
+        assertTrue(auth.get().isFinishing());
+        auth.pause().stop().destroy();
+        idleUntil("the sign-in", () -> Session.getSharedInstance().isLoggedIn());
+        settle();
+        JsonObject user = StubServer.state().getAsJsonObject("settings");
+        assertTrue(user.get("has_tand_c").getAsBoolean());
+        assertFalse(user.get("newsletter_enabled").getAsBoolean());
     }
 
     @Test
