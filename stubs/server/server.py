@@ -609,7 +609,8 @@ def idp_entry(key):
 def idp_init(req, sp):
     if req.method == "GET":
         return Reply(akamai("chooser", authenticated=False,
-                            possible_idps={k: idp_entry(k) for k in STATE.acc["providers"]}))
+                            # in the provider's own order; the app orders them by affiliate/order.json
+                            possible_idps={k: idp_entry(k) for k in reversed(list(STATE.acc["providers"]))}))
     s = STATE.find_idp(req.cookies, sp)
     if s is None:
         return Reply(akamai("init", authenticated=False))
