@@ -56,6 +56,19 @@ public class ProfileChooserTest extends AppTestCase {
     }
 
     @Test
+    public void anUnauthorisedAnswerOpensThePinScreenAgainAsWrong() throws Exception {
+        signInWithTwoProfiles();
+        ProfileChooserActivity chooser = freshStart();
+        PINActivity pin = tapProfile(chooser, 1);
+        StubServer.start();
+        enterPin(pin, "4321", chooser);
+        idleUntil("the PIN screen again", () -> shadowOf(chooser).peekNextStartedActivity() != null);
+        PINActivity again = Robolectric.buildActivity(PINActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.wrongPIN).getVisibility());
+        assertEquals("Julie", Session.getSharedInstance().getAccount().getCurrentRole().getName());
+    }
+
+    @Test
     public void afterThirtyMinutesAwayTheChooserComesBack() throws Exception {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         setUpProfiles();
