@@ -1,6 +1,7 @@
 package ca.valdetro.activities;
 
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -34,6 +35,7 @@ import android.widget.ListView;
 import ca.valdetro.R;
 import ca.valdetro.adapters.MasterDetailAdapter;
 import ca.valdetro.adapters.TmnTabsAdapter;
+import ca.valdetro.analytics.LoggingHelperBell;
 import ca.valdetro.analytics.TMNTrackingHelper;
 import ca.valdetro.app.Session;
 import ca.valdetro.app.TmnApplication;
@@ -50,11 +52,13 @@ import ca.valdetro.fragments.SeriesFragment;
 import ca.valdetro.fragments.TMNEncoreFragment;
 import ca.valdetro.fragments.UpcomingFragment;
 import ca.valdetro.gsonmodels.GenresHeadModel;
+import ca.valdetro.gsonmodels.LoggingHeadModel;
 import ca.valdetro.gsonmodels.WatchListProgramModel;
 import ca.valdetro.interfaces.JSONFetcherListener;
 import ca.valdetro.interfaces.SessionListener;
 import ca.valdetro.interfaces.TmnViewPagerTabChangedListener;
 import ca.valdetro.interfaces.WatchListListener;
+import ca.valdetro.models.AppStatusModel;
 import ca.valdetro.network.APIPoster;
 import ca.valdetro.network.JSONFetcher;
 import ca.valdetro.objects.MasterDetailItem;
@@ -63,12 +67,16 @@ import ca.valdetro.widgets.CustomDrawerLayout;
 import ca.valdetro.widgets.SlidingTabLayout;
 import ca.valdetro.widgets.TmnViewPager;
 import ca.valdetro.widgets.WatchlistCounterIcon;
+import ca.zenvazo.optinlibrary.OptIn;
 
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Home activity which shows the featured page
@@ -135,6 +143,15 @@ public class HomeActivity extends BaseFragmentActivity implements AdapterView.On
 			// Genres only populate the tablet drawer, so phones skip the fetch.
 			loadGenres();
 		}
+
+		// The app status messages and the logging configuration are read at each start.
+		JSONFetcher statusFetcher = new JSONFetcher(JsonFetcherType.APP_STATUS);
+		statusFetcher.addListener(this);
+		statusFetcher.execute(APIConstants.APP_STATUS_URL);
+		JSONFetcher loggingFetcher = new JSONFetcher(JsonFetcherType.LOGGING_CONFIG);
+		loggingFetcher.addListener(this);
+		loggingFetcher.execute(String.format(APIConstants.LOGGING_CONFIGURATION_FILE_URL,
+				getTmnApplication().getPlatfromId(), getString(R.string.app_version)));
 
 		// Runs last because it goes through mTabsAdapter, which only exists once initViews has
 		// built the pager.
@@ -576,6 +593,13 @@ public class HomeActivity extends BaseFragmentActivity implements AdapterView.On
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Releases the opt-in flow waiting on OptInActivity's choice.
+		OptIn.getInstance().onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
 	public void onLogoutCompleted() {
 		invalidateOptionsMenu();
 		hideContinueWatchingPopup();
@@ -677,7 +701,35 @@ public class HomeActivity extends BaseFragmentActivity implements AdapterView.On
 			if (mEncoreAdapter != null) {
 				mEncoreAdapter.add(mMovieEncoreGenresModel.getItems());
 			}
+		} else if (fetcherType.equals(JsonFetcherType.APP_STATUS) && jObject != null) {
+			for (AppStatusModel.AppStatusMessage message : new AppStatusModel((JSONObject) jObject).getMessages()) {
+				if (message.appliesTo(getString(R.string.app_version), new Date())) {
+					showAppStatusMessage(message);
+				}
+			}
+		} else if (fetcherType.equals(JsonFetcherType.LOGGING_CONFIG) && jObject != null) {
+			LoggingHeadModel config = (LoggingHeadModel) jObject;
+			LoggingHelperBell.persistBooleanData(LoggingHelperBell.IS_LOGGING_TAG, config.getIsLogEnabledBoolean());
+			LoggingHelperBell.persistIntegerData(LoggingHelperBell.WAITING_TIME_TAG, config.getWaitingTimeInteger());
 		}
+	}
+
+	/**
+	 * One dialog a message: its first two buttons open their links, the dismiss title closes it.
+	 */
+	private void showAppStatusMessage(AppStatusModel.AppStatusMessage message) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(message.title)
+				.setMessage(message.messageText).setNegativeButton(message.dismissButtonTitle, null);
+		ArrayList<AppStatusModel.AppStatusButton> buttons = message.getStatusButtons();
+		for (int i = 0; buttons != null && i < buttons.size() && i < 2; i++) {
+			final Uri link = Uri.parse(buttons.get(i).href);
+			if (i == 0) {
+				builder.setPositiveButton(buttons.get(i).text, (dialog, which) -> startActivity(new Intent(Intent.ACTION_VIEW, link)));
+			} else {
+				builder.setNeutralButton(buttons.get(i).text, (dialog, which) -> startActivity(new Intent(Intent.ACTION_VIEW, link)));
+			}
+		}
+		builder.show();
 	}
 
 
@@ -844,9 +896,9 @@ public class HomeActivity extends BaseFragmentActivity implements AdapterView.On
 
 	@Override
 	public boolean onNavigationItemSelected(int position, long arg1) {
-		// Jumps the pager to the given tab index. The index must match the tab order built in
-		// initiateViewPager.
-		mTabsAdapter.onSpinnerSelected(position);
+		// Jumps the pager to the given tab index, which tells didChangeTab through the tab strip.
+		// The index must match the tab order built in initiateViewPager.
+		mViewPager.setCurrentItem(position);
 
 		return false;
 	}

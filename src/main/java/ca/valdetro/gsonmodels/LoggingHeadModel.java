@@ -24,4 +24,8 @@ public class LoggingHeadModel implements Serializable {
         mIsLogEnabledBoolean = false;
         mWaitingTimeInteger = 60;
     }
+
+    public boolean getIsLogEnabledBoolean() { return mIsLogEnabledBoolean; }
+
+    public int getWaitingTimeInteger() { return mWaitingTimeInteger; }
 }

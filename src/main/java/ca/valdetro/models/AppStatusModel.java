@@ -2,7 +2,11 @@ package ca.valdetro.models;
 
 import android.util.Log;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -115,6 +119,36 @@ public class AppStatusModel {
 			buttons.add(btn);
 		}
 
+		/**
+		 * True when version lies within minVersion..maxVersion and now within startDate..endDate; a
+		 * missing bound leaves that side open. Versions compare number by number ("1.10" is above
+		 * "1.9"); dates are in the API's format, e.g. "Sat, 20 Oct 2001 00:00:00 +0000". A message
+		 * with an unreadable version or date never applies.
+		 */
+		public boolean appliesTo(String version, Date now) {
+			try {
+				SimpleDateFormat format = new SimpleDateFormat("E, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
+				return (minVersion == null || compareVersions(version, minVersion) >= 0)
+						&& (maxVersion == null || compareVersions(version, maxVersion) <= 0)
+						&& (startDate == null || !now.before(format.parse(startDate)))
+						&& (endDate == null || !now.after(format.parse(endDate)));
+			} catch (ParseException | NumberFormatException e) {
+				Log.e(TAG, e.toString());
+				return false;
+			}
+		}
+
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(i < x.length ? Integer.parseInt(x[i].trim()) : 0, i < y.length ? Integer.parseInt(y[i].trim()) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
 	}
 
 	public class AppStatusButton {
