@@ -372,7 +372,7 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
                     EpisodeContentModel episodeItem = (EpisodeContentModel) object;
                     FeaturedSeasonItemModel season = episodeItem.getSeason();
 
-                    if (season.getTrailersArrayList().isEmpty()) {
+                    if (!season.getTrailersArrayList().isEmpty()) {
                         hasTrailer = true;
                     }
 
@@ -462,7 +462,7 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
                 } else {
                     if (object instanceof MovieContentModel) {
                         if (_hasImages) {
-                            if (((MovieContentModel) object).getTrailersArrayList().isEmpty()) {
+                            if (!(((MovieContentModel) object).getTrailersArrayList().isEmpty()) {
                                 hasTrailer = true;
                             }
 
@@ -573,7 +573,7 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
         } else if (object instanceof SearchItemModel) {
             SearchItemModel searchItem = (SearchItemModel) object;
             boolean hidePlayButton = false;
-            if (searchItem.getTrailerIdInteger() == 0) {
+            if (searchItem.getTrailerIdInteger() != 0) {
                 hasTrailer = true;
             }
 
@@ -751,11 +751,10 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
             initViewClick(holder.addWatchlistButton, position);
             initViewClick(holder.removeWatchListButton, position);
             initViewClick(holder.playButton, position);
+            initViewClick(holder.trailerButton, position);
         }
 
-        if (!hasTrailer) {
-            holder.trailerButton.setVisibility(View.GONE);
-        }
+        holder.trailerButton.setVisibility(hasTrailer ? View.VISIBLE : View.GONE);
 
         // hide image function
         if (!_hasImages) {
