@@ -462,7 +462,7 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
                 } else {
                     if (object instanceof MovieContentModel) {
                         if (_hasImages) {
-                            if (!(((MovieContentModel) object).getTrailersArrayList().isEmpty()) {
+                            if (!((MovieContentModel) object).getTrailersArrayList().isEmpty()) {
                                 hasTrailer = true;
                             }
 
