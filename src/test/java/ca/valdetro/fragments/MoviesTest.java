@@ -1,0 +1,49 @@
+package ca.valdetro.fragments;
+
+import static ca.valdetro.fragments.Screens.row;
+import static ca.valdetro.fragments.Screens.rows;
+import static ca.valdetro.fragments.Screens.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AdapterView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ca.valdetro.AppTestCase;
+import ca.valdetro.R;
+import ca.valdetro.activities.ContentGroupActivity;
+import ca.valdetro.activities.DetailsActivity;
+import ca.valdetro.activities.HomeActivity;
+
+/** J9: the Movies tab's segments on a phone, signed out. */
+@RunWith(RobolectricTestRunner.class)
+public class MoviesTest extends AppTestCase {
+
+    @Test
+    public void segmentsListFeaturedAtoZGenresAndUpcoming() throws Exception {
+        HomeActivity home = Screens.home(1);
+        AdapterView<?> featured = rows(home, R.id.listview_featured);
+        assertTrue(row(featured, 0).toString(), row(featured, 0).contains("Zone grise"));
+
+        Screens.page(home).findViewById(R.id.segment_atoz).performClick();
+        AdapterView<?> atoz = rows(home, R.id.listview_a_to_z);
+        assertEquals("[B]", row(atoz, 0).toString());
+        assertEquals("[Les Beaux-Frères en cavale, 13+ • Comédie • 96 min, Cinépop]", row(atoz, 1).toString());
+        atoz.performItemClick(null, 1, 1);
+        started(home, DetailsActivity.class);
+
+        Screens.page(home).findViewById(R.id.segment_genres).performClick();
+        AdapterView<?> genres = rows(home, R.id.listview_genres);
+        assertEquals("[Cinéma d'ici]", row(genres, 0).toString());
+        genres.performItemClick(genres.getChildAt(1), 1, 1);
+        started(home, ContentGroupActivity.class);
+
+        Screens.page(home).findViewById(R.id.segment_upcoming).performClick();
+        AdapterView<?> upcoming = rows(home, R.id.listview_upcoming);
+        assertTrue(row(upcoming, 0).toString(), row(upcoming, 0).get(0).matches("\\p{L}+ \\d+ \\p{L}+\\.? \\d{4}"));
+        assertTrue(row(upcoming, 1).toString(), row(upcoming, 1).contains("Le Retour du caribou"));
+    }
+}

@@ -1,0 +1,103 @@
+package ca.valdetro.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ca.valdetro.AppTestCase;
+import ca.valdetro.R;
+import ca.valdetro.activities.HomeActivity;
+import ca.valdetro.adapters.TmnTabsAdapter;
+
+/** Steps the catalogue tests share: open a tab, wait for a list, read texts, follow an intent. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    static HomeActivity home(int tab) throws InterruptedException {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppTestCase.idleFor(100);
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(tab, false);
+        AppTestCase.idleFor(100);
+        return home;
+    }
+
+    /** The launcher's shown tab page. */
+    static View page(HomeActivity home) {
+        ViewPager pager = home.findViewById(R.id.pager);
+        return ((Fragment) ((TmnTabsAdapter) pager.getAdapter()).getCurrentVisibleItem()).getView();
+    }
+
+    /** The list with this id on the shown page of the launcher, once it has rows. */
+    static AdapterView<?> rows(HomeActivity home, int id) throws InterruptedException {
+        return rows(page(home), id);
+    }
+
+    /** The list with this id under the view, once it has rows. */
+    static AdapterView<?> rows(View root, int id) throws InterruptedException {
+        AdapterView<?>[] list = new AdapterView<?>[1];
+        AppTestCase.idleUntil("rows of " + root.getResources().getResourceEntryName(id), () -> {
+            list[0] = shown(root, id);
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0;
+        });
+        return list[0];
+    }
+
+    private static AdapterView<?> shown(View view, int id) {
+        if (view.getId() == id && view.isShown() && view instanceof AdapterView) {
+            return (AdapterView<?>) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts a row of the list shows. */
+    static List<String> row(AdapterView<?> list, int position) {
+        return texts(list.getAdapter().getView(position, null, list));
+    }
+
+    /** Every visible text under the view. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The next screen the activity started, checked to be of that class. */
+    static Intent started(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+}
