@@ -6,11 +6,13 @@ import static ca.valdetro.fragments.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.AdapterView;
+import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import ca.valdetro.AppTestCase;
 import ca.valdetro.R;
@@ -25,25 +27,40 @@ public class MoviesTest extends AppTestCase {
     @Test
     public void segmentsListFeaturedAtoZGenresAndUpcoming() throws Exception {
         HomeActivity home = Screens.home(1);
-        AdapterView<?> featured = rows(home, R.id.listview_featured);
+        View featured = rows(home, R.id.listview_featured);
         assertTrue(row(featured, 0).toString(), row(featured, 0).contains("Zone grise"));
 
         Screens.page(home).findViewById(R.id.segment_atoz).performClick();
-        AdapterView<?> atoz = rows(home, R.id.listview_a_to_z);
+        View atoz = rows(home, R.id.listview_a_to_z);
         assertEquals("[B]", row(atoz, 0).toString());
         assertEquals("[Les Beaux-Frères en cavale, 13+ • Comédie • 96 min, Cinépop]", row(atoz, 1).toString());
-        atoz.performItemClick(null, 1, 1);
+        Screens.tap(atoz, 1);
         started(home, DetailsActivity.class);
 
         Screens.page(home).findViewById(R.id.segment_genres).performClick();
-        AdapterView<?> genres = rows(home, R.id.listview_genres);
+        View genres = rows(home, R.id.listview_genres);
         assertEquals("[Cinéma d'ici]", row(genres, 0).toString());
-        genres.performItemClick(genres.getChildAt(1), 1, 1);
+        Screens.tap(genres, 1);
         started(home, ContentGroupActivity.class);
 
         Screens.page(home).findViewById(R.id.segment_upcoming).performClick();
-        AdapterView<?> upcoming = rows(home, R.id.listview_upcoming);
+        View upcoming = rows(home, R.id.listview_upcoming);
         assertTrue(row(upcoming, 0).toString(), row(upcoming, 0).get(0).matches("\\p{L}+ \\d+ \\p{L}+\\.? \\d{4}"));
         assertTrue(row(upcoming, 1).toString(), row(upcoming, 1).contains("Le Retour du caribou"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+    public void tabletDrawerOpensAtoZAndGenres() throws Exception {
+        HomeActivity home = Screens.home(1);
+        assertTrue(row(rows(home, R.id.standards_listview), 0).toString(), row(rows(home, R.id.standards_listview), 0).contains("Les Beaux-Frères en cavale"));
+        ListView drawer = home.findViewById(R.id.left_drawer);
+        idleUntil("genres in the drawer", () -> drawer.getAdapter().getCount() > 2);
+        drawer.performItemClick(drawer.getChildAt(1), 1, 1);
+        View atoz = rows(home, R.id.listview_a_to_z);
+        assertTrue(row(atoz, 0).toString(), row(atoz, 0).contains("Les Beaux-Frères en cavale"));
+        int last = drawer.getAdapter().getCount() - 1;
+        drawer.performItemClick(drawer.getChildAt(last), last, last);
+        started(home, ContentGroupActivity.class);
     }
 }

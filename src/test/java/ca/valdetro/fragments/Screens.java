@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -43,27 +44,42 @@ final class Screens {
     }
 
     /** The list with this id on the shown page of the launcher, once it has rows. */
-    static AdapterView<?> rows(HomeActivity home, int id) throws InterruptedException {
+    static View rows(HomeActivity home, int id) throws InterruptedException {
         return rows(page(home), id);
     }
 
-    /** The list with this id under the view, once it has rows. */
-    static AdapterView<?> rows(View root, int id) throws InterruptedException {
-        AdapterView<?>[] list = new AdapterView<?>[1];
+    /** The list (an AdapterView or a horizontal list) with this id under the view, once it has rows. */
+    static View rows(View root, int id) throws InterruptedException {
+        View[] list = new View[1];
         AppTestCase.idleUntil("rows of " + root.getResources().getResourceEntryName(id), () -> {
             list[0] = shown(root, id);
-            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0;
+            return list[0] != null && adapter(list[0]) != null && adapter(list[0]).getCount() > 0;
         });
         return list[0];
     }
 
-    private static AdapterView<?> shown(View view, int id) {
-        if (view.getId() == id && view.isShown() && view instanceof AdapterView) {
-            return (AdapterView<?>) view;
+    static Adapter adapter(View list) {
+        return list instanceof AdapterView ? ((AdapterView<?>) list).getAdapter()
+                : ((it.sephiroth.android.library.widget.AdapterView<?>) list).getAdapter();
+    }
+
+    /** Taps a row of the list. */
+    static void tap(View list, int position) {
+        View row = adapter(list).getView(position, null, (ViewGroup) list);
+        if (list instanceof AdapterView) {
+            ((AdapterView<?>) list).performItemClick(row, position, position);
+        } else {
+            ((it.sephiroth.android.library.widget.AdapterView<?>) list).performItemClick(row, position, position);
+        }
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdapterView<?> found = shown(((ViewGroup) view).getChildAt(i), id);
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
                 if (found != null) {
                     return found;
                 }
@@ -73,8 +89,8 @@ final class Screens {
     }
 
     /** The texts a row of the list shows. */
-    static List<String> row(AdapterView<?> list, int position) {
-        return texts(list.getAdapter().getView(position, null, list));
+    static List<String> row(View list, int position) {
+        return texts(adapter(list).getView(position, null, (ViewGroup) list));
     }
 
     /** Every visible text under the view. */
