@@ -53,12 +53,13 @@ public class MoviesTest extends AppTestCase {
     @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
     public void tabletDrawerOpensAtoZAndGenres() throws Exception {
         HomeActivity home = Screens.home(1);
-        assertTrue(row(rows(home, R.id.standards_listview), 0).toString(), row(rows(home, R.id.standards_listview), 0).contains("Les Beaux-Frères en cavale"));
+        assertTrue(row(rows(home, R.id.standards_listview), 0).contains("Zone grise"));
         ListView drawer = home.findViewById(R.id.left_drawer);
         idleUntil("genres in the drawer", () -> drawer.getAdapter().getCount() > 2);
         drawer.performItemClick(drawer.getChildAt(1), 1, 1);
         View atoz = rows(home, R.id.listview_a_to_z);
-        assertTrue(row(atoz, 0).toString(), row(atoz, 0).contains("Les Beaux-Frères en cavale"));
+        assertEquals("[B]", row(atoz, 0).toString());
+        assertTrue(row(atoz, 1).toString(), row(atoz, 1).contains("Les Beaux-Frères en cavale"));
         int last = drawer.getAdapter().getCount() - 1;
         drawer.performItemClick(drawer.getChildAt(last), last, last);
         started(home, ContentGroupActivity.class);

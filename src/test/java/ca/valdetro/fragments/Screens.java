@@ -65,11 +65,10 @@ final class Screens {
 
     /** Taps a row of the list. */
     static void tap(View list, int position) {
-        View row = adapter(list).getView(position, null, (ViewGroup) list);
         if (list instanceof AdapterView) {
-            ((AdapterView<?>) list).performItemClick(row, position, position);
+            ((AdapterView<?>) list).performItemClick(adapter(list).getView(position, null, (ViewGroup) list), position, position);
         } else {
-            ((it.sephiroth.android.library.widget.AdapterView<?>) list).performItemClick(row, position, position);
+            ((ViewGroup) ((ViewGroup) list).getChildAt(0)).getChildAt(position).performClick();
         }
     }
 
