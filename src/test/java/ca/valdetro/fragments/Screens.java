@@ -72,6 +72,11 @@ final class Screens {
         }
     }
 
+    /** Taps a button of a row of the list. */
+    static void tap(View list, int position, int button) {
+        adapter(list).getView(position, null, (ViewGroup) list).findViewById(button).performClick();
+    }
+
     private static View shown(View view, int id) {
         if (view.getId() == id && view.isShown()) {
             return view;
