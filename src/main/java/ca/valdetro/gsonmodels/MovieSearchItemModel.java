@@ -1,5 +1,7 @@
 package ca.valdetro.gsonmodels;
 
+import ca.valdetro.enums.SearchItemType;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -35,5 +37,10 @@ public class MovieSearchItemModel extends SearchItemModel {
     public String             getWorkflowStateIdString()      { return mWorkflowStateIdString;     }
     public String             getAvailabilityEndString()      { return mAvailabilityEndString;     }
     public ArrayList<String>  getDirectorsStringsArrayList()  { return mDirectorsStringsArrayList; }
+
+    /**
+     * Always MOVIE, whatever was passed to setSearchItemType.
+     */
+    @Override public SearchItemType getSearchItemType() { return SearchItemType.MOVIE; }
 
 }

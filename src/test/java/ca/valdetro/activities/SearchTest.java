@@ -1,0 +1,94 @@
+package ca.valdetro.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ca.valdetro.AppTestCase;
+import ca.valdetro.R;
+
+/** J17: search from the launcher's menu; no sign-in needed. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest extends AppTestCase {
+
+    @Test
+    public void searchOpensAMovieOrASeriesAndSaysWhenNothingIsFound() throws Exception {
+        SearchActivity search = openSearch();
+        ListView list = search.findViewById(R.id.search_results_list);
+
+        assertEquals("[Mon voisin le caribou, Le Retour du caribou]", titles(type(search, "caribou")).toString());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent details = shadowOf(search).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+        Activity movie = Robolectric.buildActivity(DetailsActivity.class, details).setup().get();
+        idleUntil("the movie's details", () -> shows(movie, "Réalisation : Catherine Lévesque"));
+
+        assertEquals("[Les Voisins du rang 4, Les Voisins du rang 4]", titles(type(search, "voisins du rang")).toString());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent group = shadowOf(search).getNextStartedActivity();
+        assertEquals(ContentGroupActivity.class.getName(), group.getComponent().getClassName());
+
+        search.getSearchView().setQuery("zzz", true);
+        TextView none = search.findViewById(R.id.no_search_results_text);
+        idleUntil("the no-results text", () -> none.getVisibility() == View.VISIBLE);
+        assertEquals("Aucun résultat", none.getText().toString());
+    }
+
+    private SearchActivity openSearch() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idleFor(300);
+        shadowOf(home).clickMenuItem(R.id.menu_search);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SearchActivity.class, next).setup().get();
+    }
+
+    private static ListView type(SearchActivity search, String term) throws Exception {
+        ListView list = search.findViewById(R.id.search_results_list);
+        search.getSearchView().setQuery(term, true);
+        idleUntil("results for " + term, () -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 1);
+        return list;
+    }
+
+    private static java.util.List<String> titles(ListView list) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.row_atoz_title);
+            if (title != null) {
+                out.add(title.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (find(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
