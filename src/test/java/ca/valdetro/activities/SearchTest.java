@@ -1,7 +1,6 @@
 package ca.valdetro.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,6 +45,18 @@ public class SearchTest extends AppTestCase {
         assertEquals("Aucun résultat", none.getText().toString());
     }
 
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+    public void previewPlaysTheTrailerWithoutSignIn() throws Exception {
+        SearchActivity search = openSearch();
+        onWifi(search);
+        ListView list = type(search, "caribou");
+        list.getChildAt(0).findViewById(R.id.row_atoz_preview_btn).performClick();
+        Intent player = shadowOf(search).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("906", player.getStringExtra("ProgramId"));
+    }
+
     private SearchActivity openSearch() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idleFor(300);
@@ -53,6 +64,14 @@ public class SearchTest extends AppTestCase {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(SearchActivity.class, next).setup().get();
+    }
+
+    /** The device is on Wi-Fi, so playback starts without the mobile-data warning. */
+    static void onWifi(Activity activity) {
+        android.net.ConnectivityManager manager = activity.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
     }
 
     private static ListView type(SearchActivity search, String term) throws Exception {
