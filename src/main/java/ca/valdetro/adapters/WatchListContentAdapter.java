@@ -26,6 +26,7 @@ import ca.valdetro.widgets.WissListViewAdapter;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -82,11 +83,14 @@ public class WatchListContentAdapter extends WissListViewAdapter<WatchListItemMo
      */
     public void setContentPlayPositions(ArrayList<VCSDocument> documents) {
         if (documents != null) {
+            // A header's children are searched in its place; its program is its first child's.
+            ArrayList<WatchListItemModel> programs = new ArrayList<>();
+            for (WatchListItemModel item : mItemsArrayList) {
+                programs.addAll(item.getChildren().isEmpty() ? Collections.singletonList(item) : item.getChildren());
+            }
             for (VCSDocument curDocument : documents) {
                 String curId = curDocument.getContentId();
-                for (WatchListItemModel curItem : mItemsArrayList) {
-                    // Only top-level items are searched, so for a header only the program it was
-                    // built from is matched, not its other children.
+                for (WatchListItemModel curItem : programs) {
                     if (curId.endsWith("_" + curItem.getWatchListProgram().getIdInteger())) {
                         curItem.getWatchListProgram().setMediaElapsedTime(curDocument.getPhPosInteger());
                         break;
