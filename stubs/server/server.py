@@ -7,7 +7,8 @@
 
 Makes, when missing, a self-signed certificate for every name in the hosts file beside this script
 and a PKCS12 truststore (password 'changeit') holding it, prints READY once both ports listen, and
-stops cleanly on SIGTERM. Tests drive it only through /__control/authorize, /__control/reset and
+stops cleanly on SIGTERM. Tests drive it only through /__control/authorize, /__control/restrict
+(?exception=GeoLocationBlocked|...: every SMIL then answers with that exception), /__control/reset and
 /__control/state."""
 
 import argparse
@@ -346,6 +347,7 @@ class State:
         self.optin = {"decisions": {}, "last_post": None}
         self.logs = []
         self.locks = {}
+        self.restriction = None  # an exception every SMIL answers with, once a test has set one
 
     # -- account shapes ----------------------------------------------------------------------
     def role(self, rid):
@@ -529,6 +531,12 @@ def control_authorize(req):
     wanted = {r.strip().upper() for r in req.arg("resources", "").split(",") if r.strip()}
     STATE.authorized = wanted & set(RESOURCES)
     return Reply({"authorized": sorted(STATE.authorized)})
+
+
+@route("POST", r"/__control/restrict")
+def control_restrict(req):
+    STATE.restriction = req.arg("exception") or None
+    return Reply({"restriction": STATE.restriction})
 
 
 @route("POST", r"/__control/reset")
@@ -1117,6 +1125,12 @@ def smil(req, quality, oid):
         return Reply(b"<smil><body/></smil>", 404, "application/smil+xml")
     o = c.obj[oid]
     trailer = c.kind[oid] == "trailer"
+    if STATE.restriction:
+        xml = ('<?xml version="1.0" encoding="UTF-8"?><smil><head/><body><seq>'
+               '<ref src="%s/media/indisponible.m3u8" title="Contenu indisponible" abstract="Ce contenu ne peut '
+               'pas être lu." tags=""><param name="exception" value="%s"/></ref></seq></body></smil>'
+               % (MEDIA, xml_escape(STATE.restriction)))
+        return Reply(xml.encode("utf-8"), ctype="application/smil+xml; charset=utf-8")
     title = c.trailer(o)["title"] if trailer else o.get("title", "")
     metas = ""
     if not trailer and not o.get("is_free_preview"):

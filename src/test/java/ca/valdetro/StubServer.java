@@ -50,6 +50,11 @@ public final class StubServer {
         call("POST", "authorize?resources=" + String.join(",", resources));
     }
 
+    /** Makes every SMIL answer with this exception (GeoLocationBlocked, ConcurrencyLimitViolation, ...) for the rest of the test. */
+    public static void restrict(String exception) throws IOException {
+        call("POST", "restrict?exception=" + exception);
+    }
+
     /** The server's state: watch list, play positions, settings, profiles, devices, opt-in, logs. */
     public static JsonObject state() throws IOException {
         return JsonParser.parseString(call("GET", "state")).getAsJsonObject();
