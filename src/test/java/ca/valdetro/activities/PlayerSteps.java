@@ -22,11 +22,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import ca.valdetro.AppTestCase;
 import ca.valdetro.R;
+import ca.valdetro.StubServer;
 import ca.valdetro.gsonmodels.StandardModel;
 
 /** Steps the player tests share: from the launcher's featured list to a details page, and on to the player. */
@@ -86,6 +89,15 @@ final class PlayerSteps {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null || !dialog.isShowing() ? "" : shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage();
+    }
+
+    /** How many stream locks (concurrency) the server holds. */
+    static int locks() {
+        try {
+            return StubServer.state().getAsJsonArray("concurrency_locks").size();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The device is on Wi-Fi (it is on mobile data otherwise). */

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import ca.valdetro.AppTestCase;
 import ca.valdetro.R;
-import ca.valdetro.StubServer;
 
 /** J23: a trailer and a free preview, signed out, on mobile data. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +41,7 @@ public class TrailerTest extends AppTestCase {
         assertEquals("Bande-annonce", captions.getText().toString());
         idleUntil("the trailer's end", player::isFinishing);
         assertTrue(((TextView) player.findViewById(R.id.currentPositionTimeTextView)).getText().toString().compareTo("00:08") >= 0);
-        assertEquals(0, StubServer.state().getAsJsonArray("concurrency_locks").size());
+        assertEquals(0, PlayerSteps.locks());
     }
 
     @Test
