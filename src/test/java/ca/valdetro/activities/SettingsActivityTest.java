@@ -1,8 +1,12 @@
 package ca.valdetro.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +26,9 @@ import java.util.List;
 
 import ca.valdetro.AppTestCase;
 import ca.valdetro.R;
+import ca.valdetro.SignIn;
+import ca.valdetro.StubServer;
+import ca.valdetro.app.Session;
 import ca.valdetro.fragments.SettingsWebViewFragment;
 
 /** J25: the settings list as each kind of user sees it, and the text pages it opens. */
@@ -62,9 +70,37 @@ public class SettingsActivityTest extends AppTestCase {
         assertEquals("Nous joindre", settings.getSupportActionBar().getTitle());
     }
 
-    /** Opens Settings from the launcher's menu, as a user would. */
+    @Test
+    public void adminSeesTheAccountScreensAndSignsOutAfterConfirming() throws Exception {
+        StubServer.authorize("SE", "CP");
+        SettingsActivity settings = openSettings(SignIn.signIn());
+        ListView list = settings.findViewById(R.id.settings_options_list);
+        assertEquals(Arrays.asList("Informations du compte", "Préférences", "Contrôle parental",
+                "Conditions d'utilisation", "Politique de confidentialité", "À propos", "FAQ", "Nous joindre",
+                "Se déconnecter"), items(list.getAdapter()));
+
+        list.performItemClick(null, 7, 7);
+        idleFor(100);
+        assertEquals(PAGES + "contact-us/?deviceModel=robolectric&appVersion=1.0", shadowOf(page(settings)).getLastLoadedUrl());
+        settings.onBackPressed();
+        idleFor(100);
+
+        list.performItemClick(null, 8, 8);
+        idleFor(100);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Voulez-vous vraiment vous déconnecter?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(200);
+        assertFalse(Session.getSharedInstance().isLoggedIn());
+        assertTrue(settings.isFinishing());
+    }
+
     static SettingsActivity openSettings() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        return openSettings(Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get());
+    }
+
+    /** Opens Settings from the launcher's menu, as a user would. */
+    static SettingsActivity openSettings(HomeActivity home) throws Exception {
         idleFor(200);
         shadowOf(home).clickMenuItem(R.id.menu_settings);
         Intent next = shadowOf(home).getNextStartedActivity();

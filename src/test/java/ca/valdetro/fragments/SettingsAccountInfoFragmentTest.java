@@ -1,0 +1,110 @@
+package ca.valdetro.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ca.valdetro.AppTestCase;
+import ca.valdetro.R;
+import ca.valdetro.SignIn;
+import ca.valdetro.StubServer;
+import ca.valdetro.activities.HomeActivity;
+import ca.valdetro.activities.SettingsActivity;
+import ca.valdetro.app.Session;
+
+/** J26, J27, J32: the account screen, its devices and its email, and the checks on what is typed. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAccountInfoFragmentTest extends AppTestCase {
+
+    private SettingsActivity settings;
+
+    @Test
+    public void accountShowsEmailSwitchesAndDevicesAndDeletesThem() throws Exception {
+        openAccountInfo();
+        assertEquals("julie.tremblay@courriel.example", text(R.id.settings_configure_current_email));
+        assertTrue(view(Switch.class, R.id.settings_watchlist_auto_add).isChecked());
+        assertFalse(view(Switch.class, R.id.settings_watchlist_notify).isEnabled());
+        String own = Session.getSharedInstance().getDeviceId();
+        assertEquals("[Tablette du salon, Appareil Android (actuel)]", deviceNames().toString());
+
+        view(Switch.class, R.id.settings_watchlist_prompt).performClick();
+        idleFor(300);
+        assertFalse(view(Switch.class, R.id.settings_watchlist_auto_add).isChecked());
+        JsonObject user = StubServer.state().getAsJsonObject("settings");
+        assertTrue(user.get("prompt_to_add_to_watchlist").getAsBoolean());
+        assertFalse(user.get("watchlist_auto_add").getAsBoolean());
+
+        shadowOf(settings).clickMenuItem(R.id.menu_edit_devices);
+        deviceRow(0).findViewById(R.id.row_delete_image).performClick();
+        idleFor(300);
+        assertEquals("[" + own + "]", deviceIds().toString());
+        assertEquals("[Appareil Android (actuel)]", deviceNames().toString());
+
+        deviceRow(0).findViewById(R.id.row_delete_image).performClick();
+        idleUntil("the sign-out", () -> !Session.getSharedInstance().isLoggedIn());
+        assertEquals("[]", deviceIds().toString());
+        assertTrue(settings.isFinishing());
+    }
+
+    private void openAccountInfo() throws Exception {
+        StubServer.authorize("SE", "CP");
+        HomeActivity home = SignIn.signIn();
+        shadowOf(home).clickMenuItem(R.id.menu_settings);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        idleFor(200);
+        ListView list = settings.findViewById(R.id.settings_options_list);
+        list.performItemClick(null, 0, 0);
+        idleUntil("the devices", () -> settings.findViewById(R.id.settings_devices_list) != null
+                && ((ViewGroup) settings.findViewById(R.id.settings_devices_list)).getChildCount() > 0);
+    }
+
+    private <T extends View> T view(Class<T> type, int id) {
+        return type.cast(settings.findViewById(id));
+    }
+
+    private String text(int id) {
+        return view(TextView.class, id).getText().toString();
+    }
+
+    private View deviceRow(int i) {
+        return view(ViewGroup.class, R.id.settings_devices_list).getChildAt(i);
+    }
+
+    private List<String> deviceNames() {
+        List<String> names = new ArrayList<>();
+        ViewGroup rows = view(ViewGroup.class, R.id.settings_devices_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView current = rows.getChildAt(i).findViewById(R.id.row_device_current_text);
+            String name = ((TextView) rows.getChildAt(i).findViewById(R.id.row_device_name)).getText().toString();
+            names.add(current.getVisibility() == View.VISIBLE ? name + " " + current.getText() : name);
+        }
+        return names;
+    }
+
+    private static List<String> deviceIds() throws Exception {
+        List<String> ids = new ArrayList<>();
+        JsonArray devices = StubServer.state().getAsJsonArray("devices");
+        devices.forEach(d -> ids.add(d.getAsJsonObject().get("id").getAsString()));
+        return ids;
+    }
+}
