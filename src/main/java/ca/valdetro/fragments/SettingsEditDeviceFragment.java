@@ -145,12 +145,12 @@ public class SettingsEditDeviceFragment extends BaseFragment implements View.OnK
         if (type == APIPosterType.DEVICE_UPDATE) {
             JSONObject jObject = (JSONObject) jObj;
 
-            // With no status_code nothing happens. A 200 passes the field text to the host; any
+            // With no status_code nothing happens. A 200 passes the trimmed field text to the host; any
             // other code puts the stored name back in the field.
             if (!jObject.isNull("status_code")) {
                 try {
                     if (jObject.getInt("status_code") == 200) {
-                        _activity.onDeviceUpdated(_device, _deviceNameEditText.getText().toString());
+                        _activity.onDeviceUpdated(_device, _deviceNameEditText.getText().toString().trim());
                     } else {
                         _deviceNameEditText.setText(_device.getName());
                     }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +66,44 @@ public class SettingsAccountInfoFragmentTest extends AppTestCase {
         idleUntil("the sign-out", () -> !Session.getSharedInstance().isLoggedIn());
         assertEquals("[]", deviceIds().toString());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void renamingADeviceShowsTheNewName() throws Exception {
+        openAccountInfo();
+        deviceRow(0).performClick();
+        idleFor(100);
+        rename("  Salon du sous-sol ");
+        idleFor(300);
+        assertEquals("Salon du sous-sol", StubServer.state().getAsJsonArray("devices").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("[Salon du sous-sol, Appareil Android (actuel)]", deviceNames().toString());
+        assertEquals("Informations du compte", settings.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aDeviceNameEmptyTooShortOrUnchangedIsNotSent() throws Exception {
+        openAccountInfo();
+        deviceRow(0).performClick();
+        idleFor(100);
+        EditText field = rename("");
+        assertEquals("Entrez un nom d'appareil", field.getError().toString());
+        rename(" ab ");
+        assertEquals("Le nom de l'appareil doit compter au moins 3 caractères.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        rename("TABLETTE DU SALON");
+        idleFor(300);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals("Tablette du salon", StubServer.state().getAsJsonArray("devices").get(0).getAsJsonObject().get("name").getAsString());
+        assertTrue(field.isShown());
+    }
+
+    /** Types the name into the device editor and presses Enter. */
+    private EditText rename(String name) {
+        EditText field = view(EditText.class, R.id.edit_device_name_input);
+        field.setText(name);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        return field;
     }
 
     private void openAccountInfo() throws Exception {
