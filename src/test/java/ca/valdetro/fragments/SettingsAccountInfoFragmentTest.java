@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -95,6 +97,54 @@ public class SettingsAccountInfoFragmentTest extends AppTestCase {
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertEquals("Tablette du salon", StubServer.state().getAsJsonArray("devices").get(0).getAsJsonObject().get("name").getAsString());
         assertTrue(field.isShown());
+    }
+
+    @Test
+    public void configuringTheEmailShowsItOnTheAccount() throws Exception {
+        openAccountInfo();
+        view(View.class, R.id.settings_configure_email_button).performClick();
+        idleFor(100);
+        assertEquals("Julie Tremblay", text(R.id.email_settings_name_input));
+        assertEquals("julie.tremblay@courriel.example", text(R.id.email_settings_email_input));
+        fillEmail("Julie T.", "julie@maison.example", "julie@maison.example", true);
+        idleUntil("the account screen", () -> settings.findViewById(R.id.email_settings_save_btn) == null);
+        assertEquals("julie@maison.example", text(R.id.settings_configure_current_email));
+        JsonObject user = StubServer.state().getAsJsonObject("settings");
+        assertEquals("julie@maison.example", user.get("email").getAsString());
+        assertEquals("Julie T.", user.get("name").getAsString());
+        assertTrue(user.get("newsletter_enabled").getAsBoolean());
+    }
+
+    @Test
+    public void anEmailFormWithAMissingOrWrongFieldOrNoAgreementIsNotSent() throws Exception {
+        openAccountInfo();
+        view(View.class, R.id.settings_configure_email_button).performClick();
+        idleFor(100);
+        fillEmail("", "julie@maison.example", "julie@maison.example", true);
+        assertEquals("Entrez un nom valide", error(R.id.email_settings_name_input));
+        fillEmail("Julie", "julie@maison", "julie@maison", true);
+        assertEquals("Entrez un courriel valide", error(R.id.email_settings_email_input));
+        fillEmail("Julie", "julie@maison.example", "Julie@maison.example", true);
+        assertEquals("Les courriels ne correspondent pas", error(R.id.email_settings_email_confirm_input));
+        fillEmail("Julie", "julie@maison.example", "julie@maison.example", false);
+        assertEquals("Vous devez accepter de recevoir nos courriels.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        idleFor(300);
+        assertEquals("julie.tremblay@courriel.example", StubServer.state().getAsJsonObject("settings").get("email").getAsString());
+    }
+
+    private void fillEmail(String name, String email, String confirm, boolean agree) {
+        view(EditText.class, R.id.email_settings_name_input).setText(name);
+        view(EditText.class, R.id.email_settings_email_input).setText(email);
+        view(EditText.class, R.id.email_settings_email_confirm_input).setText(confirm);
+        view(CheckBox.class, R.id.email_settings_agree_check).setChecked(agree);
+        view(View.class, R.id.email_settings_save_btn).performClick();
+    }
+
+    private String error(int id) {
+        CharSequence error = view(EditText.class, id).getError();
+        view(EditText.class, id).setError(null);
+        return error == null ? null : error.toString();
     }
 
     /** Types the name into the device editor and presses Enter. */
