@@ -741,8 +741,10 @@ FLAGS = ("parental_controls_enabled", "watchlist_auto_add", "playback_connection
 def user_settings(req):
     s = need_session(req)
     u = STATE.user
+    # The full settings form leaves a switch that is off out (the mobile-data warning), as a web form does.
+    full = "parental_controls_enabled" in req.form and "playback_quality" in req.form
     for k in FLAGS:
-        if k in req.form:
+        if k in req.form or full:
             u[k] = req.arg(k) == "1"
     if req.arg("playback_quality") in [q["id"] for q in STATE.acc["qualities"]]:
         u["playback_quality"] = req.arg("playback_quality")
