@@ -112,6 +112,7 @@ public class SettingsEditRoleFragment extends BaseFragment implements View.OnCli
 
 	public void setRole(Role role) {
 		_role = role;
+		_pin = null;
 		displayRole();
 	}
 
@@ -226,8 +227,7 @@ public class SettingsEditRoleFragment extends BaseFragment implements View.OnCli
 
 	/**
 	 * Needs _role to be set. For an MA role with a new PIN, saveAdminRole posts its own EDIT_ROLE
-	 * request first, and this method still posts the form afterwards, so two EDIT_ROLE responses
-	 * can reach onPostResponse.
+	 * request instead of the form, so one EDIT_ROLE response reaches onPostResponse.
 	 */
 	public void saveRole() {
 		APIPoster poster = new APIPoster(APIPosterType.EDIT_ROLE, 1);
@@ -236,8 +236,9 @@ public class SettingsEditRoleFragment extends BaseFragment implements View.OnCli
 		ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
 
 		String roleTypeId = _role.getRoleType().getId();
-		if (roleTypeId.equalsIgnoreCase("MA")) {
+		if (roleTypeId.equalsIgnoreCase("MA") && _pin != null) {
 			saveAdminRole();
+			return;
 		}
 		Pair<String, String> roleType = new Pair<String, String>("end_user_role_type_id", roleTypeId);
 		params.add(roleType);
