@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -32,12 +33,15 @@ import ca.valdetro.SignIn;
 import ca.valdetro.StubServer;
 import ca.valdetro.activities.HomeActivity;
 import ca.valdetro.activities.PINActivity;
+import ca.valdetro.activities.ProfileChooserActivity;
 import ca.valdetro.activities.SettingsActivity;
+import ca.valdetro.app.Session;
 
 /** J29, J30, J31: parental controls, adding, editing and deleting profiles, and the admin's PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsParentalControlsFragmentTest extends AppTestCase {
 
+    private HomeActivity home;
     private SettingsActivity settings;
 
     @Test
@@ -103,6 +107,49 @@ public class SettingsParentalControlsFragmentTest extends AppTestCase {
         assertEquals(1, StubServer.state().getAsJsonArray("profiles").size());
     }
 
+    @Test
+    public void aProfileWithoutANameOrAPinOrWithUnmatchedPinsIsNotAdded() throws Exception {
+        openParentalControls();
+        addProfile("", R.id.add_parental_controls_quebec_g_radio, null);
+        assertEquals("Entrez un nom de profil", ((EditText) view(R.id.add_parental_controls_profile_name)).getError().toString());
+        ((EditText) view(R.id.add_parental_controls_profile_name)).setText("Zoé");
+        setPin("1111", "2222");
+        assertEquals("Les NIP ne correspondent pas.", ShadowDialog.getLatestDialog() == null ? null
+                : ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        shadowOf(settings).clickMenuItem(R.id.menu_save);
+        idleFor(300);
+        assertEquals("Le profil doit avoir un NIP.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, StubServer.state().getAsJsonArray("profiles").size());
+    }
+
+    @Test
+    public void aSubProfileSeesPreferencesWithoutTheAdminControls() throws Exception {
+        openParentalControls();
+        addProfile("Léo", R.id.add_parental_controls_quebec_13_radio, "4321");
+        idleUntil("the new profile", () -> profileRows().size() == 2);
+        settings.onBackPressed();
+        idleFor(100);
+        ((ListView) settings.findViewById(R.id.settings_options_list)).performItemClick(null, 8, 8);
+        ProfileChooserActivity chooser = Robolectric.buildActivity(ProfileChooserActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ViewGroup profiles = chooser.findViewById(R.id.profile_chooser_list);
+        idleUntil("the profiles", () -> profiles.getChildCount() == 2);
+        profiles.getChildAt(1).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(chooser).getNextStartedActivityForResult();
+        PINActivity screen = Robolectric.buildActivity(PINActivity.class, asked.intent).setup().get();
+        typePin(screen, "4321");
+        shadowOf(chooser).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idleUntil("the switch to Léo", () -> !Session.getSharedInstance().isAdmin());
+
+        openSettings();
+        assertEquals("[Préférences, Conditions d'utilisation, Politique de confidentialité, À propos, FAQ, Nous joindre, "
+                + "Changer de profil, Se déconnecter, null]", options().toString());
+        ((ListView) settings.findViewById(R.id.settings_options_list)).performItemClick(null, 0, 0);
+        idleUntil("the preferences", () -> view(R.id.settings_prefs_upnext) != null && view(R.id.settings_prefs_upnext).isShown());
+        assertFalse(view(R.id.settings_prefs_wifionly_switch).isShown());
+        assertFalse(view(R.id.settings_prefs_better_radio).isShown());
+    }
+
     private View profileRow(int i) {
         return ((ViewGroup) view(R.id.parental_controls_list)).getChildAt(i);
     }
@@ -146,13 +193,17 @@ public class SettingsParentalControlsFragmentTest extends AppTestCase {
 
     private void openParentalControls() throws Exception {
         StubServer.authorize("SE", "CP");
-        HomeActivity home = SignIn.signIn();
+        home = SignIn.signIn();
+        openSettings();
+        ((ListView) settings.findViewById(R.id.settings_options_list)).performItemClick(null, 2, 2);
+        idleUntil("parental controls", () -> settings.findViewById(R.id.parental_controls_configure_btn) != null);
+    }
+
+    private void openSettings() throws Exception {
         shadowOf(home).clickMenuItem(R.id.menu_settings);
         Intent next = shadowOf(home).getNextStartedActivity();
         settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
         idleFor(200);
-        ((ListView) settings.findViewById(R.id.settings_options_list)).performItemClick(null, 2, 2);
-        idleUntil("parental controls", () -> settings.findViewById(R.id.parental_controls_configure_btn) != null);
     }
 
     private View view(int id) {
