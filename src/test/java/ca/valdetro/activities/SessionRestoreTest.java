@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import ca.valdetro.SignIn;
 import ca.valdetro.StubServer;
 import ca.valdetro.app.Session;
 import ca.valdetro.app.TmnApplication;
+import ca.valdetro.widgets.WatchlistCounterIcon;
 
 /** J1: the session stored by a sign-in signs in again at the app's next start. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +33,9 @@ public class SessionRestoreTest extends AppTestCase {
         HomeActivity home = nextRun(this);
         assertTrue(Session.getSharedInstance().isLoggedIn());
         assertNull(SignIn.signInButton(home));
-        assertTrue(((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_watchlist).isVisible());
+        MenuItem watchList = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_watchlist);
+        assertTrue(watchList.isVisible());
+        assertTrue(watchList.getActionView() instanceof WatchlistCounterIcon);
     }
 
     @Test
