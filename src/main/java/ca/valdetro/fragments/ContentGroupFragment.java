@@ -2380,6 +2380,8 @@ public class ContentGroupFragment extends BaseFragment implements
 
             }
 
+            // Only for users allowed to see them, as after a season change.
+            if (_shouldShowWatchlistButtons) {
             if (isContentInWatchList) {
                 if (_watchlistButton != null) {
                     _watchlistButton.setVisibility(View.GONE);
@@ -2394,6 +2396,7 @@ public class ContentGroupFragment extends BaseFragment implements
                 if (_watchlistDeleteButton != null) {
                     _watchlistDeleteButton.setVisibility(View.GONE);
                 }
+            }
             }
 
             // Rows show their own watchlist state, so the adapter is refreshed after every add or
