@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +22,12 @@ import java.util.List;
 import ca.valdetro.AppTestCase;
 import ca.valdetro.R;
 import ca.valdetro.activities.AuthenticationActivity;
+import ca.valdetro.activities.ContentGroupActivity;
 import ca.valdetro.activities.DetailsActivity;
 import ca.valdetro.activities.HomeActivity;
 import ca.valdetro.gsonmodels.StandardModel;
 
-/** J15 and J34 on a phone, signed out: a movie, an episode and a free preview from the Featured tab. */
+/** J15 and J34 on a phone, signed out: a movie, an episode and a free preview from the Featured tab, an extra from a season. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentDetailsTest extends AppTestCase {
 
@@ -65,14 +67,32 @@ public class ContentDetailsTest extends AppTestCase {
         assertTrue(preview.getFragmentManager().findFragmentByTag("PLAYER_WARNING_DIALOG") != null);
     }
 
+    @Test
+    public void extraOfASeasonOpensItsDetails() throws Exception {
+        HomeActivity home = Screens.home(2);
+        Screens.tap(rows(home, R.id.listview_featured), 1, R.id.valdetro_standard_imageview);
+        Activity group = Robolectric.buildActivity(ContentGroupActivity.class, started(home, ContentGroupActivity.class)).setup().get();
+        ListView list = (ListView) rows(group.getWindow().getDecorView(), R.id.content_list);
+        group.findViewById(R.id.contentgroup_extras_button).performClick();
+        idleUntil("the extras", () -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Activity extra = details(started(group, DetailsActivity.class));
+        List<String> texts = texts(extra.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Dans les coulisses du rang 4"));
+    }
+
+    private static Activity details(Intent intent) throws InterruptedException {
+        Activity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        idleUntil("details", () -> details.findViewById(R.id.details_progress_indicator).getVisibility() != View.VISIBLE);
+        return details;
+    }
+
     private static Activity open(HomeActivity home, int id) throws InterruptedException {
         View list = rows(home, R.id.listview_featured);
         for (int i = 0; i < Screens.adapter(list).getCount(); i++) {
             if (((StandardModel) Screens.adapter(list).getItem(i)).getFeaturedItem().getIdInteger() == id) {
                 Screens.tap(list, i);
-                Activity details = Robolectric.buildActivity(DetailsActivity.class, started(home, DetailsActivity.class)).setup().get();
-                idleUntil("details", () -> details.findViewById(R.id.details_progress_indicator).getVisibility() != View.VISIBLE);
-                return details;
+                return details(started(home, DetailsActivity.class));
             }
         }
         throw new AssertionError("no featured row for " + id);
