@@ -1,6 +1,6 @@
 /*
  * Stand-in for the MediaRouter library's android.support.v7.app.MediaRouteButton: the cast
- * button, here a plain empty View (shown or hidden by the app) that offers no routes.
+ * button, here a plain empty View of an icon's size (shown or hidden by the app) that offers no routes.
  */
 package android.support.v7.app;
 
@@ -16,5 +16,11 @@ public class MediaRouteButton extends View {
 
     public MediaRouteButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = Math.round(48 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
     }
 }
