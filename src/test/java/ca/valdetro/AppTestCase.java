@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import ca.valdetro.app.AuthenticationManager;
 import ca.valdetro.app.DataConnectionHelper;
 import ca.valdetro.app.Session;
+import ca.valdetro.app.TmnApplication;
 
 /**
  * Base of the tests that run the app from its start against the stand-in server. Robolectric makes a
@@ -34,6 +35,7 @@ public abstract class AppTestCase {
         clear(Session.class, "_sharedInstance");
         clear(AuthenticationManager.class, "_sharedInstance");
         clear(DataConnectionHelper.class, "_sharedInstance");
+        TmnApplication.getCookieManager().getCookieStore().removeAll();
         clear(Glide.class, "glide");
         clear(ViewTarget.class, "tagId");
         Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
