@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -143,7 +144,8 @@ public class SettingsParentalControlsFragmentTest extends AppTestCase {
         assertEquals("[Préférences, Conditions d'utilisation, Politique de confidentialité, À propos, FAQ, Nous joindre, "
                 + "Changer de profil, Se déconnecter, null]", options().toString());
         ((ListView) settings.findViewById(R.id.settings_options_list)).performItemClick(null, 0, 0);
-        idleUntil("the preferences", () -> view(R.id.settings_prefs_upnext) != null && view(R.id.settings_prefs_upnext).isShown());
+        idleUntil("the preferences", () -> view(R.id.settings_prefs_upnext) != null
+                && ((CompoundButton) view(R.id.settings_prefs_upnext)).isChecked());
         assertFalse(view(R.id.settings_prefs_wifionly_switch).isShown());
         assertFalse(view(R.id.settings_prefs_better_radio).isShown());
     }
