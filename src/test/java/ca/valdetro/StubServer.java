@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,22 +28,47 @@ public final class StubServer {
 
     /** Starts the server if it does not run yet, then restores its initial state. */
     public static synchronized void start() throws IOException {
-        if (process == null || !process.isAlive()) {
+        // A server of the JVM before may still be letting go of the ports: try again for a while.
+        for (int attempt = 0; process == null || !process.isAlive(); attempt++) {
             ProcessBuilder builder = new ProcessBuilder("python3", "stubs/server/server.py",
                     "--truststore", "target/stub-truststore.p12", "--bind", ADDRESS);
             builder.redirectError(ProcessBuilder.Redirect.appendTo(new File("target/stub-server.log")));
             process = builder.start();
-            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
             BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
             String line;
             while ((line = out.readLine()) != null && !line.equals("READY")) {
                 // the server prints READY once both ports listen
             }
-            if (line == null) {
+            if (line != null) {
+                Process started = process;
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> stop(started)));
+            } else if (attempt == 20) {
                 throw new IOException("the stand-in server did not start, see target/stub-server.log");
+            } else {
+                stop(process);
+                sleep(500);
             }
         }
         call("POST", "reset");
+    }
+
+    private static void stop(Process started) {
+        started.destroy();
+        try {
+            if (!started.waitFor(5, TimeUnit.SECONDS)) {
+                started.destroyForcibly();
+            }
+        } catch (InterruptedException e) {
+            started.destroyForcibly();
+        }
+    }
+
+    private static void sleep(long millis) throws IOException {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Makes the sign-in provider authorise these resources (SE, CP) for the rest of the test. */
