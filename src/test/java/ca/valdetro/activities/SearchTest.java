@@ -57,9 +57,13 @@ public class SearchTest extends AppTestCase {
         assertEquals("906", player.getStringExtra("ProgramId"));
     }
 
-    private SearchActivity openSearch() throws Exception {
+    private static SearchActivity openSearch() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idleFor(300);
+        return openSearch(home);
+    }
+
+    static SearchActivity openSearch(HomeActivity home) throws Exception {
         shadowOf(home).clickMenuItem(R.id.menu_search);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
@@ -74,7 +78,7 @@ public class SearchTest extends AppTestCase {
                 android.net.NetworkInfo.State.CONNECTED));
     }
 
-    private static ListView type(SearchActivity search, String term) throws Exception {
+    static ListView type(SearchActivity search, String term) throws Exception {
         ListView list = search.findViewById(R.id.search_results_list);
         search.getSearchView().setQuery(term, true);
         idleUntil("results for " + term, () -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 1);

@@ -74,6 +74,37 @@ public class WatchListTest extends AppTestCase {
         assertTrue(screen.findViewById(R.id.watchlist_background).isShown());
     }
 
+    @Test
+    public void addingAndRemovingFromAListAGroupAndADetailsPageReachesTheServerAndTheCounter() throws Exception {
+        HomeActivity home = signIn();
+        SearchActivity search = SearchTest.openSearch(home);
+        ListView results = SearchTest.type(search, "voisins du rang");
+        results.getChildAt(0).findViewById(R.id.row_atoz_add_watchlist).performClick();
+        idleUntil("season 1 added", () -> serverList().equals("[102, 405, 406, 401, 402, 403, 404]"));
+        idleUntil("the counter at 7", () -> counter(home) == 7);
+
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        ContentGroupActivity group = Robolectric.buildActivity(ContentGroupActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        idleUntil("the season's remove button", () -> group.findViewById(R.id.imagebutton_del_watchlist) != null
+                && group.findViewById(R.id.imagebutton_del_watchlist).isShown());
+        group.findViewById(R.id.imagebutton_del_watchlist).performClick();
+        idleUntil("season 1 removed", () -> !serverList().contains("401"));
+        idleUntil("the counter following", () -> counter(home) == serverList().split(",").length);
+
+        results = SearchTest.type(search, "caribou");
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        idleUntil("the movie's add button", () -> details.findViewById(R.id.details_add_watchlist_button).isShown());
+        String before = serverList();
+        details.findViewById(R.id.details_add_watchlist_button).performClick();
+        idleUntil("the movie added", () -> serverList().endsWith(", 106]"));
+        idleUntil("the movie's remove button", () -> details.findViewById(R.id.details_remove_watchlist_button).isShown());
+        details.findViewById(R.id.details_remove_watchlist_button).performClick();
+        idleUntil("the movie removed", () -> serverList().equals(before));
+    }
+
     private static HomeActivity signIn() throws Exception {
         StubServer.authorize("SE", "CP");
         HomeActivity home = SignIn.signIn();
@@ -117,10 +148,14 @@ public class WatchListTest extends AppTestCase {
     }
 
     /** The number the action bar's watch-list icon shows. */
-    static int counter(HomeActivity home) throws Exception {
-        java.lang.reflect.Field shown = WatchlistCounterIcon.class.getDeclaredField("_counter");
-        shown.setAccessible(true);
-        return shown.getInt(find(home.getWindow().getDecorView(), WatchlistCounterIcon.class));
+    static int counter(HomeActivity home) {
+        try {
+            java.lang.reflect.Field shown = WatchlistCounterIcon.class.getDeclaredField("_counter");
+            shown.setAccessible(true);
+            return shown.getInt(find(home.getWindow().getDecorView(), WatchlistCounterIcon.class));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static <T extends View> T find(View view, Class<T> type) {
