@@ -1,14 +1,20 @@
 /*
  * Stand-in for the MediaRouter library's android.support.v7.app.MediaRouteButton: the cast
- * button, here a plain empty View (shown or hidden by the app) that offers no routes.
+ * button, here a plain empty View (shown or hidden by the app). Its only route is the device a
+ * test says connected, so a tap opens the route controller dialog made by its dialog factory
+ * (there is no chooser of routes).
  */
 package android.support.v7.app;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.View;
 
 public class MediaRouteButton extends View {
+
+    private MediaRouteDialogFactory mDialogFactory = new MediaRouteDialogFactory();
 
     public MediaRouteButton(Context context) {
         super(context);
@@ -16,5 +22,24 @@ public class MediaRouteButton extends View {
 
     public MediaRouteButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setDialogFactory(MediaRouteDialogFactory factory) {
+        mDialogFactory = factory;
+    }
+
+    @Override
+    public boolean performClick() {
+        super.performClick();
+        Context context = getContext();
+        while (!(context instanceof FragmentActivity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (!(context instanceof FragmentActivity)) {
+            return false;
+        }
+        mDialogFactory.onCreateControllerDialogFragment().show(
+                ((FragmentActivity) context).getSupportFragmentManager(), "MediaRouteControllerDialogFragment");
+        return true;
     }
 }

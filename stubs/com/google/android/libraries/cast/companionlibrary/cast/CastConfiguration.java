@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Cast Companion Library's CastConfiguration: keeps the cast options the app
- * builds; the stand-in manager acts on none of them.
+ * builds; the stand-in manager acts only on the dialog factory, which it gives to the cast buttons.
  */
 package com.google.android.libraries.cast.companionlibrary.cast;
 
@@ -35,6 +35,10 @@ public class CastConfiguration {
         mCompactNotificationActions = new ArrayList<Integer>(builder.mCompactNotificationActions);
         mMediaRouteDialogFactory = builder.mMediaRouteDialogFactory;
         mDebug = builder.mDebug;
+    }
+
+    public MediaRouteDialogFactory getMediaRouteDialogFactory() {
+        return mMediaRouteDialogFactory;
     }
 
     public static class Builder {

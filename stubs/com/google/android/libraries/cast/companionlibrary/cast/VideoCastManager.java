@@ -63,9 +63,12 @@ public class VideoCastManager {
     }
 
     /**
-     * The stand-in has no routes to offer through the button: nothing to attach.
+     * The button opens the dialogs of the configuration's dialog factory, when it has one.
      */
     public void addMediaRouterButton(MediaRouteButton button) {
+        if (mConfiguration.getMediaRouteDialogFactory() != null) {
+            button.setDialogFactory(mConfiguration.getMediaRouteDialogFactory());
+        }
     }
 
     public void incrementUiCounter() {
