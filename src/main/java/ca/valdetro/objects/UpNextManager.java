@@ -124,12 +124,12 @@ public class UpNextManager implements JSONFetcherModelListener, View.OnClickList
 	            String network = episodeDetails.getNetwork().getIdString();
 	            intent.putExtra("ProgramId", Integer.toString(episodeDetails.getIdInteger()));
 	            intent.putExtra("RunTime", episodeDetails.getRuntimeInteger());
-	            intent.putExtra("EllaspedTime", Integer.toString(episodeDetails.getMediaElapsedTime()));
+	            intent.putExtra("EllaspedTime", episodeDetails.getMediaElapsedTime());
 	            intent.putExtra("Genre", episodeDetails.getGenreName());
 	            intent.putExtra("MovieType", TmnApplication.getMovieRatingForLocationM(videoPlayerActivity.getResources(), episodeDetails.getRatingsArrayList()));
 	            intent.putExtra("EpisodeName", episodeDetails.getTitleString());
-	            intent.putExtra("EpisodeNR", episodeDetails.getEpisodeNumberInteger());
-	            intent.putExtra("SeasonNR", episodeDetails.getSeason().getSeasonNumberInteger());
+	            intent.putExtra("EpisodeNR", Integer.toString(episodeDetails.getEpisodeNumberInteger()));
+	            intent.putExtra("SeasonNR", Integer.toString(episodeDetails.getSeason().getSeasonNumberInteger()));
 	            intent.putExtra("Network", network);
 	            intent.putExtra("Title", episodeDetails.getAkamaiTitle());
 	            intent.putExtra("Show", episodeDetails.getAkamaiShow());
