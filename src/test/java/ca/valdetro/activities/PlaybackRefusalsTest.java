@@ -2,7 +2,10 @@ package ca.valdetro.activities;
 
 import static ca.valdetro.activities.PlayerSteps.OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -12,11 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ca.valdetro.AppTestCase;
+import ca.valdetro.OtherDevice;
 import ca.valdetro.R;
 import ca.valdetro.SignIn;
 import ca.valdetro.StubServer;
+import ca.valdetro.app.Session;
 
-/** J21's refusals: the SMIL's exception answers and the player's own authorisation of the stream. */
+/** J21's refusals: Wi-Fi only, device validation, the SMIL's exception answers and the player's own authorisation of the stream. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackRefusalsTest extends AppTestCase {
 
@@ -58,5 +63,30 @@ public class PlaybackRefusalsTest extends AppTestCase {
         StubServer.authorize("SE");
         assertEquals("Abonnement requis / Abonnez-vous à ValdeTro Encore pour regarder ce contenu.",
                 refusal(details, R.id.details_button_play));
+    }
+
+    @Test
+    public void wifiOnlyPlaybackOffWifiStopsBeforeThePlayer() throws Exception {
+        StubServer.authorize("SE", "CP");
+        OtherDevice.signIn().post("api/user/multiple.json", "playback_connection=WIFI");
+        DetailsActivity details = PlayerSteps.openDetails(SignIn.signIn(), 108);
+        details.findViewById(R.id.details_button_play).performClick();
+        assertEquals("Erreur / La lecture est permise en Wi-Fi seulement (voir les préférences).", PlayerSteps.dialogText());
+        idleFor(100);
+        assertNull(shadowOf(details).getNextStartedActivity());
+    }
+
+    @Test
+    public void deviceRemovedElsewhereFailsValidationAndSignsOut() throws Exception {
+        StubServer.authorize("SE", "CP");
+        DetailsActivity details = PlayerSteps.openDetails(SignIn.signIn(), 108);
+        String device = StubServer.state().getAsJsonObject("session").get("device_id").getAsString();
+        OtherDevice.signIn().post("api/device/remove.json", "device_id=" + device);
+        PlayerSteps.onWifi();
+        details.findViewById(R.id.details_button_play).performClick();
+        VideoPlayerActivity player = PlayerSteps.openPlayer(details).get();
+        idleUntil("the player's end", player::isFinishing);
+        assertFalse(Session.getSharedInstance().isLoggedIn());
+        assertEquals(AuthenticationActivity.class.getName(), PlayerSteps.started(player).getComponent().getClassName());
     }
 }
