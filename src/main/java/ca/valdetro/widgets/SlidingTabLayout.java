@@ -119,7 +119,8 @@ public class SlidingTabLayout extends HorizontalScrollView
 				ImageView icon = new ImageView(context);
 				icon.setImageResource(((TmnTabsAdapter) adapter).getPageIcon(i));
 				icon.setAdjustViewBounds(true);
-				icon.setMaxHeight(TmnApplication.convertDip2Pixels(context, ICON_HEIGHT_DIP));
+				// The maximum counts the tab's top and bottom padding as well as the icon.
+				icon.setMaxHeight(TmnApplication.convertDip2Pixels(context, ICON_HEIGHT_DIP) + padding);
 				tab = icon;
 			}
 			else
