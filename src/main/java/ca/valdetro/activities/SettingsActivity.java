@@ -1052,7 +1052,6 @@ public class SettingsActivity extends BaseFragmentActivity implements SettingsFr
 								public void doNegativeClick ()
 								{
 									dialog.dismiss();
-									finish();
 								}
 							});
 							dialog.show(getFragmentManager(), "LOGOUT_DIALOG");

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ca.valdetro.AppTestCase;
+import ca.valdetro.OtherDevice;
 import ca.valdetro.R;
 import ca.valdetro.SignIn;
 import ca.valdetro.StubServer;
@@ -93,6 +94,22 @@ public class SettingsActivityTest extends AppTestCase {
         idleFor(200);
         assertFalse(Session.getSharedInstance().isLoggedIn());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+    public void cancellingTheTabletSignOutWithParentalControlsOnKeepsTheSettingsOpen() throws Exception {
+        StubServer.authorize("SE", "CP");
+        OtherDevice.signIn().post("api/user/multiple.json", "parental_controls_enabled=1");
+        SettingsActivity settings = openSettings(SignIn.signIn());
+        ListView drawer = settings.findViewById(R.id.list_left_drawer);
+        assertEquals(10, drawer.getAdapter().getCount());
+        drawer.performItemClick(null, 9, 9);
+        idleFor(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleFor(100);
+        assertFalse(settings.isFinishing());
+        assertTrue(Session.getSharedInstance().isLoggedIn());
     }
 
     static SettingsActivity openSettings() throws Exception {
