@@ -140,6 +140,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
     private APIPoster mApiPosterConcurrency;
     private APIPoster mApiPosterKeepLive;
     private SMILFetcher mSmilFetcher;
+    private SMILFetcher mPostRollSmilFetcher;
 
     private TmnApplication mTmnApplication;
     private SMILFetcher.AdEntry mPreRollVideoContent = null;
@@ -299,10 +300,11 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
             mPlayer = null;
         }
 
+        AuthenticationManager.getSharedInstance().removeAuthenticationListener(this);
+        Session.getSharedInstance().removeSessionListener(this);
+
         //refresh the watchlist as the user is leaving the player ...
         if (Session.getSharedInstance().isLoggedIn()) {
-            AuthenticationManager.getSharedInstance().removeAuthenticationListener(this);
-            Session.getSharedInstance().removeSessionListener(this);
             Session.getSharedInstance().getWatchList().refreshWatchList();
         }
 
@@ -794,6 +796,23 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                             mPlayer.hasActiveHolder = true;
                         }
 
+                        mPlayer.setGenre(mGenre);
+                        mPlayer.setMovieType(mMovieType);
+                        mPlayer.setEpisodeName(mEpisodeName);
+                        mPlayer.setEpisodeNr(mEpisodeNr);
+                        mPlayer.setSeasonNr(mSeasonNR);
+                        mPlayer.setEllapsedTime(mElapsedTime);
+                        mPlayer.setProgramID(mProgramId);
+                        mPlayer.setRuntime(mRunTime);
+                        mPlayer.setResourceID(mResourceId);
+                        mPlayer.setNetwork(mNetwork);
+                        mPlayer.setTitle(mTitle);
+                        mPlayer.setShow(mShow);
+
+                        if (mUpNextManager != null) {
+                            mPlayer.addUpNextManager(mUpNextManager);
+                        }
+
                         // prepare MainContent content getting DRM agent going ...
                         getDrmInitializedContent();
                     }
@@ -818,6 +837,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
         FragmentAlertDialogCallback callback = new FragmentAlertDialogCallback() {
             @Override
             public void doPositiveClick() {
+                mDialogShown = false;
                 getVideoContent();
             }
 
@@ -859,6 +879,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
         FragmentAlertDialogCallback callback = new FragmentAlertDialogCallback() {
             @Override
             public void doPositiveClick() {
+                mDialogShown = false;
                 getSmilContent();
             }
 
@@ -1132,11 +1153,15 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                         mDrmAgent.acquireLicense(licenseRequest);
                     }
                 } catch (Exception e) {
-                    // Only a DRMAgentException reaches the error dialog; any other exception ends
-                    // the thread without feedback.
+                    // A DRMAgentException goes through drmErrorSwitch; any other exception shows
+                    // the generic DRM error dialog.
                     if (e instanceof DRMAgentException) {
                         DRMAgentException drmException = (DRMAgentException) e;
                         drmErrorSwitch(drmException.getDRMError());
+                    } else {
+                        showErrorDialog(0,
+                                R.string.drm_error_title,
+                                R.string.drm_error_message);
                     }
                 }
             }
@@ -1159,6 +1184,10 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                     if (e instanceof DRMAgentException) {
                         DRMAgentException drmException = (DRMAgentException) e;
                         drmErrorSwitch(drmException.getDRMError());
+                    } else {
+                        showErrorDialog(0,
+                                R.string.drm_error_title,
+                                R.string.drm_error_message);
                     }
                 }
             }
@@ -1292,6 +1321,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                             if (mRequiresLogin && !Session.getSharedInstance().isLoggedIn()) {
                                 launchSignInActivity();
                                 finish();
+                                return;
                             }
 
                             Uri currentUri = Uri.parse(mStreamSmilUrl);
@@ -1532,8 +1562,9 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
 
     @Override
     public void didCompleteSMILFetch(SmilFetcherType type, Object response) {
+        SMILFetcher fetcher = (type == SmilFetcherType.POST_ROLL) ? mPostRollSmilFetcher : mSmilFetcher;
 
-        if (mSmilFetcher.getFetcherStatus() == SmilFetcherStatus.SUCCESS) {
+        if (fetcher.getFetcherStatus() == SmilFetcherStatus.SUCCESS) {
             if (type == SmilFetcherType.VIDEO) {
 
                 if (response instanceof SMILFetcher.SmilEntry) {
@@ -1573,6 +1604,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                         // from the beginning or no media URL was found. Otherwise ads are skipped
                         // and the DRM path starts directly.
                         if ((refs != null && mElapsedTime <= 0) || mCurrentUrl.equals("")) {
+                            boolean startMainContent = true;
 
                             if (refs != null) {
                                 for (SMILFetcher.Ref ref : refs) {
@@ -1585,6 +1617,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                                     // A pre-roll ref starts an ad fetch, and main content then
                                     // waits for that ad's PLAYBACK_COMPLETE.
                                     if (tag.equalsIgnoreCase("preroll") && ref.src != null) {
+                                        startMainContent = false;
                                         getPreRollAdd(ref.src);
                                     } else if (tag.equalsIgnoreCase("postroll") && ref.src != null) {
                                         getPostRollAdd(ref.src);
@@ -1593,6 +1626,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                                         // exception name is retried. It shares mRetrySmilContent
                                         // with failed SMIL fetches.
                                         if (ref.title != null && ref.errorMessage != null) {
+                                            startMainContent = false;
 
                                             String exception = "";
                                             List<SMILFetcher.Param> errorParams;
@@ -1658,6 +1692,10 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                                         }
                                     }
                                 }
+                            }
+
+                            if (startMainContent && !mCurrentUrl.equals("")) {
+                                getDrmInitializedContent();
                             }
                         } else {
                             getDrmInitializedContent();
@@ -2012,9 +2050,8 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
     private void showErrorDialog(int type, int title, int message) {
 
         // Only one dialog is shown at a time. mDialogShown is set here and never cleared by this
-        // method or its buttons; only the retry callbacks in getPostRollAdd, validateDevice and
-        // pullContentPlayPosition reset it. Without window focus, or while finishing, nothing is
-        // shown and the player keeps running.
+        // method or its buttons; only the network dialogs' retry callbacks reset it. Without window
+        // focus, or while finishing, nothing is shown and the player keeps running.
         if (!isFinishing() && hasWindowFocus() && !mDialogShown && getFragmentManager() != null) {
             stopPlayerDRMAgentHLSConsupmtion();
             mDialogShown = true;
@@ -2158,6 +2195,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                 dialog.setCallback(new FragmentAlertDialogCallback() {
                     @Override
                     public void doPositiveClick() {
+                        mDialogShown = false;
                         getPreRollAdd(url);
                     }
 
@@ -2178,10 +2216,10 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
         if (TmnApplication.getNetworkStatus(this)) {
             Log.d(TAG, "Getting post-roll ...");
 
-            mSmilFetcher = new SMILFetcher();
-            mSmilFetcher.addSmilFetcherListener(this);
-            mSmilFetcher.setFetcherType(SmilFetcherType.POST_ROLL);
-            mSmilFetcher.execute(url);
+            mPostRollSmilFetcher = new SMILFetcher();
+            mPostRollSmilFetcher.addSmilFetcherListener(this);
+            mPostRollSmilFetcher.setFetcherType(SmilFetcherType.POST_ROLL);
+            mPostRollSmilFetcher.execute(url);
 
         } else {
             if (!isFinishing() && hasWindowFocus() && !mDialogShown &&
@@ -2317,6 +2355,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
             FragmentAlertDialogCallback callback = new FragmentAlertDialogCallback() {
                 @Override
                 public void doPositiveClick() {
+                    mDialogShown = false;
                     executeKeepLiveIfTokenExpired();
                 }
 
