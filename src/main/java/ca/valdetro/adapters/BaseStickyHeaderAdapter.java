@@ -147,6 +147,13 @@ public abstract class BaseStickyHeaderAdapter extends BaseAdapter implements Sec
 		return _sectionHeaderPositions.contains(position) ? TYPE_SECTION_HEADER : TYPE_ITEM;
 	}
 
+
+	@Override
+	public int getViewTypeCount()
+	{
+		return 2;
+	}
+
 	
 	public abstract View getContentView(int position, View convertView, ViewGroup parent);
 
