@@ -59,6 +59,13 @@ public class FeaturedHeroPagerAdapter extends PagerAdapter implements View.OnCli
 	}
 	
 	
+	@Override
+	public int getItemPosition(Object object)
+	{
+		return POSITION_NONE;
+	}
+	
+	
 	public Object getItem(int position)
 	{
 		return mHerosArrayList.get(position);
