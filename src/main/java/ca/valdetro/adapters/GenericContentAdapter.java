@@ -433,10 +433,12 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
                     } else {
                         holder.playButton.setVisibility(View.VISIBLE);
                         holder.seperator.setVisibility(View.VISIBLE);
+                        holder.addWatchlistButton.setVisibility(View.VISIBLE);
                         LinearLayout rootLayout = ((LinearLayout) holder.titleText.getParent());
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
                         // This edits the row's existing params in place, so rules added on earlier
-                        // binds of a recycled row stay on them.
+                        // binds of a recycled row stay on them unless cleared here.
+                        lp.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT] = 0;
                         lp.addRule(RelativeLayout.LEFT_OF, holder.seperator.getId());
                         rootLayout.setLayoutParams(lp);
                     }
@@ -508,11 +510,11 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
                     String runtime = String.format("%s %s", item.getRuntimeInteger() / 60, _context.getResources().getString(R.string.min));
                     holder.infoText.setText(rating + " " + bulletString + " " + genre + " " + bulletString + " " + runtime);
 
-                    holder.networkText.setText(item.getNetwork().getNameString());
+                    holder.networkText.setText(item.getNetwork() != null ? item.getNetwork().getNameString() : "");
 
                     NetworkModel network = ((ContentModel) object).getNetwork();
                     boolean loggedIn = Session.getSharedInstance().isLoggedIn();
-                    boolean isTMNE = network.getIdString().equalsIgnoreCase("CP");
+                    boolean isTMNE = network != null && network.getIdString().equalsIgnoreCase("CP");
                     boolean isTMNEAuthorized = Session.getSharedInstance().isTMNEAuthorized();
                     boolean isTMNAuthorized = Session.getSharedInstance().isTMNAuthorized();
 
@@ -537,6 +539,9 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
                         holder.seperator.setVisibility(View.VISIBLE);
                         LinearLayout rootLayout = ((LinearLayout) holder.titleText.getParent());
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
+                        holder.addWatchlistButton.setVisibility(View.VISIBLE);
+                        holder.removeWatchListButton.setVisibility(View.GONE);
+                        lp.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT] = 0;
                         lp.addRule(RelativeLayout.LEFT_OF, holder.seperator.getId());
                         rootLayout.setLayoutParams(lp);
                     }
@@ -690,6 +695,7 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
                 holder.addWatchlistButton.setVisibility(View.GONE);
                 LinearLayout rootLayout = ((LinearLayout) holder.titleText.getParent());
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
+                lp.getRules()[RelativeLayout.LEFT_OF] = 0;
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 rootLayout.setLayoutParams(lp);
             } else if (network != null && loggedIn && !isTMNE && !isTMNAuthorized) {
