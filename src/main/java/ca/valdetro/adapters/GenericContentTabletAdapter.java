@@ -438,7 +438,7 @@ public class GenericContentTabletAdapter extends BaseAdapter implements View.OnC
 
                     NetworkModel currentNetwork =     ((ContentModel) listItem).getNetwork();
                     boolean     userIsLoggedIn =      Session.getSharedInstance().isLoggedIn();
-                    boolean     isTMNE =    currentNetwork.getIdString()            .equalsIgnoreCase(        "CP");
+                    boolean     isTMNE =    currentNetwork != null && currentNetwork.getIdString()            .equalsIgnoreCase(        "CP");
                     boolean     userIsTMNEAuthed =     Session.getSharedInstance().isTMNEAuthorized();
                     boolean     userIsTMNAuthed =       Session.getSharedInstance().isTMNAuthorized();
 
@@ -522,7 +522,7 @@ public class GenericContentTabletAdapter extends BaseAdapter implements View.OnC
                     holder.infoText.setText(ageRating + " " + bullet + " "
                             + genreString + " " + bullet + " " + runtimeString);
 
-                    holder.networkText.setText(contentModel.getNetwork().getDisplayNameString());
+                    holder.networkText.setText(contentModel.getNetwork() != null ? contentModel.getNetwork().getDisplayNameString() : "");
 
                     if (!_hasImages) {
                         holder.titleText.setPadding(TmnApplication.convertDip2Pixels(        context, 10), 0, 0, 0);
@@ -537,7 +537,10 @@ public class GenericContentTabletAdapter extends BaseAdapter implements View.OnC
             String directed_by = "";
             if (!directorCredits.isEmpty()) {
                 for (int j = 0; j < directorCredits.size(); j++) {
-                    if (j != 0) {
+                    if (directorCredits.get(j).getPerson() == null) {
+                        continue;
+                    }
+                    if (!directed_by.isEmpty()) {
                         directed_by += ", ";
                     }
                     directed_by +=     directorCredits.get(j).getPerson().getNameString();
@@ -553,14 +556,19 @@ public class GenericContentTabletAdapter extends BaseAdapter implements View.OnC
             String starring = "";
             if (!castCredits.isEmpty()) {
                 for (int k = 0; k < castCredits.size(); k++) {
-                    if (k != 0) {
+                    if (castCredits.get(k).getPerson() == null) {
+                        continue;
+                    }
+                    if (!starring.isEmpty()) {
                         starring += ", ";
                     }
                     starring +=     castCredits.get(k).getPerson().getNameString();
                 }
             }
+            holder._starringText.setVisibility(View.VISIBLE);
             holder._starringText.setText(context.getResources().getString(R.string.starring)
                     + " " + starring);
+            holder._availableText.setVisibility(View.VISIBLE);
 
             // Items in state "AV" show their window end as "available until". All others show
             // their window start as "premieres on". Both use the same date style.
@@ -612,7 +620,7 @@ public class GenericContentTabletAdapter extends BaseAdapter implements View.OnC
 
             NetworkModel currentNetwork =     ((ContentModel) listItem).getNetwork();
             boolean     userIsLoggedIn =      Session.getSharedInstance().isLoggedIn();
-            boolean     isTMNE =    currentNetwork.getIdString()            .equalsIgnoreCase(        "CP");
+            boolean     isTMNE =    currentNetwork != null && currentNetwork.getIdString()            .equalsIgnoreCase(        "CP");
             boolean     userIsTMNEAuthed =     Session.getSharedInstance().isTMNEAuthorized();
             boolean     userIsTMNAuthed =       Session.getSharedInstance().isTMNAuthorized();
 
@@ -872,7 +880,7 @@ public class GenericContentTabletAdapter extends BaseAdapter implements View.OnC
             boolean     userIsLoggedIn =      Session.getSharedInstance().isLoggedIn();
             // Search items carry only a network name string, so this check compares the name.
             // Content items compare the network id instead.
-            boolean     isTMNE =    currentNetwork.equalsIgnoreCase(        "Cinepop");
+            boolean     isTMNE =    currentNetwork != null && currentNetwork.equalsIgnoreCase(        "Cinepop");
             boolean     userIsTMNEAuthed =     Session.getSharedInstance().isTMNEAuthorized();
             boolean     userIsTMNAuthed =       Session.getSharedInstance().isTMNAuthorized();
 
