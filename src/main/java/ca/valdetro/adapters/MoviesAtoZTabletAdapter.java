@@ -291,11 +291,11 @@ public class MoviesAtoZTabletAdapter extends BaseAtoZContentAdapter implements V
     		// shows "90 min".
     		String runtime = String.format("%s %s", item.getRuntimeInteger()/60,mContext.getResources().getString(R.string.min));
     		holder._infoText.setText(rating + " " + bulletString + " " + genre + " "  + bulletString + " " + runtime);
-            holder._networkText.setText(item.getNetwork().getDisplayNameString());
+            holder._networkText.setText(item.getNetwork() != null ? item.getNetwork().getDisplayNameString() : "");
             
             // Network id "CP" marks content that needs TMNE authorization instead of TMN
             // authorization below.
-            if (item.getNetwork().getIdString().equalsIgnoreCase("CP")) {
+            if (item.getNetwork() != null && item.getNetwork().getIdString().equalsIgnoreCase("CP")) {
             	isTMNE = true;
             }
 
@@ -304,7 +304,10 @@ public class MoviesAtoZTabletAdapter extends BaseAtoZContentAdapter implements V
     		ArrayList<DirectorCreditsModel> directors = item.getDirectorCreditsArrayList();
     		if (!directors.isEmpty()) {
     			for (int i=0;i< directors.size();i++) {
-    				if (i != 0) {
+    				if (directors.get(i).getPerson() == null) {
+    					continue;
+    				}
+    				if (!directorsStr.isEmpty()) {
     					directorsStr += ", ";
     				}
     				directorsStr += directors.get(i).getPerson().getNameString();
@@ -320,7 +323,10 @@ public class MoviesAtoZTabletAdapter extends BaseAtoZContentAdapter implements V
     		ArrayList<CastCreditsModel> stars = item.getCastCreditsArrayList();
     		if (!stars.isEmpty()) {
     			for (int i = 0; i < stars.size(); i++) {
-    				if (i != 0) {
+    				if (stars.get(i).getPerson() == null) {
+    					continue;
+    				}
+    				if (!starringStr.isEmpty()) {
     					starringStr += ", ";
     				}
     				starringStr += stars.get(i).getPerson().getNameString();
@@ -354,11 +360,13 @@ public class MoviesAtoZTabletAdapter extends BaseAtoZContentAdapter implements V
 				holder._subscribeMessage.setText(mContext.getResources().getString(R.string.needs_tmne_access));
 				holder._playButton.setVisibility(View.GONE);
 				holder._watchlistButton.setVisibility(View.GONE);
+				holder._removeWatchlistButton.setVisibility(View.GONE);
 			} else if ((!isTMNE) && (!session.isTMNAuthorized())) {
 				holder._subscribeMessage.setVisibility(View.VISIBLE);
 				holder._subscribeMessage.setText(mContext.getResources().getString(R.string.needs_tmn_access));
 				holder._playButton.setVisibility(View.GONE);
 				holder._watchlistButton.setVisibility(View.GONE);
+				holder._removeWatchlistButton.setVisibility(View.GONE);
 			} else {
 				holder._subscribeMessage.setVisibility(View.GONE);
 				holder._playButton.setVisibility(View.VISIBLE);
@@ -376,6 +384,9 @@ public class MoviesAtoZTabletAdapter extends BaseAtoZContentAdapter implements V
 	    		}
 			}
 		} else {
+			holder._subscribeMessage.setVisibility(View.GONE);
+			holder._playButton.setVisibility(View.VISIBLE);
+			holder._removeWatchlistButton.setVisibility(View.GONE);
 			holder._watchlistButton.setVisibility(View.VISIBLE);
 		}
 		
