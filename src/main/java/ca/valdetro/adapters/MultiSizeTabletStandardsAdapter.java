@@ -249,8 +249,8 @@ public class MultiSizeTabletStandardsAdapter extends BaseAdapter implements View
                 for (int j = i; j > i + 1 - numItems; j--) {
                     FeaturedItemModel tempItem = getFeaturedItem(_items.get(j));
                     if (tempItem.getFeaturedItemType() == FeaturedItemType.MOVIE) {
-                        _items.remove(j);
-                        _items.add(i, tempItem);
+                        Object tempObject = _items.remove(j);
+                        _items.add(i, tempObject);
                     }
                 }
 
@@ -282,8 +282,9 @@ public class MultiSizeTabletStandardsAdapter extends BaseAdapter implements View
      * Sort movies in column
      */
     private void sortItemsAtIndex(int startIndex, int numItems) {
-        // The three-row layout places whatever follows a movie to that movie's right. This pass
-        // therefore pulls later movies in the column up next to the first unpaired one.
+        // The three-row layout puts a movie that follows a movie to its right; any other item
+        // takes a row of its own. This pass therefore pulls later movies in the column up next
+        // to the first unpaired one.
         for (int i = startIndex; i < startIndex + numItems; i++) {
             FeaturedItemModel firstItem = getFeaturedItem(_items.get(i));
             if (firstItem.getFeaturedItemType() == FeaturedItemType.MOVIE) {
@@ -298,11 +299,11 @@ public class MultiSizeTabletStandardsAdapter extends BaseAdapter implements View
                         for (int j = i; j < startIndex + numItems; j++) {
                             FeaturedItemModel tempItem = getFeaturedItem(_items.get(j));
                             if (tempItem.getFeaturedItemType() == FeaturedItemType.MOVIE) {
-                                _items.remove(j);
+                                Object tempObject = _items.remove(j);
                                 // Inserting at i - 1 puts the movie just before the unpaired one.
                                 // The items in between shift right by one, so j + 1 is still the
                                 // next unchecked index.
-                                _items.add(i - 1, tempItem);
+                                _items.add(i - 1, tempObject);
                             }
                         }
                     }
@@ -649,9 +650,10 @@ public class MultiSizeTabletStandardsAdapter extends BaseAdapter implements View
                         }
                         break;
                     case 2: // third element in column
-                        // Reaching here with a movie at index 1 means items 0 and 1 share the top
+                        // Reaching here with movies at indexes 0 and 1 means they share the top
                         // row, so this item goes under the first.
-                        if (getFeaturedItem(items[1]).getFeaturedItemType() == FeaturedItemType.MOVIE) {
+                        if (getFeaturedItem(items[0]).getFeaturedItemType() == FeaturedItemType.MOVIE
+                                && getFeaturedItem(items[1]).getFeaturedItemType() == FeaturedItemType.MOVIE) {
                             lp.addRule(RelativeLayout.BELOW, R.id.multi_first_root_layout);
                         } else {
                             lp.addRule(RelativeLayout.BELOW, R.id.multi_second_root_layout);
@@ -684,7 +686,11 @@ public class MultiSizeTabletStandardsAdapter extends BaseAdapter implements View
                         viewHolder.secondRootLayout.setLayoutParams(lp);
                         break;
                     case 2: // third element in column
-                        lp.addRule(RelativeLayout.BELOW, R.id.multi_first_root_layout);
+                        if (getFeaturedItem(items[1]).getFeaturedItemType() == FeaturedItemType.MOVIE) {
+                            lp.addRule(RelativeLayout.BELOW, R.id.multi_first_root_layout);
+                        } else {
+                            lp.addRule(RelativeLayout.BELOW, R.id.multi_second_root_layout);
+                        }
                         viewHolder.thirdRootLayout.setLayoutParams(lp);
                         break;
                     case 3: // fourth element in column
@@ -700,7 +706,10 @@ public class MultiSizeTabletStandardsAdapter extends BaseAdapter implements View
                 // check if there is another movie that can be placed on the right for special layouts
                 i++;
                 // Stopping at 6 keeps the index inside the six-slot array.
-                if (i != 6 && items[i] != null) {
+                if (i != 6 && items[i] != null
+                        && getFeaturedItem(items[i]).getFeaturedItemType() != FeaturedItemType.MOVIE) {
+                    i--; // a wide item takes its own row on the next pass
+                } else if (i != 6 && items[i] != null) {
                     FeaturedItemModel secondItem = getFeaturedItem(items[i]);
                     initializeViewHolder(viewHolder, secondItem, convertView, i);
                     lp = getStandardRootMovieParams(false);
