@@ -135,7 +135,7 @@ public class TabletStandardPairAdapter extends BaseAdapter implements View.OnCli
             setStandardSeperatorParams(viewHolder.firstDivider, Gravity.RIGHT);
         } else {
             setStandardImageParams(viewHolder.secondImageView, Gravity.LEFT);
-            setStandardTitleContainer(viewHolder.titleContainer);
+            setStandardTitleContainer(viewHolder.titleSecondContainer);
             setStandardSeperatorParams(viewHolder.secondDivider, Gravity.LEFT);
         }
 
