@@ -338,6 +338,7 @@ public class WatchListContentAdapter extends WissListViewAdapter<WatchListItemMo
             // whichever of the delete or play views is shown.
             lp.addRule(RelativeLayout.LEFT_OF, R.id.click_remove);
             watchListViewHolder.separatorImageView.setLayoutParams(lp);
+            watchListViewHolder.separatorImageView.setVisibility(View.VISIBLE);
         } else {
             watchListViewHolder.deleteButton.setVisibility(View.GONE);
             watchListViewHolder.grabberImageView.setVisibility(View.GONE);
