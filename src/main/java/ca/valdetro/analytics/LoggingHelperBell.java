@@ -31,9 +31,11 @@ public class LoggingHelperBell {
     private static Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            logData();
-            if (mConctinue) {
-                mHandler.postDelayed(mRunnable, TIME);
+            synchronized (LoggingHelperBell.class) {
+                logData();
+                if (mConctinue) {
+                    mHandler.postDelayed(mRunnable, TIME);
+                }
             }
         }
     };
@@ -55,6 +57,7 @@ public class LoggingHelperBell {
             // The preference is stored in seconds, so the default 60 gives 60000 ms. It is read
             // only when the timer starts.
             TIME = getWaitingTime() * 1000;
+            mConctinue = true;
             mHandler.postDelayed(mRunnable, TIME);
             mNotStarted = false;
         }
@@ -69,8 +72,7 @@ public class LoggingHelperBell {
             // Replaces any batch stored earlier under the same key.
             persistStringData(LogService.TAG, mArray.toString());
             TmnApplication.getContext().startService(serviceIntent);
-            // Stops rescheduling. The next log call posts one more run, which then does not
-            // repeat.
+            // Stops rescheduling. The next log call starts the timer again.
             cancelTimer();
         }
         mArray = new JSONArray();
