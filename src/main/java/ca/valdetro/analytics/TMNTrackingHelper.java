@@ -146,7 +146,7 @@ public class TMNTrackingHelper {
 
             // Same report suite ID as the configureMeasurement call above.
             sharedInstance.setReportSuiteIDs(reportSuiteID);
-            sharedInstance.setSSL(false);
+            sharedInstance.setSSL(true);
             sharedInstance.setDebugLogging(false);
             measurement = sharedInstance;
         }
@@ -191,7 +191,7 @@ public class TMNTrackingHelper {
 
         if (isAlreadyAuthenticated) {
             measurement.setProp(CV52, "previously authenticated");
-            measurement.setProp(CV52, "previously authenticated");
+            measurement.setEvar(CV52, "previously authenticated");
         }
 
         // Runs after the fixed variables are set. When logged in, it adds the user id, the stored
@@ -641,7 +641,7 @@ public class TMNTrackingHelper {
         }
         if (Session.getSharedInstance().isLoggedIn()) {
             measurement.setProp(CV52, "previously authenticated");
-            measurement.setProp(CV52, "previously authenticated");
+            measurement.setEvar(CV52, "previously authenticated");
             // The user's service type is reported as CV61, only while logged in.
             String plan = Session.getSharedInstance().getAccount().getUser().getServiceType();
             measurement.setProp(CV61, plan);
