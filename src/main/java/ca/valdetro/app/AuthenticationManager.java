@@ -43,8 +43,8 @@ public class AuthenticationManager
     private String _validatingDeviceId;
     private IdentityResponse _identityResponse;
     /**
-     * Replaced by every authenticate and validateDevice call; onPostResponse reads the status of
-     * whichever poster is stored when it runs.
+     * Replaced by every authenticate and validateDevice call; onPostResponse reads the status
+     * reported with each response.
      */
     private APIPoster _poster;
     private final ArrayList<TMNAuthenticationListener> _listeners = new ArrayList<TMNAuthenticationListener>();
@@ -200,7 +200,7 @@ public class AuthenticationManager
         // jObject must be a JSONObject or null; any other type throws ClassCastException.
         JSONObject jObj = (JSONObject) jObject;
 
-        if (_poster.getResponseStatus() >= 1) {
+        if (status >= 1) {
 
             switch (type) {
                 case TMN_AUTHENTICATE:
