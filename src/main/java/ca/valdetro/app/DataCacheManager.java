@@ -33,8 +33,8 @@ public class DataCacheManager<K, V> {
 
     private int cacheCapacity = 3;
     /**
-     * Grows in set and shrinks only when an entry is evicted from MRUdata; clearing the maps
-     * leaves it unchanged.
+     * Grows when an entry enters MRUdata and shrinks when one leaves it; clearing the maps
+     * resets it to 0.
      */
     private long cacheSizeInBytes = 0;
     private long maxCacheSizeInBytes = 1048576L;
@@ -123,6 +123,7 @@ public class DataCacheManager<K, V> {
                         LRUdata.remove(key);
                         // This put can evict another entry from MRUdata into LRUdata.
                         MRUdata.put(key, cachedObject);
+                        cacheSizeInBytes += sizeOfObjectInBytes(cachedObject);
                         showLog("Retrieved from LRU cache: " + key.toString());
 
                     } else if (_cacheToDisk) {
@@ -131,6 +132,7 @@ public class DataCacheManager<K, V> {
                         //Found in disk cache, add it to the MRUdata.
                         if (cachedObject != null) {
                             MRUdata.put(key, cachedObject);
+                            cacheSizeInBytes += sizeOfObjectInBytes(cachedObject);
                             showLog("Retrieved from DISK cache, added to MRU cache. MRU cache size is now: " + MRUdata.size());
                         }
                     }
@@ -183,6 +185,11 @@ public class DataCacheManager<K, V> {
         if (value != null && key != null) {
             // If there's a previous value in the LRU we should remove it.
             LRUdata.remove(key);
+            // A previous value in the MRU is removed too, and its size released.
+            V previous = MRUdata.remove(key);
+            if (previous != null) {
+                cacheSizeInBytes -= sizeOfObjectInBytes(previous);
+            }
 
             // Save the result to memory
             if (hasEnoughFreeMemory()) {
@@ -238,10 +245,13 @@ public class DataCacheManager<K, V> {
 
             if (kiloBytesAvailable > fileData.length / 1024) {
                 FileOutputStream fos = new FileOutputStream(cacheDir.getPath());
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
-                oos.writeObject(object);
-                oos.close();
-                fos.close();
+                try {
+                    ObjectOutputStream oos = new ObjectOutputStream(fos);
+                    oos.writeObject(object);
+                    oos.close();
+                } finally {
+                    fos.close();
+                }
             } else {
                 Log.e(TAG, "Unable to write to cache directory. Not enough free space. Bytes available: " + kiloBytesAvailable + ". " + cacheDir.getParent());
                 return false;
@@ -298,9 +308,13 @@ public class DataCacheManager<K, V> {
 
             if (cacheFile.exists()) {
                 FileInputStream fis = new FileInputStream(cacheFile.getPath());
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                value = (V) ois.readObject();
-                ois.close();
+                try {
+                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    value = (V) ois.readObject();
+                    ois.close();
+                } finally {
+                    fis.close();
+                }
             } else {
                 Log.e(TAG, "File not found in cache directory.");
             }
@@ -455,7 +469,7 @@ public class DataCacheManager<K, V> {
     /**
      * Unlike clearCache, keeps disk files and leaves the purge timer running.
      */
-    public boolean trimCache() {
+    public synchronized boolean trimCache() {
         // Clear MRU cache
         if (MRUdata.size() > 0) {
             MRUdata.clear();
@@ -467,10 +481,11 @@ public class DataCacheManager<K, V> {
             showLog("LRU Cache cleared.");
         }
 
+        cacheSizeInBytes = 0;
         return true;
     }
 
-    public boolean clearCache() {
+    public synchronized boolean clearCache() {
         // Clear MRU cache
         if (MRUdata.size() > 0) {
             MRUdata.clear();
@@ -483,6 +498,7 @@ public class DataCacheManager<K, V> {
         }
 
         clearDiskCache();
+        cacheSizeInBytes = 0;
         // Restarts the shared lifetime timer for all instances.
         INIT_TIME = System.currentTimeMillis();
         showLog("Cache FULLY cleared.");
