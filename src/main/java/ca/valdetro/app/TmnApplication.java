@@ -176,8 +176,8 @@ public class TmnApplication extends Application
 		mAvailableUntilDetailsPage = new SimpleDateFormat("d MMMM yyyy", Locale.FRENCH);
 		mUpcomingFormat = new SimpleDateFormat("EEEE d MMM yyyy", Locale.FRENCH);
 		mOnDemandFormat = new SimpleDateFormat("d MMM yyyy", Locale.FRENCH);
-		// Pattern letter k counts hours 1 to 24, so 00:30 prints as "24h30".
-		mOnTVFormat = new SimpleDateFormat("d MMM yyyy 'à' k'h'mm", Locale.FRENCH);
+		// Pattern letter H counts hours 0 to 23, so 00:30 prints as "0h30".
+		mOnTVFormat = new SimpleDateFormat("d MMM yyyy 'à' H'h'mm", Locale.FRENCH);
 		mMonthDay = new SimpleDateFormat("d MMM", Locale.FRENCH);
 
 		// Initialize cast manager
@@ -993,7 +993,8 @@ public class TmnApplication extends Application
 			ArrayList<GenreModel> genres = contentModel.getGenresArrayList();
 
 			// If default genre arraylist is null, check the first episode of the season as fallback to get genres
-			if (genres == null && contentModel instanceof FeaturedSeasonItemModel) {
+			if (genres == null && contentModel instanceof FeaturedSeasonItemModel
+					&& !((FeaturedSeasonItemModel) contentModel).getEpisodesArrayList().isEmpty()) {
 				EpisodeContentModel episodeContentModel = ((FeaturedSeasonItemModel) contentModel).getEpisodesArrayList().get(0);
 				genres = episodeContentModel.getGenresArrayList();
 			}
