@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * The account's watch list in two forms: full items from the last refresh, and a map from program
  * id to watch list id returned by an add. Only one request is tracked in _apiPoster. Starting
- * another replaces it, and the response handler reads the status of the one started last.
+ * another replaces it, and the response handler reads the status passed with each response.
  */
 public class WatchList implements APIPosterListener {	
 	private APIPoster _apiPoster = null;
@@ -77,7 +77,7 @@ public class WatchList implements APIPosterListener {
 	}
 	
 	/**
-	 * Encoding escapes '=' as %3D. The replacement turns any '+' that stands for an encoded space
+	 * Only the parameter value is encoded. The replacement turns any '+' that stands for an encoded space
 	 * into %20.
 	 */
 	public void refreshWatchList() {
@@ -85,7 +85,7 @@ public class WatchList implements APIPosterListener {
 		_apiPoster.setListener(this);
 	
 		try {
-			_apiPoster.execute("https://www.streaming-app.example/api/watchlist/.json?" + URLEncoder.encode("by_season=1", "UTF-8").replaceAll("\\+", "%20"));
+			_apiPoster.execute("https://www.streaming-app.example/api/watchlist/.json?by_season=" + URLEncoder.encode("1", "UTF-8").replaceAll("\\+", "%20"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -201,6 +201,11 @@ public class WatchList implements APIPosterListener {
 			}
 		}
 		
+		if(program_idsString.equals("")) {
+			// None of them is in the list: nothing is sent, and the listeners hear the removal is done.
+			onPostResponse(APIPosterType.WATCHLIST_DELETE, new JSONObject(), null, APIPoster.STATUS_SUCCESS);
+			return;
+		}
 		_apiPoster.execute(String.format("https://www.streaming-app.example/api/watchlist/%s.json", program_idsString));
 	}
 	
@@ -373,8 +378,7 @@ public class WatchList implements APIPosterListener {
 	@Override
 	public void onPostResponse(APIPosterType apiPosterType, Object jsonObj,	String extra, int status) {
 		// Defaults are SUCCESS and REORDER. REORDER also stands for the last-watched delete and
-		// for any other type. Success is judged by the poster started last, not by the status
-		// argument.
+		// for any other type. Success is judged by the status argument.
 		WatchListSuccessStatus watchListSuccessStatus = WatchListSuccessStatus.SUCCESS;
 		WatchListWorkType watchListWorkType = WatchListWorkType.REORDER;
 		
@@ -382,7 +386,7 @@ public class WatchList implements APIPosterListener {
 			case WATCHLIST_GET:
 								watchListWorkType = WatchListWorkType.REFRESH;
 								
-								if(_apiPoster.getResponseStatus() == 0) {
+								if(status == 0) {
 									// A successful refresh rebuilds the items and drops the
 									// identifier map, so getSize counts items again.
 									_watchListArrayList.clear();
@@ -408,7 +412,7 @@ public class WatchList implements APIPosterListener {
 								
 								JSONObject addReturnObject = (JSONObject)jsonObj;
 								
-								if(_apiPoster.getResponseStatus() == 0) {
+								if(status == 0) {
 									Log.i("Robin", addReturnObject.toString());
 									// Replaces the identifier map with the server's ids. The item
 									// list is left unchanged.
@@ -422,20 +426,20 @@ public class WatchList implements APIPosterListener {
 								watchListWorkType = WatchListWorkType.DELETE;
 								
 								JSONObject deleteReturnObject = (JSONObject)jsonObj;
-								if(_apiPoster.getResponseStatus() == 0) {
+								if(status == 0) {
 									Log.e(TAG, "Deleted from Watchlist: " + deleteReturnObject.toString());
 								}
 								else watchListSuccessStatus = WatchListSuccessStatus.ERROR;
 								break;
 			case WATCHLIST_REORDER:
 								watchListWorkType = WatchListWorkType.REORDER;
-								if(_apiPoster.getResponseStatus() == 0) {
+								if(status == 0) {
 									
 								} else watchListSuccessStatus = WatchListSuccessStatus.ERROR;
 								break;
 			case WATCHLIST_DELETE_LAST_WATCHED:
 								watchListWorkType = WatchListWorkType.REORDER;
-								if(_apiPoster.getResponseStatus() == 0) {
+								if(status == 0) {
 									try {
 										JSONObject lastWatchedReturnObject = (JSONObject)jsonObj;
 										// _lastWatched is cleared only when the body also reports
@@ -446,6 +450,7 @@ public class WatchList implements APIPosterListener {
 										
 									}
 								}
+								else watchListSuccessStatus = WatchListSuccessStatus.ERROR;
 								break;
 			default:
 		}
