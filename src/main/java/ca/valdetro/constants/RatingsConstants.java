@@ -65,7 +65,7 @@ public class RatingsConstants {
 			mRatings.put("13+ HLV", "13+ | Horreur | Langage vulgaire");
 			mRatings.put("13+ LV", "13+ | Langage vulgaire");
 			mRatings.put("13+ V", "13+ | Violence");
-			mRatings.put("13+ (avertissement VD)", "13+ | Violence");
+			mRatings.put("13+ (avertissement VD)", "13+");
 			mRatings.put("13+ V\u00c9", "13+ | Violence | \u00c9rotisme");
 			mRatings.put("13+ VE", "13+ | Violence | \u00c9rotisme");
 			mRatings.put("13+ VH", "13+ | Violence | Horreur");
