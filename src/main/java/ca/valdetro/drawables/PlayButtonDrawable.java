@@ -124,7 +124,7 @@ public class PlayButtonDrawable extends StateListDrawable
         mInnerRadius = mInnerDiameter / 2f;
         
         Rect r = this.getBounds();
-        progressRect = new RectF(r);
+        progressRect = new RectF(0, 0, _Diameter, _Diameter);
         
         outterGradient = new LinearGradient(0, 0, 0, _Diameter, 0xFF000000,
         		0xFF8B8B8B, android.graphics.Shader.TileMode.CLAMP);
@@ -201,6 +201,7 @@ public class PlayButtonDrawable extends StateListDrawable
         
         // Pressed uses a larger blur and a downward offset for the shadow. innerPaint is shared,
         // so any filter or alpha set here is reset afterward.
+        baseInnerCircleCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
         if (pressed && focused)
         {
             innerPaint.setColorFilter(focusedFilter);
@@ -229,6 +230,7 @@ public class PlayButtonDrawable extends StateListDrawable
             paintInnerShadow(canvas, innerCircleBitmap, shadowRadius, 0.0f, circleShadowDy, 0xFF000000);
         }
         
+        trianglePath.reset();
         trianglePath.moveTo(upperCorner.x, upperCorner.y);
         // The right and lower corners are nudged by the corner chord so the rounded tips keep
         // their size.
