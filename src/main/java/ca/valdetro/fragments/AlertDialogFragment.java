@@ -25,6 +25,7 @@ public class AlertDialogFragment extends DialogFragment {
 	private static String BUNDLE_KEY_ALERT_DIALOG_MESSAGE = "AlertDialogFragment_message";
 	
 	private static String BUNDLE_KEY_ALERT_POSITIVE_BUTTON_ID = "AlertDialogFragment_id";
+	private static String BUNDLE_KEY_ALERT_NEGATIVE_BUTTON_ID = "AlertDialogFragment_negative_id";
 	private static String BUNDLE_KEY_ALERT_POSITIVE_BUTTON = "AlertDialogFragment_positive";
 	private static String BUNDLE_KEY_ALERT_NEGATIVE_BUTTON = "AlertDialogFragment_negative";
 	private static String BUNDLE_KEY_ALERT_DIALOG_TITLE_STRING = "AlertDialogFragment_title_string";
@@ -122,6 +123,7 @@ public class AlertDialogFragment extends DialogFragment {
 		outState.putInt(BUNDLE_KEY_ALERT_DIALOG_TITLE, _title);
 		outState.putInt(BUNDLE_KEY_ALERT_DIALOG_MESSAGE, _message);
 		outState.putInt(BUNDLE_KEY_ALERT_POSITIVE_BUTTON_ID, _positiveId);
+		outState.putInt(BUNDLE_KEY_ALERT_NEGATIVE_BUTTON_ID, _negativeId);
 		
 		outState.putString(BUNDLE_KEY_ALERT_POSITIVE_BUTTON, _positiveIdStr);
 		outState.putString(BUNDLE_KEY_ALERT_NEGATIVE_BUTTON, _negativeIdStr);
@@ -142,6 +144,7 @@ public class AlertDialogFragment extends DialogFragment {
 			_title = savedInstanceState.getInt(BUNDLE_KEY_ALERT_DIALOG_TITLE);
 			_message = savedInstanceState.getInt(BUNDLE_KEY_ALERT_DIALOG_MESSAGE);
 			_positiveId = savedInstanceState.getInt(BUNDLE_KEY_ALERT_POSITIVE_BUTTON_ID);
+			_negativeId = savedInstanceState.getInt(BUNDLE_KEY_ALERT_NEGATIVE_BUTTON_ID, _negativeId);
 			
 			_positiveIdStr = savedInstanceState.getString(BUNDLE_KEY_ALERT_POSITIVE_BUTTON);
 			_negativeIdStr = savedInstanceState.getString(BUNDLE_KEY_ALERT_NEGATIVE_BUTTON);
