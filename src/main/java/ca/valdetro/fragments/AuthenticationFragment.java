@@ -185,20 +185,8 @@ public class AuthenticationFragment extends BaseFragment implements JSONFetcherL
 		mJFetchWhiteList.execute("https://www.tvapp.example/api/affiliate/whitelist.json");
 		
 		// This starts the chain. Init returns a "chooser" response, which triggers the affiliate
-		// order fetch, whose successful result finally builds the provider chooser page.
+		// order fetch, whose result finally builds the provider chooser page.
 		securetveInit();
-	}
-	
-	@Override
-	public void onStop()
-	{
-		super.onStop();
-		// _jFetch is reused for init and then for affiliate ordering, so only the later of those
-		// two requests can be cancelled here.
-		if(_jFetch != null)
-			_jFetch.cancel(true);
-		if(mJFetchWhiteList != null)
-			mJFetchWhiteList.cancel(true);
 	}
 	
 	@Override
@@ -214,6 +202,12 @@ public class AuthenticationFragment extends BaseFragment implements JSONFetcherL
 		}
 		super.onDestroy();
 		AuthenticationManager.getSharedInstance().removeAuthenticationListener(this);
+		// _jFetch is reused for init and then for affiliate ordering, so only the later of those
+		// two requests can be cancelled here.
+		if(_jFetch != null)
+			_jFetch.cancel(true);
+		if(mJFetchWhiteList != null)
+			mJFetchWhiteList.cancel(true);
 	}
 	
 	private void initViews(View view)
@@ -261,9 +255,11 @@ public class AuthenticationFragment extends BaseFragment implements JSONFetcherL
 		if(_viewFlipper != null)
 		{
 			// Two steps back drop the last two pages before the login page is offered again for
-			// the same provider.
+			// the same provider. After the device-limit page the first step already leaves only
+			// the chooser.
 			showPrevious();
-			showPrevious();
+			if(_viewFlipper.getChildCount() > 1)
+				showPrevious();
 
 			if(_loginWebView != null)
 			{
@@ -392,7 +388,7 @@ public class AuthenticationFragment extends BaseFragment implements JSONFetcherL
 		}
 		
 
-		Log.d(TAG,_affiliatesOrderArray.toString());
+		Log.d(TAG,String.valueOf(_affiliatesOrderArray));
 		for(int j = 0; j < providers.size(); j++){
 			Log.d(TAG,providers.get(j).getIdString());
 		}
@@ -975,11 +971,12 @@ public class AuthenticationFragment extends BaseFragment implements JSONFetcherL
 		  }).setNegativeButton(resources.getString(R.string.decline), new DialogInterface.OnClickListener(){
 		        public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
-					// Declining logs out and steps back two pages from the terms page.
+					// Declining logs out and steps back from the terms page to the provider chooser.
 					_loginWebView.loadUrl("about:blank");
 					Session.getSharedInstance().logout();
 					showPrevious();
-					showPrevious();
+					if(_viewFlipper.getChildCount() > 1)
+						showPrevious();
 		        }
 		    });
 		// create alert dialog
@@ -1026,17 +1023,17 @@ public class AuthenticationFragment extends BaseFragment implements JSONFetcherL
 		case AFFILIATE_ORDER:
 			if(!jObj.isNull("data") && !jObj.isNull("status")){
 				try {
-					// The chooser page is built here only after a response with status "success"
-					// (in any case) and a data array; any other answer builds no chooser.
+					// The order is taken only from a response with status "success" (in any
+					// case) and a data array; the chooser page is built whatever the answer.
 					if(jObj.getString("status").equalsIgnoreCase("success")){
 					_affiliatesOrderArray = jObj.getJSONArray("data");					
-					displayProviderChoices();
 					}
 				} catch (JSONException e) {
 					Log.e(TAG,e.toString());
 				}
 				
 			}
+			displayProviderChoices();
 			break;
 		}
 	}	
@@ -1091,6 +1088,10 @@ public class AuthenticationFragment extends BaseFragment implements JSONFetcherL
 		// used to reload the session.
 		if(jObj == null && type != APIPosterType.INITIAL_SIGNUP){
 			((AuthenticationActivity)activity).showErrorPopup();
+			if(type == APIPosterType.REMOVE_DEVICE){
+				_removingDevice = false;
+				hideProgressBar();
+			}
 		}
 		else{
 			switch(type){
