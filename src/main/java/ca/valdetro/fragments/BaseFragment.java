@@ -189,8 +189,8 @@ public class BaseFragment extends Fragment implements FragmentAlertDialogCallbac
             _playerWarningDialogFragment.setMessage(R.string.wifi_connection_warning);
             // The payload is all strings, so runtime and elapsed time are turned into text here
             // and parsed back in doPositiveClick. Indexes: 0 is the id, 2 the network, 3 the
-            // runtime, 4 the elapsed time.
-            _playerWarningDialogFragment.setPayload(new String[]{contentIdString, ratingIdString, networkString, "" + runTime, "" + ellaspedTime});
+            // runtime, 4 the elapsed time, 5 the UUID.
+            _playerWarningDialogFragment.setPayload(new String[]{contentIdString, ratingIdString, networkString, "" + runTime, "" + ellaspedTime, uUID});
             _playerWarningDialogFragment.setCallback(this);
             //noinspection ConstantConditions
             _playerWarningDialogFragment.show(getActivity().getFragmentManager(), "PLAYER_WARNING_DIALOG");
@@ -386,6 +386,7 @@ public class BaseFragment extends Fragment implements FragmentAlertDialogCallbac
 
         videoIntent.putExtra("RunTime", Integer.parseInt(payload[3]));
         videoIntent.putExtra("EllaspedTime", Integer.parseInt(payload[4]));
+        videoIntent.putExtra("UUID", payload[5]);
 
         videoIntent.putExtra("CV55", "");
         videoIntent.putExtra("event3", "");
