@@ -168,9 +168,9 @@ public class ContentDetailsFragment extends BaseFragment implements JSONFetcherL
     }
 
     @Override
-    public void onStop()
+    public void onDestroy()
     {
-        super.onStop();
+        super.onDestroy();
 
         if (_jFetch!= null) {
             _jFetch.cancel(true);
@@ -1302,8 +1302,10 @@ public class ContentDetailsFragment extends BaseFragment implements JSONFetcherL
                     for (int i = 0; i < castCreditsArray.size(); i++) {
                         CastCreditsModel castCredits = castCreditsArray.get(i);
 
-                        this.addTableRows("<b>" + castCredits.getPerson().getNameString() + "</b>", 1,
-                                castCredits.getCharacterNameString(), 1);
+                        if (castCredits != null && castCredits.getPerson() != null) {
+                            this.addTableRows("<b>" + castCredits.getPerson().getNameString() + "</b>", 1,
+                                    castCredits.getCharacterNameString(), 1);
+                        }
                     }
                 }
 
@@ -1506,7 +1508,7 @@ public class ContentDetailsFragment extends BaseFragment implements JSONFetcherL
             sharingIntent.putExtra(Intent.EXTRA_TEXT, txt);
         }
         else if (_episodeDetailsModel != null) {
-            String seriesTitle = this.buildStringLikeSlugTitle(_episodeDetailsModel.getEpisodeDetailsData().getSeason().getTitleString());
+            String seriesTitle = this.buildStringLikeSlugTitle(_episodeDetailsModel.getEpisodeDetailsData().getSeason().getSeries().getTitleString());
             txt = String.format(resources.getString(R.string.share_message), _episodeDetailsModel.getEpisodeDetailsData().getSeason().getSeries().getTitleString());
             txt += "\n http://www.streaming.example/series/" + seriesTitle + "/episode/" + _episodeDetailsModel.getEpisodeDetailsData().getSlugString();
             txt += "\n" + _context.getResources().getString(R.string.visit_our_website);
@@ -1629,13 +1631,13 @@ public class ContentDetailsFragment extends BaseFragment implements JSONFetcherL
                         _watchlistImageViewRemoveButton.setVisibility(View.GONE);
                     }
                 }
+            }
 
-                if (_watchListBtn != null) {
-                    _watchListBtn.setEnabled(true);
-                }
-                if (_watchListCheckedBtn != null) {
-                    _watchListCheckedBtn.setEnabled(true);
-                }
+            if (_watchListBtn != null) {
+                _watchListBtn.setEnabled(true);
+            }
+            if (_watchListCheckedBtn != null) {
+                _watchListCheckedBtn.setEnabled(true);
             }
         }
     }

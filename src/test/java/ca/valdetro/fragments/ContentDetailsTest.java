@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -81,6 +82,17 @@ public class ContentDetailsTest extends AppTestCase {
         assertTrue(texts.toString(), texts.contains("Dans les coulisses du rang 4"));
     }
 
+    @Test
+    public void leavingWhileTheDetailsLoadAndComingBackShowsThem() throws Exception {
+        HomeActivity home = Screens.home(0);
+        tap(home, 108);
+        Intent intent = started(home, DetailsActivity.class);
+        ActivityController<DetailsActivity> details = Screens.stoppedWhileLoading(() -> Robolectric.buildActivity(DetailsActivity.class, intent).setup());
+        details.restart().start().resume();
+        idleUntil("details", () -> details.get().findViewById(R.id.details_progress_indicator).getVisibility() != View.VISIBLE);
+        assertTrue(texts(details.get().getWindow().getDecorView()).size() > 3);
+    }
+
     private static Activity details(Intent intent) throws InterruptedException {
         Activity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
         idleUntil("details", () -> details.findViewById(R.id.details_progress_indicator).getVisibility() != View.VISIBLE);
@@ -88,11 +100,16 @@ public class ContentDetailsTest extends AppTestCase {
     }
 
     private static Activity open(HomeActivity home, int id) throws InterruptedException {
+        tap(home, id);
+        return details(started(home, DetailsActivity.class));
+    }
+
+    private static void tap(HomeActivity home, int id) throws InterruptedException {
         View list = rows(home, R.id.listview_featured);
         for (int i = 0; i < Screens.adapter(list).getCount(); i++) {
             if (((StandardModel) Screens.adapter(list).getItem(i)).getFeaturedItem().getIdInteger() == id) {
                 Screens.tap(list, i);
-                return details(started(home, DetailsActivity.class));
+                return;
             }
         }
         throw new AssertionError("no featured row for " + id);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,9 +15,12 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import ca.valdetro.AppTestCase;
 import ca.valdetro.R;
@@ -27,6 +31,20 @@ import ca.valdetro.adapters.TmnTabsAdapter;
 final class Screens {
 
     private Screens() {
+    }
+
+    /** Opens a screen with its requests held, stops it before any answers, then lets the requests run. */
+    static <T extends Activity> ActivityController<T> stoppedWhileLoading(Supplier<ActivityController<T>> open) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<T> screen;
+        try {
+            screen = open.get().pause().stop();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        return screen;
     }
 
     static HomeActivity home(int tab) throws InterruptedException {
