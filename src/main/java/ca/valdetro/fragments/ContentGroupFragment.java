@@ -159,6 +159,7 @@ public class ContentGroupFragment extends BaseFragment implements
     private String _upcomingSeriesNumber = "0";
 
     private APIPoster poster;
+    private final List<APIPoster> _chunkPosters = new ArrayList<APIPoster>();
     private String mTitle = "";
 
     /**
@@ -177,20 +178,21 @@ public class ContentGroupFragment extends BaseFragment implements
     private int mImageHeight;
 
     /**
-     * Stopping cancels the running content fetch and play-position request, so no callback arrives
-     * for a hidden screen.
+     * Stopping cancels the running play-position requests, so no callback arrives for a hidden
+     * screen. They are requested again in onResume.
      */
     @Override
     public void onStop() {
         super.onStop();
 
-        if (_jFetch != null) {
-            _jFetch.cancel(true);
-        }
-
         if (poster != null) {
             poster.cancel(true);
         }
+
+        for (APIPoster chunkPoster : _chunkPosters) {
+            chunkPoster.cancel(true);
+        }
+        _chunkPosters.clear();
     }
 
     /**
@@ -199,6 +201,10 @@ public class ContentGroupFragment extends BaseFragment implements
      */
     @Override
     public void onDestroyView() {
+        if (_jFetch != null) {
+            _jFetch.cancel(true);
+        }
+
         Session.getSharedInstance().getWatchList().removeWatchListListener(this);
         Session.getSharedInstance().removeSessionListener(this);
         super.onDestroyView();
@@ -1298,7 +1304,7 @@ public class ContentGroupFragment extends BaseFragment implements
 
         // The remove button shows when the whole series is listed. For a single-season or upcoming
         // series, it also shows when just the selected season is listed.
-        if ((seriesIsInWatchList() || ((_numberOfSeasons == 1 || _upcomingSeries) && seasonFromSeriesIsInWatchList())) && _watchListBtn != null && _watchlistDeleteButton != null) {
+        if ((seriesIsInWatchList() || ((_numberOfSeasons == 1 || _upcomingSeries) && seasonFromSeriesIsInWatchList())) && _watchlistButton != null && _watchlistDeleteButton != null) {
             _watchlistButton.setVisibility(View.GONE);
             _watchlistDeleteButton.setVisibility(View.VISIBLE);
         }
@@ -1602,8 +1608,8 @@ public class ContentGroupFragment extends BaseFragment implements
 
         } else if (view.equals(_watchlistButton)) {
         	_watchListBtn = view;
-        	// The button stays disabled until onWatchListDidFinishExecuting re-enables it. That
-        	// callback only runs its re-enable step for a successful, non-reorder operation.
+        	// The button stays disabled until onWatchListDidFinishExecuting re-enables it after any
+        	// non-reorder result.
         	_watchListBtn.setEnabled(false);
 
         	if (_item instanceof CollectionModel || _item instanceof FeaturedCollectionItemModel) {
@@ -1772,7 +1778,7 @@ public class ContentGroupFragment extends BaseFragment implements
             // authorization; every other network needs TMN authorization.
             for (int i = 0; i < items.size(); i++) {
                 NetworkModel network = items.get(i).getNetwork();
-                boolean isTMNE = network.getIdString().equalsIgnoreCase("CP");
+                boolean isTMNE = network != null && network.getIdString().equalsIgnoreCase("CP");
 
                 if (network != null && loggedIn && isTMNE && !isTMNEAuthorized) {
                     // not authorized for this network, skip
@@ -2234,9 +2240,10 @@ public class ContentGroupFragment extends BaseFragment implements
                     }
 
                     poster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
+                    _chunkPosters.add(poster);
                     poster.setListener(this);
                     poster.getWithQueryParams("http://idp.tvauth.example/rest/1.0/urn:example:com:sp:streamapp:prod:3/vcs/",
-                            paramSection, null);
+                            paramSection, Session.getSharedInstance().getAkamaiSessionCookie());
                 }
             } else {
                 poster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
@@ -2419,7 +2426,9 @@ public class ContentGroupFragment extends BaseFragment implements
                     ((GenericContentTabletAdapter) adapter).notifyDataSetChanged();
                 }
             }
+        }
 
+        if (watchListWorkType != WatchListWorkType.REORDER) {
             if (_watchListBtn != null) {
                 _watchListBtn.setEnabled(true);
             }
@@ -2454,7 +2463,7 @@ public class ContentGroupFragment extends BaseFragment implements
                 NetworkModel network = item.getNetwork();
                 // A "CP" network id counts as TMNE, the same rule addCollectionToWatchlist uses
                 // when adding.
-                boolean isTMNE = network.getIdString().equalsIgnoreCase("CP");
+                boolean isTMNE = network != null && network.getIdString().equalsIgnoreCase("CP");
 
                 if (network != null && loggedIn && isTMNE && !isTMNEAuthorized) {
                     // not authorized for this network, skip
