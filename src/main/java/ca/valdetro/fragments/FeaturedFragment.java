@@ -314,7 +314,7 @@ public class  FeaturedFragment extends BaseFragment
 				startAuthenticationActivity(featuredItem.getAnalyticsName(),"Ma liste");
 			} 
 			else {
-				// Stays disabled until a successful add or remove result in
+				// Stays disabled until a non-reorder result, successful or not, reaches
 				// onWatchListDidFinishExecuting. Only the last pressed button is kept.
 				mWatchListBtn = view;
 				mWatchListBtn.setEnabled(false);
@@ -455,6 +455,9 @@ public class  FeaturedFragment extends BaseFragment
 					mHeroFeaturedAdapter.setWatchListedItems();
 					updateHeroPager();
 				}
+		}
+		// Any other result re-enables the pressed buttons, so a failed request can be retried.
+		if(watchListWorkType != WatchListWorkType.REORDER) {
 			if(mWatchListBtn != null) {
 				mWatchListBtn.setEnabled(true);
 			}
@@ -471,6 +474,7 @@ public class  FeaturedFragment extends BaseFragment
 			// Only tablets rebuild their adapters after login, so the watch-list marks reflect the
 			// new user.
 			loadFeaturedData(getFeaturedModel());
+			setTabletViewSizes();
 		}
 	}
 	
@@ -487,6 +491,7 @@ public class  FeaturedFragment extends BaseFragment
 		}
 		if(getTmnApplication().isTablet()) {
 			loadFeaturedData(getFeaturedModel());
+			setTabletViewSizes();
 		}
 	}
 	
