@@ -130,6 +130,8 @@ public class MoviesFragment extends BaseFragment implements
     private boolean mLoadingVCS = false;
     private int mVcsDocumentsLoaded;
     private APIPoster mPoster;
+    private final List<APIPoster> mPendingPosters = new ArrayList<APIPoster>();
+    private MovieContentModel mPendingWatchListMovie;
 
     private UpcomingContentAdapter mUpcomingContentAdapter = null;
     private FeaturedAdapterM mFeaturedAdapter = null;
@@ -377,6 +379,16 @@ public class MoviesFragment extends BaseFragment implements
         mVcsDocumentsLoaded = 0;
 
         pullContentPlayPositions();
+
+        // Fetches cancelled in onStop are started again for the tab that is showing.
+        if (mFeaturedModel == null && mJFetch != null && mJFetch.isCancelled() && mFeaturedChecked)
+            switchToFeatured(getActivity());
+        if (mAtozModel == null && mJFetchAtoZ != null && mJFetchAtoZ.isCancelled() && (mAtozChecked || getTmnApplication().isTablet()))
+            switchToAtoZ(getActivity());
+        if (mGenresModel == null && mJFetchGenres != null && mJFetchGenres.isCancelled() && mGenresChecked)
+            switchToGenreChooser(getActivity());
+        if (mUpcomingModel == null && mJFetchUpcoming != null && mJFetchUpcoming.isCancelled() && mUpcomingChecked)
+            switchToUpcoming(getActivity());
         /* Check to see if we are watching the featured adapter */
         if(getTmnApplication().isPhone()) {
             if (mFeaturedAdapter != null && mFeaturedChecked) {
@@ -428,6 +440,11 @@ public class MoviesFragment extends BaseFragment implements
         if(mPoster != null)
             if(mPoster.cancel(true))
                 mLoadingVCS = false;
+
+        for (APIPoster pending : mPendingPosters)
+            if (pending.cancel(true))
+                mLoadingVCS = false;
+        mPendingPosters.clear();
     }
 
     @Override
@@ -816,6 +833,9 @@ public class MoviesFragment extends BaseFragment implements
                 mAtozAdapter.setWatchListedItems();
             }
 
+            if(!getTmnApplication().isPhone())
+                mHorizontalListView.setVisibility(View.GONE);
+
             pullContentPlayPositions();
         } else {
             mATozListView.invalidateViews();
@@ -898,7 +918,8 @@ public class MoviesFragment extends BaseFragment implements
             /* Pull the atoz content play position if applicable */
             if(mAtozModel != null &&
                     mAtozModel.getMoviesArrayList().size() > mVcsDocumentsLoaded &&
-                    (mAtozChecked || getTmnApplication().isTablet())) {
+                    (mAtozChecked || (getTmnApplication().isTablet() &&
+                            (mHorizontalListView == null || mHorizontalListView.getVisibility() != View.VISIBLE)))) {
 
                 // Set before posting so a second call made while these requests are in flight does
                 // not queue the same batches again. onPostResponse clears it, and so does onStop
@@ -932,6 +953,7 @@ public class MoviesFragment extends BaseFragment implements
 
                     poster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
                     poster.setListener(this);
+                    mPendingPosters.add(poster);
                     poster.getWithQueryParams("https://idp.videoservice.example/rest/1.0/urn:media:com:sp:videoservice:prod:3/vcs/",
                             pairs,
                             Session.getSharedInstance().getAkamaiSessionCookie());
@@ -1017,6 +1039,7 @@ public class MoviesFragment extends BaseFragment implements
                         // add request.
                         if (movie.getWatchlistIdInteger() == 0) {
                             movie.setWatchlistIdInteger(-1);
+                            mPendingWatchListMovie = movie;
                             watchList.addToWatchList(new int[] { movie.getIdInteger() }, null, watchList.getOrderIndex());
                         }
                     }
@@ -1464,6 +1487,15 @@ public class MoviesFragment extends BaseFragment implements
 
             if(mWatchListCheckedBtn != null)
                 mWatchListCheckedBtn.setEnabled(true);
+        } else if(workType != WatchListWorkType.REORDER) {
+            if(mPendingWatchListMovie != null && mPendingWatchListMovie.getWatchlistIdInteger() == -1)
+                mPendingWatchListMovie.setWatchlistIdInteger(0);
+
+            if(mWatchListBtn != null)
+                mWatchListBtn.setEnabled(true);
+
+            if(mWatchListCheckedBtn != null)
+                mWatchListCheckedBtn.setEnabled(true);
         }
     }
 
@@ -1494,7 +1526,7 @@ public class MoviesFragment extends BaseFragment implements
                 if (mHorizontalListView != null && mHorizontalListView.getVisibility() == View.VISIBLE) {
                     // Only the first VCS document is used on tablets while the featured strip is
                     // visible, and it is read as the hero's play position.
-                    if (vcsDocuments.size() > 0 && !mFeaturedModel.getFeaturedData().getHeroes().isEmpty())
+                    if (vcsDocuments.size() > 0 && mFeaturedModel != null && !mFeaturedModel.getFeaturedData().getHeroes().isEmpty())
                     {
                         // The float cast keeps this from being integer division. A position of
                         // 1800 against a runtime of 3600 gives 0.5. A runtime of 0 gives Infinity

@@ -50,6 +50,12 @@ public class MoviesTest extends AppTestCase {
     }
 
     @Test
+    public void leavingWhileTheTabLoadsAndComingBackFillsIt() throws Exception {
+        HomeActivity home = Screens.homeStoppedWhileLoading(1);
+        assertTrue(row(rows(home, R.id.listview_featured), 0).contains("Zone grise"));
+    }
+
+    @Test
     @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
     public void tabletDrawerOpensAtoZAndGenres() throws Exception {
         HomeActivity home = Screens.home(1);

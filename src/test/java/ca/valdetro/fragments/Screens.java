@@ -47,6 +47,16 @@ final class Screens {
         return screen;
     }
 
+    /** The launcher on this tab, stopped before its requests answered and started again. */
+    static HomeActivity homeStoppedWhileLoading(int tab) {
+        ActivityController<HomeActivity> home = stoppedWhileLoading(() -> {
+            ActivityController<HomeActivity> started = Robolectric.buildActivity(HomeActivity.class).setup();
+            ((ViewPager) started.get().findViewById(R.id.pager)).setCurrentItem(tab, false);
+            return started;
+        });
+        return home.restart().start().resume().get();
+    }
+
     static HomeActivity home(int tab) throws InterruptedException {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AppTestCase.idleFor(100);
