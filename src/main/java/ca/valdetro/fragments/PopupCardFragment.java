@@ -227,6 +227,7 @@ public class PopupCardFragment extends BaseFragment
         boolean isHBO = false;
         boolean isContentVisible = false;
         boolean isUpComing = false;
+        boolean isFreePreviewCollection = false;
 
         String bulletString = getString(R.string.bullet);
         String ratingNameString;
@@ -411,7 +412,8 @@ public class PopupCardFragment extends BaseFragment
                 _playButton.setVisibility(View.GONE);
 
                 // Free preview collections hide both watchlist buttons.
-                int visibility = (featuredItem.getIsFreePreviewBoolean()) ? View.GONE : View.VISIBLE;
+                isFreePreviewCollection = featuredItem.getIsFreePreviewBoolean();
+                int visibility = (isFreePreviewCollection) ? View.GONE : View.VISIBLE;
 
                 _watchlistAddButton.setVisibility(visibility);
                 _watchlistDelButton.setVisibility(visibility);
@@ -612,7 +614,7 @@ public class PopupCardFragment extends BaseFragment
         }
 
         // Check if the content is already in the watchlist
-        if (_programId != -1 && Session.getSharedInstance().isLoggedIn() && isContentVisible) {
+        if (_programId != -1 && Session.getSharedInstance().isLoggedIn() && isContentVisible && !isFreePreviewCollection) {
 
             WatchList watchList = Session.getSharedInstance().getWatchList();
 
@@ -723,9 +725,8 @@ public class PopupCardFragment extends BaseFragment
 
                 if (isLoggedIn(v.getContext())) {
                     _watchListBtn = v;
-                    // Disabled until onWatchListDidFinishExecuting reports a successful
-                    // non-reorder result; nothing else in this class enables it again, so taps
-                    // made while the request is pending are ignored.
+                    // Disabled until onWatchListDidFinishExecuting reports a non-reorder result,
+                    // successful or not, so taps made while the request is pending are ignored.
                     _watchListBtn.setEnabled(false);
 
                     WatchList watchList = Session.getSharedInstance().getWatchList();
@@ -1048,8 +1049,8 @@ public class PopupCardFragment extends BaseFragment
     public void onWatchListDidFinishExecuting(final WatchListSuccessStatus watchListSuccessStatus,
                                               final WatchListWorkType watchListWorkType) {
 
-        // Reorders do not change membership, so they leave the buttons as they are; on anything
-        // but success the pressed button stays disabled.
+        // Reorders do not change membership, so they leave the buttons as they are; any other
+        // result re-enables the pressed button.
         if (watchListWorkType != WatchListWorkType.REORDER &&
                 watchListSuccessStatus == WatchListSuccessStatus.SUCCESS) {
 
@@ -1077,6 +1078,9 @@ public class PopupCardFragment extends BaseFragment
             }
 
             resetButtonsLayoutVisibility();
+        }
+
+        if (watchListWorkType != WatchListWorkType.REORDER) {
 
             if (_watchListBtn != null) {
 
@@ -1128,7 +1132,10 @@ public class PopupCardFragment extends BaseFragment
                     vcsDocuments.get(0).getPhPosInteger() > 0) {
 
                 _elapsedInteger = vcsDocuments.get(0).getPhPosInteger();
-                _playButton.setProgress((float)_elapsedInteger / (float)_runtimeInteger);
+                if (_runtimeInteger != null) {
+
+                    _playButton.setProgress((float)_elapsedInteger / (float)_runtimeInteger);
+                }
             }
 
         } else {
