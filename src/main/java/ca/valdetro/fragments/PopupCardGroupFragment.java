@@ -319,12 +319,12 @@ public class PopupCardGroupFragment extends BaseFragment implements View.OnClick
       return sStr + item.getSeasonNumberInteger() + " " + epStr +item.getEpisodeNumberInteger();
 
     // If there is season number from FeaturedItem, use it
-    else if(seasonNumber != null && !seasonNumber.equals(""))
+    else if(seasonNumber != null && !seasonNumber.equals("") && !seasonNumber.equals("0"))
       return sStr + seasonNumber + " " + epStr + item.getEpisodeNumberInteger();
 
     // Else show only the episode number
     else
-      return epStr + _episodes[0].getEpisodeNumberInteger();
+      return epStr + item.getEpisodeNumberInteger();
   }
 
   /**
@@ -784,8 +784,8 @@ public class PopupCardGroupFragment extends BaseFragment implements View.OnClick
       case R.id.popup_group_item1_imagebutton_add_watchlist:
         if(this.isLoggedIn(context))
         {
-          // The button stays disabled until a successful non-REORDER watchlist result reaches
-          // resetWatchlistButtons.
+          // The button stays disabled until a non-REORDER watchlist result, successful or not,
+          // reaches resetWatchlistButtons.
           _watchListBtn = v;
           _watchListBtn.setEnabled(false);
           this.initiateWatchlistAdd(0);
@@ -1226,10 +1226,11 @@ public class PopupCardGroupFragment extends BaseFragment implements View.OnClick
   @Override
   public void onWatchListDidFinishExecuting(WatchListSuccessStatus watchListSuccessStatus, WatchListWorkType watchListWorkType)
   {
-    // REORDER results and failures change nothing here, so buttons disabled by a click stay
-    // disabled after a failure.
+    // REORDER results change nothing here. Any other result re-enables the clicked buttons, and a
+    // failure changes nothing else.
     if(watchListWorkType != WatchListWorkType.REORDER)
     {
+      this.resetWatchlistButtons();
       if(watchListSuccessStatus == WatchListSuccessStatus.SUCCESS)
       {
         // watchlistCount ends as the number of shown slots that are not in the watchlist. Each
@@ -1342,12 +1343,15 @@ public class PopupCardGroupFragment extends BaseFragment implements View.OnClick
 
         // Re-enables every watchlist button, including ones that were not part of this operation.
         this.resetWatchlistButtons();
-        // Any successful ADD switches add-all to "remove", even when only one slot was added.
+        // A successful ADD switches add-all to "remove" only when every episode is listed.
         // DELETE switches it to "add". The count decides only for any other non-REORDER work type,
         // where zero unlisted slots means "remove".
         if(watchListWorkType == WatchListWorkType.ADD)
         {
-          this.showRemove();
+          if(this.isContentInWatchlist())
+            this.showRemove();
+          else
+            this.showAdd();
         }
         else if(watchListWorkType == WatchListWorkType.DELETE)
         {
