@@ -200,7 +200,7 @@ public class ProfileChooserFragment extends BaseFragment implements View.OnClick
 	
 	private void switchRole(String pinString) {
 		// Nothing is posted without a PIN and a chosen role that has an id.
-		if ((pinString != null && pinString != "") && (_chosenRole != null && _chosenRole.getId() != null)) {
+		if ((pinString != null && !pinString.equals("")) && (_chosenRole != null && _chosenRole.getId() != null)) {
 			final APIPoster poster = new APIPoster(APIPosterType.AUTHENTICATE_ROLE, 1);
 			poster.setListener(this);
 			poster.setCookie(Session.getSharedInstance().getValdeTroCookie());
@@ -216,7 +216,7 @@ public class ProfileChooserFragment extends BaseFragment implements View.OnClick
 			
 			poster.postToUrl("https://www.app.example/api/role/authenticate", params);
 			
-			// The progress bar is hidden again in onPostResponse for AUTHENTICATE_ROLE.
+			// The progress bar is hidden again in onPostResponse, also when the PIN screen is reopened.
 			_progressBar.setVisibility(View.VISIBLE);
 		}
 	}
@@ -226,6 +226,7 @@ public class ProfileChooserFragment extends BaseFragment implements View.OnClick
 		// Status 6 is checked before the type, so any response with it reopens PIN entry flagged
 		// as a wrong PIN.
 		if (status == 6) {
+			_progressBar.setVisibility(View.GONE);
 			startPinActivity(true);
 		} else if (type == APIPosterType.AUTHENTICATE_ROLE) {
 			_progressBar.setVisibility(View.GONE);

@@ -65,6 +65,7 @@ public class ProfileChooserTest extends AppTestCase {
         idleUntil("the PIN screen again", () -> shadowOf(chooser).peekNextStartedActivity() != null);
         PINActivity again = Robolectric.buildActivity(PINActivity.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.wrongPIN).getVisibility());
+        assertEquals(View.GONE, chooser.findViewById(R.id.chooser_progress_bar).getVisibility());
         assertEquals("Julie", Session.getSharedInstance().getAccount().getCurrentRole().getName());
     }
 
