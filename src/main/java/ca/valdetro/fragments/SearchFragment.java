@@ -164,7 +164,7 @@ public class SearchFragment extends BaseFragment implements JSONFetcherListener,
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
-
+                SearchFragment.this.onScrollStateChanged(view, scrollState);
             }
 
             @Override
@@ -239,12 +239,12 @@ public class SearchFragment extends BaseFragment implements JSONFetcherListener,
     {
         super.onResume();
 
-        if (_searchAdapter != null)
+        if (_searchAdapter != null || _searchTabletAdapter != null)
             pullContentPlayPositions();
 
         // Rebuilds the rows after recreation: the saved model is not displayed directly, only the
         // query is sent again.
-        if ((_searchModel != null) && (_searchAdapter == null || _searchAdapter.getCount() == 0))
+        if ((_searchModel != null) && (getTmnApplication().isPhone() ? (_searchAdapter == null || _searchAdapter.getCount() == 0) : (_searchTabletAdapter == null || _searchTabletAdapter.getCount() == 0)))
             search(_searchString);
     }
 
@@ -263,6 +263,9 @@ public class SearchFragment extends BaseFragment implements JSONFetcherListener,
     public void search(String str, boolean startingLoad)
     {
         _searchString = str;
+
+        if (_jFetch != null)
+            _jFetch.cancel(true);
 
         // A blank or whitespace-only query clears the list, the play positions and the model, and
         // sends no request.
@@ -299,6 +302,7 @@ public class SearchFragment extends BaseFragment implements JSONFetcherListener,
 
             _resultsOffset = 0;
             _hasMorePages  = false;
+            _gettingMorePages = false;
         }
 
         String queryUrl = "http://www.searchapi.example/api/search/predictive.json?search_term=" + searchString + "&max_results=20&offset=" + _resultsOffset;
@@ -332,6 +336,7 @@ public class SearchFragment extends BaseFragment implements JSONFetcherListener,
             }
 
             _resultsOffset = 0;
+            _hasMorePages  = false;
         }
         else
         {
@@ -443,7 +448,10 @@ public class SearchFragment extends BaseFragment implements JSONFetcherListener,
 
             // Reapplies the list scroll position saved in onSaveInstanceState.
             if (_lastListState != null)
+            {
                 _searchResultsListView.onRestoreInstanceState(_lastListState);
+                _lastListState = null;
+            }
         }
     }
 
