@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -111,6 +112,10 @@ public class SeriesFragment extends BaseFragment
     private JSONFetcher           mJFetch;
     private JSONFetcher           mJFetchUpcoming;
     private APIPoster             mPoster;
+    /**
+     * True while the featured fetch in mJFetch has not yet reported back.
+     */
+    private boolean               mFeaturedFetchPending = false;
 
     /**
      * Holds only the most recent error dialog.
@@ -286,6 +291,11 @@ public class SeriesFragment extends BaseFragment
             mToggleButtons[ALL_SERIES].setChecked(true);
             mToggleButtons[UPCOMING].setChecked(false);
         }
+        // Fetches cancelled in onStop are started again for the tab that is showing.
+        if (mSeriesFeaturedModel == null && mJFetch != null && mJFetch.isCancelled() && mAllSeriesChecked)
+            switchToAllSeries(getActivity());
+        if (mUpcomingModel == null && mJFetchUpcoming != null && mJFetchUpcoming.isCancelled() && mUpcomingChecked)
+            switchToUpcoming(getActivity());
     }
 
     /**
@@ -298,6 +308,7 @@ public class SeriesFragment extends BaseFragment
         // create new fetchers when they need one.
         if (mJFetch != null) {
             mJFetch.cancel(true);
+            mFeaturedFetchPending = false;
         }
         if (mJFetchUpcoming != null) {
             mJFetchUpcoming.cancel(true);
@@ -329,9 +340,12 @@ public class SeriesFragment extends BaseFragment
                     // Shows the spinner as the list's empty view until the adapter has items.
                     mAllSeriesListView.setEmptyView(mView.findViewById(R.id.featured_progress_indicator));
                 }
-                mJFetch = new JSONFetcher(JsonFetcherType.SERIES_FEATURED);
-                mJFetch.addModelListener(this);
-                mJFetch.execute(String.format("http://www.tvservice.example/api/content/%s/featured.json", "SH"));
+                if (!mFeaturedFetchPending) {
+                    mFeaturedFetchPending = true;
+                    mJFetch = new JSONFetcher(JsonFetcherType.SERIES_FEATURED);
+                    mJFetch.addModelListener(this);
+                    mJFetch.execute(String.format("http://www.tvservice.example/api/content/%s/featured.json", "SH"));
+                }
             } else {
                 // Offline: the shared error layout is shown over the list, and its retry button
                 // detaches it and tries again. A View can have only one parent, so it is detached
@@ -377,9 +391,12 @@ public class SeriesFragment extends BaseFragment
         if (mUpcomingModel == null) {
             if (TmnApplication.getNetworkStatus(context)) {
                 mUpcomingListView.setEmptyView(mView.findViewById(R.id.upcoming_progress_indicator));
-                mJFetchUpcoming = new JSONFetcher(JsonFetcherType.SERIES_UPCOMING);
-                mJFetchUpcoming.addModelListener(this);
-                mJFetchUpcoming.execute("http://www.tvservice.example/api/content/upcomingcontent/episodes.json?by_season=1");
+                // A fetch still pending is kept, so its callback reads its own status.
+                if (mJFetchUpcoming == null || mJFetchUpcoming.getStatus() == AsyncTask.Status.FINISHED || mJFetchUpcoming.isCancelled()) {
+                    mJFetchUpcoming = new JSONFetcher(JsonFetcherType.SERIES_UPCOMING);
+                    mJFetchUpcoming.addModelListener(this);
+                    mJFetchUpcoming.execute("http://www.tvservice.example/api/content/upcomingcontent/episodes.json?by_season=1");
+                }
             } else {
                 Button retry = (Button) mConnectionErrorLayout.findViewById(R.id.try_again_btn);
                 retry.setOnClickListener(
@@ -542,7 +559,7 @@ public class SeriesFragment extends BaseFragment
                     }
                     if (Session.getSharedInstance().isLoggedIn()) {
                         if(WatchList.isSeasonInWatchListM(featuredSeasonItem)) {
-                            mHeaderLayout.findViewById(R.id.watchlist_text).setVisibility(View.GONE);
+                            mHeaderLayout.findViewById(R.id.imagebutton_add_watchlist).setVisibility(View.GONE);
                             mHeaderLayout.findViewById(R.id.watchlist_checked).setVisibility(View.VISIBLE);
                         } else {
                             mHeaderLayout.findViewById(R.id.imagebutton_add_watchlist).setVisibility(View.VISIBLE);
@@ -839,7 +856,8 @@ public class SeriesFragment extends BaseFragment
 
     @Override
     public void onWatchListDidFinishExecuting(WatchListSuccessStatus watchListSuccessStatus, WatchListWorkType watchListWorkType) {
-        // Reorders and failed operations change no marks and leave the pressed buttons disabled.
+        // Reorders change nothing; any other result re-enables the pressed buttons, and only a
+        // success changes marks.
         if(watchListWorkType != WatchListWorkType.REORDER && watchListSuccessStatus == WatchListSuccessStatus.SUCCESS) {
             if (mFeaturedAdapter != null && mAllSeriesChecked) {
                 mFeaturedAdapter.setWatchListedItems();
@@ -854,6 +872,8 @@ public class SeriesFragment extends BaseFragment
                     addFeaturedHeroHeader(mSeriesFeaturedModel.getFeaturedData().getHeroes().get(0));
                 }
             }
+        }
+        if(watchListWorkType != WatchListWorkType.REORDER) {
             // Re-enables the buttons disabled in adpaterClickedView.
             if(mWatchListBtn != null) {
                 mWatchListBtn.setEnabled(true);
@@ -1114,6 +1134,7 @@ public class SeriesFragment extends BaseFragment
     public void didCompleteModelFetch(JsonFetcherType fetcherType, Object model) {
         switch (fetcherType) {
             case SERIES_FEATURED:
+                mFeaturedFetchPending = false;
                 int error = ALL_SERIES;
                 if (mJFetch.getFetcherStatus() == JsonFetcherStatus.SUCCESS) {
                     mSeriesFeaturedModel = (FeaturedHeadModel) model;
