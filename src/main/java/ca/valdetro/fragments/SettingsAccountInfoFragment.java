@@ -128,8 +128,8 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
         _devicesList = (LinearLayout) view.findViewById(R.id.settings_devices_list);
 
         _layoutInflater = (LayoutInflater) _devicesList.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Captured once when the view is created. After that, only a SETTINGS_UPDATE response
-        // replaces it.
+        // Captured once when the view is created. After that, a CURRENT_USER or SETTINGS_UPDATE
+        // response replaces it.
         _user = Session.getSharedInstance().getAccount().getUser();
 
         _watchlistAutoAddSwitch = (Switch) view.findViewById(R.id.settings_watchlist_auto_add);
@@ -337,6 +337,7 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
                     if(authModel != null)
                     {
                         // Assign User object
+                        this._user = authModel.getUser();
                         Session.getSharedInstance().getAccount().setUser(authModel.getUser());
                         // Assign Role object
                         Session.getSharedInstance().getAccount().setCurrentRole(authModel.getRole());
@@ -599,8 +600,8 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
             p1 = new Pair<String, String>("parental_controls_enabled","0");
         }
         Pair<String, String> p2 = new Pair<String, String>("watchlist_auto_add", (Integer.toString(onOff)));
-        // getPlaybackQuality() must be non-null here, because there is no check before getId().
-        Pair<String, String> p3 = new Pair<String, String>("playback_quality", Session.getSharedInstance().getAccount().getUser().getPlaybackQuality().getId());
+        Pair<String, String> p3 = Session.getSharedInstance().getAccount().getUser().getPlaybackQuality() == null ? null
+                : new Pair<String, String>("playback_quality", Session.getSharedInstance().getAccount().getUser().getPlaybackQuality().getId());
 
         Pair<String, String> p4;
         if(Session.getSharedInstance().getAccount().getUser().getPlaybackConnectionWarning())
@@ -654,7 +655,8 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
 
         param.add(p1);
         param.add(p2);
-        param.add(p3);
+        if (p3 != null)
+            param.add(p3);
         param.add(p4);
         param.add(p5);
         param.add(p6);
@@ -698,7 +700,8 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
         {
             p2 = new Pair<String, String>("watchlist_auto_add","0");
         }
-        Pair<String, String> p3 = new Pair<String, String>("playback_quality", Session.getSharedInstance().getAccount().getUser().getPlaybackQuality().getId());
+        Pair<String, String> p3 = Session.getSharedInstance().getAccount().getUser().getPlaybackQuality() == null ? null
+                : new Pair<String, String>("playback_quality", Session.getSharedInstance().getAccount().getUser().getPlaybackQuality().getId());
 
         Pair<String, String> p4;
         if(Session.getSharedInstance().getAccount().getUser().getPlaybackConnectionWarning())
@@ -747,7 +750,8 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
 
         param.add(p1);
         param.add(p2);
-        param.add(p3);
+        if (p3 != null)
+            param.add(p3);
         param.add(p4);
         param.add(p5);
         param.add(p6);
@@ -788,7 +792,8 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
         {
             p2 = new Pair<String, String>("watchlist_auto_add", "0");
         }
-        Pair<String, String> p3 = new Pair<String, String>("playback_quality", Session.getSharedInstance().getAccount().getUser().getPlaybackQuality().getId());
+        Pair<String, String> p3 = Session.getSharedInstance().getAccount().getUser().getPlaybackQuality() == null ? null
+                : new Pair<String, String>("playback_quality", Session.getSharedInstance().getAccount().getUser().getPlaybackQuality().getId());
         Pair<String, String> p4;
         if (Session.getSharedInstance().getAccount().getUser().getPlaybackConnectionWarning())
         {
@@ -833,7 +838,8 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
 
         param.add(p1);
         param.add(p2);
-        param.add(p3);
+        if (p3 != null)
+            param.add(p3);
         param.add(p4);
         param.add(p5);
         param.add(p6);
@@ -866,7 +872,8 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
         else
             p1 = new Pair<String, String>("parental_controls_enabled", "0");
 
-        Pair<String, String> p3 = new Pair<String, String>("playback_quality", Session.getSharedInstance().getAccount().getUser().getPlaybackQuality().getId());
+        Pair<String, String> p3 = Session.getSharedInstance().getAccount().getUser().getPlaybackQuality() == null ? null
+                : new Pair<String, String>("playback_quality", Session.getSharedInstance().getAccount().getUser().getPlaybackQuality().getId());
         Pair<String, String> p4;
         if (Session.getSharedInstance().getAccount().getUser().getPlaybackConnectionWarning())
             p4 = new Pair<String, String>("playback_connection_warning", "1");
@@ -893,7 +900,8 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
 
 
         param.add(p1);
-        param.add(p3);
+        if (p3 != null)
+            param.add(p3);
         param.add(p4);
         param.add(p5);
         param.add(p6);
