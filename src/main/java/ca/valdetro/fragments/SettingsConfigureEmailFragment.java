@@ -151,7 +151,7 @@ public class SettingsConfigureEmailFragment extends BaseFragment implements View
                         .setPositiveButton(R.string.alert_dialog_ok, null)
                         .create().show();
             } else {
-                mSaveButton.setActivated(false);
+                mSaveButton.setEnabled(false);
 
                 postChanges();
             }
@@ -168,17 +168,19 @@ public class SettingsConfigureEmailFragment extends BaseFragment implements View
         Pair<String, String> email = new Pair<>("email", mEmailEditText.getText().toString());
         Pair<String, String> emailConfirm = new Pair<>("email-confirm", mConfirmEditText.getText().toString());
         // parental_config and tandc echo the user's current flags, so this request leaves them
-        // unchanged.
-        Pair<String, String> parentalConfig = new Pair<>("parental_config", user.isParentalControlsConfigured() ? "1" : "0");
-        Pair<String, String> tandc = new Pair<>("tandc", user.hasTandC() ? "on" : "off");
+        // unchanged. Without a user they are left out, and the server keeps its own.
+        Pair<String, String> parentalConfig = user == null ? null : new Pair<>("parental_config", user.isParentalControlsConfigured() ? "1" : "0");
+        Pair<String, String> tandc = user == null ? null : new Pair<>("tandc", user.hasTandC() ? "on" : "off");
 
         params.add(name);
         params.add(email);
         params.add(emailConfirm);
         params.add(emailConfigured);
         params.add(notifyEmail);
-        params.add(parentalConfig);
-        params.add(tandc);
+        if (user != null) {
+            params.add(parentalConfig);
+            params.add(tandc);
+        }
 
         if (mAgreeCheckBox.isChecked()) {
             Pair<String, String> newsletter = new Pair<>("newsletter", "on");
@@ -210,6 +212,7 @@ public class SettingsConfigureEmailFragment extends BaseFragment implements View
 
             poster.execute(new String[]{"https://www.tvapp.example/api/user/current.json?emailUpdateSettings=1"});
         } else if (type == APIPosterType.CURRENT_USER) {
+            mSaveButton.setEnabled(true);
             if (jsonObject != null) {
                 CurrentUserAuthModel model = new CurrentUserAuthModel((JSONObject) jsonObject);
                 Session.getSharedInstance().getAccount().setUser(model.getUser());
