@@ -103,7 +103,7 @@ public class SettingsEditDeviceFragment extends BaseFragment implements View.OnK
         if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
             if (_deviceNameEditText.getText().toString().equals("")) {
                 _deviceNameEditText.setError(_deviceNameEditText.getContext().getResources().getString(R.string.enter_device_name));
-            } else if (!_deviceNameEditText.getText().toString().toLowerCase().equals(_device.getName().toLowerCase())) {
+            } else if (_device.getName() == null || !_deviceNameEditText.getText().toString().toLowerCase().equals(_device.getName().toLowerCase())) {
 
                 // The length is measured after trimming: "  ab " trims to "ab", length 2, so it is
                 // rejected. A field of only spaces passes the empty check but fails here.
