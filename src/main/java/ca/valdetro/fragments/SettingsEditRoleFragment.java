@@ -137,6 +137,13 @@ public class SettingsEditRoleFragment extends BaseFragment implements View.OnCli
 			_a14RadioButton.setVisibility(View.GONE);
 			_pgRadioButton.setVisibility(View.GONE);
 			_gRadioButton.setVisibility(View.GONE);
+			_adultRadioButton.setVisibility(View.VISIBLE);
+			_quebec18RadioButton.setVisibility(View.VISIBLE);
+			_quebec16RadioButton.setVisibility(View.VISIBLE);
+			_quebec13RadioButton.setVisibility(View.VISIBLE);
+			_quebecGRadioButton.setVisibility(View.VISIBLE);
+			_deleteProfileButton.setVisibility(View.VISIBLE);
+			_accessHeader.setVisibility(View.VISIBLE);
 
 			if (_role.getMaxRating() != null) {
 				String ratingId = _role.getMaxRating().getIdString();
