@@ -326,8 +326,10 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
 						break;
 					case 7:
 						// Logout
-						Session.getSharedInstance().logout();
-						getActivity().finish();
+						if (Session.getSharedInstance().isLoggedIn() && Session.getSharedInstance().getAccount().getUser().isParentalControlsEnabled()) {
+							Session.getSharedInstance().logout();
+							getActivity().finish();
+						}
 						break;
 				}
 			}
