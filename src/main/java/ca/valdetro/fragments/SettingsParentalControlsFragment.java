@@ -179,7 +179,8 @@ public class SettingsParentalControlsFragment extends BaseFragment
 					}
 					if (model.getUser() != null) {
 						Log.d(TAG, "User set ...");
-						Session.getSharedInstance().getAccount().setUser(model.getUser());
+						_user = model.getUser();
+						Session.getSharedInstance().getAccount().setUser(_user);
 					}
 					if (model.getRole() != null) {
 						Log.d(TAG, "User Role set ...");
