@@ -240,8 +240,8 @@ public class SettingsPreferencesFragment extends BaseFragment
 		} else {
 			param2 = new Pair<String, String>("watchlist_auto_add", "0");
 		}
-		Pair<String, String> param3 =	new Pair<String, String>("playback_quality",
-				Session.getSharedInstance().getAccount().getUser().getPlaybackQuality().getId());
+		Pair<String, String> param3 = Session.getSharedInstance().getAccount().getUser().getPlaybackQuality() == null ? null
+				: new Pair<String, String>("playback_quality", Session.getSharedInstance().getAccount().getUser().getPlaybackQuality().getId());
 
 		Pair<String, String> param4 =
 				new Pair<String, String>("playback_connection_warning", Integer.toString(onOffValue));
@@ -272,10 +272,10 @@ public class SettingsPreferencesFragment extends BaseFragment
 		}
 		params.add(param1);
 		params.add(param2);
-		params.add(param3);
-		if (onOffValue == 1) { // only add this if the switch has been set to ON
-			params.add(param4);
+		if (param3 != null) {
+			params.add(param3);
 		}
+		params.add(param4);
 		params.add(param5);
 		params.add(param6);
 		params.add(param7);
@@ -315,8 +315,8 @@ public class SettingsPreferencesFragment extends BaseFragment
 	}
 
 	/**
-	 * Enables the controls after the first successful load. The nag switch is enabled only when
-	 * the current role has up-next on.
+	 * Enables the controls after the first successful load. The warning switch is enabled only
+	 * while cellular playback is on, and the nag switch only when the current role has up-next on.
 	 */
 	private void unlockViews()
 	{
@@ -324,7 +324,7 @@ public class SettingsPreferencesFragment extends BaseFragment
 			_videoPlaybackSwitch.setEnabled(true);
 		}
 		if (_mobileDataWarningSwitch != null) {
-			_mobileDataWarningSwitch.setEnabled(true);
+			_mobileDataWarningSwitch.setEnabled(_videoPlaybackSwitch == null || _videoPlaybackSwitch.isChecked());
 		}
 		if (_goodRadioButton != null) {
 			_goodRadioButton.setEnabled(true);
