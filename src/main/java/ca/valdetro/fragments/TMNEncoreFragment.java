@@ -108,6 +108,7 @@ public class TMNEncoreFragment extends BaseFragment implements JSONFetcherModelL
     private MoviesAtoZTabletAdapter _atozAdapter = null;
     private JSONFetcher _jFetch, _jFetchAtoZ, _jFetchGenres;
     private APIPoster _poster;
+    private final List<APIPoster> _playPositionPosters = new ArrayList<APIPoster>();
 
     private ListView _featuredListView, _genresListView;
     private WatchableContentListView _aTozListView;
@@ -318,6 +319,19 @@ public class TMNEncoreFragment extends BaseFragment implements JSONFetcherModelL
         super.onResume();
         _vcsDocumentsLoaded = 0;
         pullContentPlayPositions();
+        // Fetches cancelled in onStop are started again for the list that is showing; on the
+        // tablet featured only while the A-to-Z list is not.
+        if (_featuredChecked && (mFeaturedModel == null) && (_jFetch == null) && (mView != null)
+                && (getTmnApplication().isPhone() || (_aTozListView.getVisibility() != View.VISIBLE))) {
+            switchToFeatured(mView.getContext());
+        }
+        if ((mAtozModel == null) && (_jFetchAtoZ != null) && _jFetchAtoZ.isCancelled() && (mView != null)
+                && (_atozChecked || (!getTmnApplication().isPhone() && (_aTozListView.getVisibility() == View.VISIBLE)))) {
+            switchToAtoZ(mView.getContext());
+        }
+        if (_genresChecked && (_genresModel == null) && (_jFetchGenres != null) && _jFetchGenres.isCancelled() && (mView != null)) {
+            switchToGenreChooser(mView.getContext());
+        }
         // Featured marks are refreshed only while the featured tab is selected, since the watch
         // list may have changed while the fragment was paused.
         if ((mFeaturedAdapter != null) && _featuredChecked) {
@@ -342,6 +356,7 @@ public class TMNEncoreFragment extends BaseFragment implements JSONFetcherModelL
         // In-flight fetches are cancelled when the fragment stops.
         if (_jFetch != null) {
             _jFetch.cancel(true);
+            _jFetch = null;
         }
         if (_jFetchAtoZ != null) {
             _jFetchAtoZ.cancel(true);
@@ -352,6 +367,12 @@ public class TMNEncoreFragment extends BaseFragment implements JSONFetcherModelL
         if((_poster != null) && _poster.cancel(true)) {
             _loadingVCS = false;
         }
+        for (APIPoster poster : _playPositionPosters) {
+            if (poster.cancel(true)) {
+                _loadingVCS = false;
+            }
+        }
+        _playPositionPosters.clear();
     }
 
     @Override
@@ -995,7 +1016,24 @@ public class TMNEncoreFragment extends BaseFragment implements JSONFetcherModelL
                                     }
                                 }
                                 APIPoster poster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
-                                poster.setListener(this);
+                                _playPositionPosters.add(poster);
+                                poster.setListener(new APIPosterListener() {
+                                    @Override
+                                    public void onPostResponse(APIPosterType type, Object jsonObject, String urlString, int status) {
+                                        if (getTmnApplication().isPhone()) {
+                                            TMNEncoreFragment.this.onPostResponse(type, jsonObject, urlString, status);
+                                            return;
+                                        }
+                                        if ((type == APIPosterType.PLAY_POSITION) && (jsonObject != null)) {
+                                            if (_atozAdapter != null) {
+                                                _atozAdapter.setContentPlayPositions(new PlayPositionModel((JSONObject) jsonObject).getVCSDocuments());
+                                            }
+                                        } else {
+                                            Log.e(TAG, "Error Getting VCS Documents");
+                                        }
+                                        _loadingVCS = false;
+                                    }
+                                });
                                 poster.getWithQueryParams("https://idp.securetve.com/rest/1.0/SP_URN_PLACEHOLDER/vcs/",
                                         atozProgramIdStrings,
                                         Session.getSharedInstance().getAkamaiSessionCookie());

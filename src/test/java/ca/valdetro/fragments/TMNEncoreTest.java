@@ -43,4 +43,10 @@ public class TMNEncoreTest extends AppTestCase {
         Intent group = started(home, ContentGroupActivity.class);
         assertEquals("TMNE", String.valueOf(group.getSerializableExtra("network_override")));
     }
+
+    @Test
+    public void leavingWhileTheTabLoadsAndComingBackFillsIt() throws Exception {
+        HomeActivity home = Screens.homeStoppedWhileLoading(3);
+        assertTrue(row(rows(home, R.id.listview_featured), 0).contains("Nuit blanche à Montréal"));
+    }
 }
