@@ -90,6 +90,7 @@ public class UpcomingFragment extends BaseFragment implements JSONFetcherModelLi
     // FETCHER
     // -
     private JSONFetcher       _jsonFetcher;
+    private boolean           _fetchCancelled;
 
     // -
     // DIALOGS
@@ -126,12 +127,27 @@ public class UpcomingFragment extends BaseFragment implements JSONFetcherModelLi
     }
 
     @Override
+    public void onStart()
+    {
+        super.onStart();
+        if (_fetchCancelled)
+        {
+            _fetchCancelled = false;
+            if (_upcomingModel == null)
+            {
+                loadUpcoming();
+            }
+        }
+    }
+
+    @Override
     public void onStop()
     {
         super.onStop();
         if (_jsonFetcher != null)
         {
             _jsonFetcher.cancel(true);
+            _fetchCancelled = true;
         }
     }
 

@@ -47,4 +47,11 @@ public class UpcomingTest extends AppTestCase {
         idleFor(200);
         assertTrue(first.equals(date.getText().toString()));
     }
+
+    @Test
+    public void leavingWhileTheTabLoadsAndComingBackFillsIt() throws Exception {
+        HomeActivity home = Screens.homeStoppedWhileLoading(3);
+        View list = rows(Screens.page(home), R.id.upcoming_standards_listview);
+        assertTrue(row(list, 0).toString(), row(list, 0).toString().contains("Les Voisins du rang 4"));
+    }
 }
