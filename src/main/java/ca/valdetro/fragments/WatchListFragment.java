@@ -160,7 +160,7 @@ public class WatchListFragment extends BaseFragment implements ExpandableListVie
             // user chose.
             mAdapter.setEditMode(isInEditMode);
             mWatchlistListView.setVisibility(View.VISIBLE);
-            mActivity.showDoneMenuButton(false);
+            mActivity.showDoneMenuButton(isInEditMode);
         }
     }
 
@@ -196,12 +196,12 @@ public class WatchListFragment extends BaseFragment implements ExpandableListVie
             ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
             Integer role_id = Session.getSharedInstance().getAccount().getCurrentRole().getId();
             ArrayList<WatchListItemModel> programs = mWatchList.getWatchListArrayList();
-            if (programs.size() != 0) {
+            if (programs != null && programs.size() != 0) {
                 for (WatchListItemModel program : programs) {
                     params.add(new Pair<String, String>("content_id", role_id + "_" + program.getWatchListProgram().getIdInteger()));
                 }
 
-                APIPoster poster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
+                APIPoster poster = mApiPoster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
                 poster.setListener(this);
                 poster.getWithQueryParams("https://idp.tve.example/rest/1.0/urn:media:com:sp:channel:prod:3/vcs/", params, Session.getSharedInstance().getAkamaiSessionCookie());
             }
