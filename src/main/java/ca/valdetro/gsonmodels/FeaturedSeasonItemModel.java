@@ -311,20 +311,20 @@ public class FeaturedSeasonItemModel extends FeaturedItemModel {
 
             viewHolder.firstTitleTextView.setText(getSeries().getTitleString());
             loadTabletStandardHeightImage(context, viewHolder.firstImageView);
-            if(viewHolder.firstTitleTextView != null) {
+            if(viewHolder.extraFirstTitleTextView != null) {
                 String episodesLabel = getAvailableEpisodesCount() == 1 ? viewHolder.firstTitleTextView.getResources().getString(R.string.episode_nr) :
                         viewHolder.firstTitleTextView.getResources().getString(R.string.episodes_number);
-                viewHolder.firstTitleTextView.setText(String.format(episodesLabel, getAvailableEpisodesCount()));
+                viewHolder.extraFirstTitleTextView.setText(String.format(episodesLabel, getAvailableEpisodesCount()));
             }
         }
         else {
 
             viewHolder.secondTitleTextView.setText(getSeries().getTitleString());
             loadTabletStandardHeightImage(context, viewHolder.secondImageView);
-            if(viewHolder.secondTitleTextView != null) {
+            if(viewHolder.extraSecondTitleTextView != null) {
                 String episodesLabel =  getAvailableEpisodesCount() == 1 ? viewHolder.secondTitleTextView.getResources().getString(R.string.episode_nr) :
                         viewHolder.secondTitleTextView.getResources().getString(R.string.episodes_number);
-                viewHolder.secondTitleTextView.setText(String.format(episodesLabel, getAvailableEpisodesCount()));
+                viewHolder.extraSecondTitleTextView.setText(String.format(episodesLabel, getAvailableEpisodesCount()));
             }
         }
     }
