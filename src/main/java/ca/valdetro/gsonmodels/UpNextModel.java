@@ -2,6 +2,8 @@ package ca.valdetro.gsonmodels;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Upnext: Represents the data property of UpNextDetailsHeadModelM
 * Sample output:
@@ -9,7 +11,7 @@ import com.google.gson.annotations.SerializedName;
 *   "upnext": {}
 * }
  * */
-public class UpNextModel {
+public class UpNextModel implements Serializable {
     /**
      * A missing "upnext" leaves an empty EpisodeDetailsModelM rather than null.
      */
