@@ -31,6 +31,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
 import org.json.JSONException;
@@ -81,7 +82,7 @@ public class APIPoster extends AsyncTask<String, Void, Object> {
      * Static and shared by every poster. readCookies replaces its contents with the cookies of the
      * latest response that reached that step.
      */
-    private static List<HttpCookie> mCookies = new ArrayList<HttpCookie>();
+    private static List<HttpCookie> mCookies = new CopyOnWriteArrayList<HttpCookie>();
     
     private String mUrl = "";
     /**
@@ -117,7 +118,7 @@ public class APIPoster extends AsyncTask<String, Void, Object> {
      */
     private void readCookies()
     {
-    	synchronized (_httpClient)
+    	synchronized (mCookies)
     	{
     		if (_httpClient != null)
     		{
@@ -264,6 +265,7 @@ public class APIPoster extends AsyncTask<String, Void, Object> {
         	if (mStatusResponse == 500 || mStatusResponse == 401) {
         		Log.e(TAG, "Status code 401 or 500 ... not authorized ... ");
         		_status = STATUS_NOT_AUTHORIZED;
+        		closeConnection();
         		return null;
         	}
             readCookies();
@@ -281,6 +283,7 @@ public class APIPoster extends AsyncTask<String, Void, Object> {
         {
         	_status = STATUS_ERROR_IO;
         	Log.e(TAG, e.toString());
+        	closeConnection();
         	return null;
         }
         catch (Exception e)
@@ -308,7 +311,7 @@ public class APIPoster extends AsyncTask<String, Void, Object> {
 		        while ((line = reader.readLine()) != null) {
 		            sb.append(line + "\n");
 		        }
-	            _jsonInputStream.close();
+	            reader.close();
 	            closeConnection();
 	            _json = sb.toString();
             }
