@@ -311,9 +311,9 @@ public class SMILFetcher extends AsyncTask<String, Void, Object>
         public Video video;
 
         /**
-         * No name is given, so the element name comes from the field name.
+         * Mapped to the lowercase textstream element, as in Par.
          */
-        @Element(required = false)
+        @Element(name = "textstream", required = false)
         public TextStream textStream;
     }
 
