@@ -75,8 +75,10 @@ public class IdentityResponse extends AkamaiResponse implements Serializable {
 							}
 						} catch(Exception ex) {
 							// Not an array - extract it as a string
-							String province = attributeObject.getString("province");
-							_provinces.add(province);
+							if(attributeObject.has("province")) {
+								String province = attributeObject.getString("province");
+								_provinces.add(province);
+							}
 						}
 						
 						// Person
