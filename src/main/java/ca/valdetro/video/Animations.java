@@ -42,7 +42,7 @@ public class Animations {
                 // SCALE shrinks the old image to nothing, then the listener swaps in the new one
                 // and grows it back. Each stage takes duration ms.
                 Animation a = drawableScaleDown(duration);
-                i.setAnimation(a);
+                i.startAnimation(a);
 
                 a.setAnimationListener(new Animation.AnimationListener() {
                     public void onAnimationStart(Animation animation) {
