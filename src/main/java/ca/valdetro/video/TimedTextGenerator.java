@@ -37,9 +37,17 @@ public class TimedTextGenerator extends AsyncTask<String, Void, Boolean> {
 
             HttpURLConnection urlConnection = (HttpURLConnection) subsUrl.openConnection();
 
-            InputStream input = new BufferedInputStream(urlConnection.getInputStream());
+            InputStream input = null;
+            try {
+                input = new BufferedInputStream(urlConnection.getInputStream());
 
-            _subList = RemoteSrtParser.parse(input);
+                _subList = RemoteSrtParser.parse(input);
+            } finally {
+                urlConnection.disconnect();
+                if (input != null) {
+                    input.close();
+                }
+            }
 
         } catch (MalformedURLException e) {
             Log.e(TAG, e.toString());
