@@ -219,7 +219,7 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 						{
 							Log.e(TAG,"Forcing next video play back ...");
 							_adsPlayer.stop();
-							if (mIsPlayingAd && !_preRollsPlayed)
+							if (mIsPlayingAd && !_preRollsPlayed && _preRollList.isEmpty())
 							{
 								_preRollsPlayed=true;
 							}
@@ -622,6 +622,8 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 				_adsPlayer.start();
 			}
 		}
+		if (!videoProgressThread.isAlive())
+			videoProgressThread=new VideoProgressThread();
 		
 		if (!videoProgressThread.isAlive())
 		{
@@ -713,15 +715,15 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 	}
 	
 	/**
-	 * Releases only the player that is currently active, then drops references to both players.
+	 * Releases both players, then drops references to both players.
 	 */
 	public void destroy()
 	{
 		if (getPlayerStatus().getTypeInt()>=1)
 		{
-			if (!mIsPlayingAd && _player!=null)
+			if (_player!=null)
 				_player.release();
-			else if (_adsPlayer!=null)
+			if (_adsPlayer!=null)
 				_adsPlayer.release();
 		}
 		
@@ -812,6 +814,7 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 	public void onPause()
 	{
 		_isResumed=true;
+		_wasPlaying=_playerStatus==VideoPlayerStatusType.PLAYING;
 		videoProgressThread.paused=true;
 		if(_player!=null)
 		{
@@ -921,15 +924,18 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 	}
 
 	/**
-	 * Disables seeking and rewind on every update. They are enabled again on the buffering-end
+	 * Disables seeking and rewind on updates that arrive before the player is prepared. They are enabled again on the buffering-end
 	 * info or when the controls finish fading in.
 	 */
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent)
 	{
 		Log.e(TAG, "Buffering update called... " + percent);
-		seekBar.setEnabled(false);
-		_rewindBtn.setEnabled(false);
+		if (getPlayerStatus().getTypeInt()<VideoPlayerStatusType.PREPARED.getTypeInt())
+		{
+			seekBar.setEnabled(false);
+			_rewindBtn.setEnabled(false);
+		}
 	}
 
 	@Override
@@ -1251,13 +1257,13 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 		_playerStatus=VideoPlayerStatusType.SEEK_COMPLETE;
     	notifyStatusListeners(_playerStatus);
     	
-    	if(_player.isPlaying())
+    	if(mp.isPlaying())
     	{
     		_playerStatus=VideoPlayerStatusType.PLAYING;
         	notifyStatusListeners(_playerStatus);
     	}
     	
-    	Log.d(TAG,"Seeking complete: "+ Integer.toString(_player.getCurrentPosition()) + " : requested = " + _requestedSeekPosition);
+    	Log.d(TAG,"Seeking complete: "+ Integer.toString(mp.getCurrentPosition()) + " : requested = " + _requestedSeekPosition);
 	}
 
 	private class VideoProgressThread extends Thread
@@ -1271,8 +1277,7 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 			super.run();
 	        
 	        // Setting paused ends this loop for good, and a finished Thread cannot be started
-	        // again. That is why onResume builds a new VideoProgressThread, and why start() wraps
-	        // start() in a try.
+	        // again. That is why onResume and start() build a new VideoProgressThread.
 	        while(!paused)
 	        {
 	        	try
