@@ -34,6 +34,7 @@ public class SlidingTabLayout extends HorizontalScrollView
 	private TabStrip _tabStrip;
 	private ViewPager _viewPager;
 	private ViewPager.OnPageChangeListener _pageChangeListener;
+	private final InternalViewPagerListener _internalListener = new InternalViewPagerListener();
 
 	public SlidingTabLayout(Context context)
 	{
@@ -86,11 +87,15 @@ public class SlidingTabLayout extends HorizontalScrollView
 	public void setViewPager(ViewPager viewPager)
 	{
 		_tabStrip.removeAllViews();
+		if(null != _viewPager)
+		{
+			_viewPager.removeOnPageChangeListener(_internalListener);
+		}
 		_viewPager = viewPager;
 
 		if(null != viewPager)
 		{
-			viewPager.addOnPageChangeListener(new InternalViewPagerListener());
+			viewPager.addOnPageChangeListener(_internalListener);
 			populateTabStrip();
 		}
 	}
