@@ -37,8 +37,8 @@ public class WatchableContentListView extends ListView
 	 */
 	private boolean _hasIndexScroller = false;
 	private boolean _hasSectionHeaders = false;
-	private boolean _isFastScrollEnabled = false;
-	private IndexScroller _scroller = null;
+	private boolean _isFastScrollEnabled;
+	private IndexScroller _scroller;
 	private GestureDetector _gestureDetector = null;
 
 	private PinnedViewShadow _recycleShadow = null;
@@ -136,6 +136,9 @@ public class WatchableContentListView extends ListView
 		if(!enabled)
 		{
 			_scroller = null;
+			_onSizeChangedPending = true;
+			_onSizeChangedPending_new_w = getWidth();
+			_onSizeChangedPending_new_h = getHeight();
 		} // end of if()
 		
 		_hasIndexScroller = enabled;
@@ -200,6 +203,9 @@ public class WatchableContentListView extends ListView
 			{
 				_scroller.hide();
 				_scroller = null;
+				_onSizeChangedPending = true;
+				_onSizeChangedPending_new_w = getWidth();
+				_onSizeChangedPending_new_h = getHeight();
 			} // end of if()
 		} // end of if()
 				
@@ -290,11 +296,19 @@ public class WatchableContentListView extends ListView
 	{
 
 		super.setAdapter(adapter);
+		_pinnedShadow = null;
+		_recycleShadow = null;
+		_translateY = 0;
 
-		// Adapters without this interface leave the previous section-header flag unchanged.
+		// Adapters without this interface keep the previous section-header flag only if they
+		// support sticky headers.
 		if(adapter instanceof SectionHeaderAdapterInterface)
 		{
 			_hasSectionHeaders = ((SectionHeaderAdapterInterface)adapter).hasSectionHeaders();
+		}
+		else if(!(adapter instanceof StickySectionHeaderAdapterInterface))
+		{
+			_hasSectionHeaders = false;
 		} // end of if()
 		
 		if(null != _scroller)
@@ -717,8 +731,8 @@ public class WatchableContentListView extends ListView
         }
         else
         {
-	        heightMode = MeasureSpec.getMode(params.height);
-	        heightSize = MeasureSpec.getSize(params.height);
+	        heightMode = (params.height >= 0) ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST;
+	        heightSize = (params.height >= 0) ? params.height : getHeight();
         } // end of if()
         
         // An UNSPECIFIED mode is replaced, so the header measures to heightSize.
