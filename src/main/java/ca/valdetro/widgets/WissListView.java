@@ -155,6 +155,7 @@ public class WissListView extends ExpandableListView
 
 			case MotionEvent.ACTION_CANCEL:
 				endDrag();
+				_dragGroup = -1;
 				break;
 		} // end of switch()
 

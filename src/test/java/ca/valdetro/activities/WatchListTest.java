@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,6 +104,34 @@ public class WatchListTest extends AppTestCase {
         idleUntil("the movie's remove button", () -> details.findViewById(R.id.details_remove_watchlist_button).isShown());
         details.findViewById(R.id.details_remove_watchlist_button).performClick();
         idleUntil("the movie removed", () -> serverList().equals(before));
+    }
+
+    @Test
+    public void editModeKeepsItsDoneButtonThroughARefreshAndACancelledDragLeavesTheListAsItWas() throws Exception {
+        HomeActivity home = signIn();
+        find(home.getWindow().getDecorView(), WatchlistCounterIcon.class).performClick();
+        ActivityController<WatchListActivity> controller = Robolectric.buildActivity(WatchListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        WatchListActivity screen = controller.get();
+        WissListView list = screen.findViewById(R.id.watchlistview);
+        idleUntil("the watch list's rows", () -> list.getChildCount() > 0);
+        shadowOf(screen).clickMenuItem(R.id.menu_watchlist_edit);
+        idleFor(100);
+        controller.pause().resume();
+        idleFor(500);
+        assertTrue(screen.findViewById(R.id.menu_watchlist_done).isShown());
+
+        View handle = list.getChildAt(0).findViewById(R.id.drag_handle);
+        Rect grip = new Rect();
+        handle.getDrawingRect(grip);
+        list.offsetDescendantRectToMyCoords(handle, grip);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, grip.centerX(), grip.centerY(), 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, grip.centerX(), grip.centerY(), 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, grip.centerX(), grip.centerY() + 40, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, grip.centerX(), grip.centerY() + 40, 0));
+        idleFor(100);
+        assertEquals("[102, 405, 406]", serverList());
     }
 
     private static HomeActivity signIn() throws Exception {
