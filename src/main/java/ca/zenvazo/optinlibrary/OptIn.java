@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkRequest;
+import android.net.Uri;
 import android.support.annotation.AnyThread;
 import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
@@ -33,6 +34,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET;
@@ -375,6 +377,19 @@ public final class OptIn {
     private XmlRequest mGetBispRequest;
 
     /**
+     * Latch of the bisp or decision-state request in flight, released when that request is
+     * cancelled.
+     */
+    @Nullable
+    private volatile CountDownLatch mWaitForNetworkResponseCountDownLatch;
+
+    /**
+     * Network request kept registered while the process is bound to its network.
+     */
+    @Nullable
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
+
+    /**
      * The only instance is the one returned by getInstance().
      */
     private OptIn() {
@@ -401,6 +416,11 @@ public final class OptIn {
             LOGD(TAG, "onActivityStop: Cancelling getBispRequest");
             mGetBispRequest.cancel();
             mGetBispRequest = null;
+        }
+
+        // A cancelled request delivers no callback, so release the worker waiting on it.
+        if (mWaitForNetworkResponseCountDownLatch != null) {
+            mWaitForNetworkResponseCountDownLatch.countDown();
         }
     }
 
@@ -606,6 +626,7 @@ public final class OptIn {
         // Setup count down latch to wait for network response.
         // Use volley to make a request to the bisp link and get its response.
         final CountDownLatch waitForNetworkResponse = new CountDownLatch(1);
+        mWaitForNetworkResponseCountDownLatch = waitForNetworkResponse;
         final Holder<String> subIdHolder = new Holder<>(null);
         // The request is kept in a field so that onActivityStop can cancel it.
         mGetBispRequest = getBispRequest(mConfig.getBispUrl(), new Listener<String>() {
@@ -674,7 +695,7 @@ public final class OptIn {
                 .build();
             // The request asks for a network with internet capability on the given transport. The
             // result is passed back through the latch once onAvailable runs.
-            connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+            final ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(@NonNull final Network network) {
                     LOGD(TAG, "onAvailable() called with: network = [" + network + "]");
@@ -704,8 +725,25 @@ public final class OptIn {
                     }
                     waitForSwitch.countDown();
                 }
-            });
-            waitForSwitch.await();
+            };
+            connectivityManager.requestNetwork(request, callback);
+            boolean isAvailable = false;
+            try {
+                isAvailable = waitForSwitch.await(mConfig.getConnectionTimeoutMs(),
+                    TimeUnit.MILLISECONDS);
+            } finally {
+                // Also on interrupt: the loading task's own timeout cancels this thread first.
+                if (isAvailable && isSwitchedHolder.get()) {
+                    // Release the previous request only once the process is bound elsewhere.
+                    if (mNetworkCallback != null) {
+                        connectivityManager.unregisterNetworkCallback(mNetworkCallback);
+                    }
+                    mNetworkCallback = callback;
+                }
+                else {
+                    connectivityManager.unregisterNetworkCallback(callback);
+                }
+            }
         } catch (IllegalArgumentException e) {
             LOGE(TAG, "switchNetworkTransportType: " + e.getMessage(), e);
         } catch (InterruptedException e) {
@@ -750,7 +788,7 @@ public final class OptIn {
         builder.append(mConfig.getDecisionStateUrl())
             .append("?userUUID=")
             .append(getUniqueDeviceId(application))
-            .append(mdn != null ? "&mdn=" + mdn : "&subId2=" + subId);
+            .append(mdn != null ? "&mdn=" + Uri.encode(mdn) : "&subId2=" + Uri.encode(subId));
 
         String url = builder.toString();
         LOGD(TAG, "getDecisionStateFromRemote: url = [" + url + "]");
@@ -762,6 +800,7 @@ public final class OptIn {
         // NOT_APPROPRIATE is the result if the error listener fires, since only onResponse
         // replaces it.
         final Holder<DecisionState> decisionStateHolder = new Holder<>(DecisionState.NOT_APPROPRIATE);
+        mWaitForNetworkResponseCountDownLatch = waitForNetworkResponse;
         // The request is kept in a field so that onActivityStop can cancel it.
         mGetDecisionStateRequest = getDecisionStateRequest(url, mConfig.getAuthToken(),
             new Listener<DecisionState>() {
