@@ -2,6 +2,7 @@ package ca.zenvazo.optinlibrary.activities;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -154,7 +155,10 @@ public final class OptInActivity extends AppCompatActivity implements LoadingTas
       LOGD(TAG, exception.getMessage(), exception);
       // A missing or invalid config ends the flow at once with NOT_APPROPRIATE instead of showing
       // a partly built screen.
-      finishWithResult(NOT_APPROPRIATE);
+      final Intent intent = new Intent();
+      intent.putExtra(BUNDLE_OPTIN_DECISION_STATE, NOT_APPROPRIATE);
+      setResult(OPTIN_DECISION_RESULT, intent);
+      finish();
     }
   }
 
@@ -303,7 +307,8 @@ public final class OptInActivity extends AppCompatActivity implements LoadingTas
         LOGE(TAG, "onReceivedError() called with: view = [" + view + "], request = [" + request + "], errorCode = [" + error.getErrorCode() + ", reason = [" + error.getDescription() + "]");
         super.onReceivedError(view, request, error);
         // Cancel everything and show reload/skip dialog
-        stopLoadingWebView();
+        if (request.isForMainFrame())
+          stopLoadingWebView();
       }
 
       // Links are never followed inside the WebView. Returning true keeps the terms on screen, and
@@ -326,7 +331,11 @@ public final class OptInActivity extends AppCompatActivity implements LoadingTas
 
       private void launchUrl(Context context, Uri url) {
         Log.i(TAG, "Opening URL In Browser: " + url);
-        context.startActivity(new Intent(Intent.ACTION_VIEW, url));
+        try {
+          context.startActivity(new Intent(Intent.ACTION_VIEW, url));
+        } catch (ActivityNotFoundException e) {
+          LOGE(TAG, "No activity found to open URL: " + url, e);
+        }
       }
     });
   }
