@@ -467,10 +467,11 @@ public final class GsonHelper {
             if (requestedElement != null) {
                 // parseColor accepts #RRGGBB, #AARRGGBB and a set of color names. A six-digit
                 // value gets full alpha, so "#FF8080" yields 0xFFFF8080. Text it cannot parse
-                // throws IllegalArgumentException and leaves ifNull.
+                // throws IllegalArgumentException (an empty string StringIndexOutOfBoundsException)
+                // and leaves ifNull.
                 result = Color.parseColor(requestedElement);
             }
-        } catch (final IllegalArgumentException e) {
+        } catch (final IllegalArgumentException | StringIndexOutOfBoundsException e) {
             LogUtils.LOGE(TAG, "Exception occurred while converting color for key " + key, e);
         }
 
@@ -500,7 +501,7 @@ public final class GsonHelper {
                 // a valid ColorInt, so the primitive version has no spare value to mean missing.
                 result = Color.parseColor(requestedElement);
             }
-        } catch (final IllegalArgumentException e) {
+        } catch (final IllegalArgumentException | StringIndexOutOfBoundsException e) {
             LogUtils.LOGE(TAG, "Exception occurred while converting color for key " + key, e);
         }
 
