@@ -72,8 +72,9 @@ public final class NetworkRequestManager {
                     mRequestQueue.getCache().remove(request.getCacheKey());
                 }
 
-                // The shared policy replaces any retry policy the caller set on the request.
-                request.setRetryPolicy(sRetryPolicy);
+                // A fresh copy of the shared policy replaces any retry policy the caller set on the request.
+                request.setRetryPolicy(new DefaultRetryPolicy(sRetryPolicy.getCurrentTimeout(),
+                        sRetryPolicy.getCurrentRetryCount(), 1.0F));
 
                 mRequestQueue.add(request);
             }
