@@ -56,10 +56,16 @@ public class JsonRequest extends BaseRequest<JsonElement> {
             final boolean isCompressedGZip = contentEncoding != null && contentEncoding.toLowerCase().contains("gzip");
 
             final InputStream byteStream = new ByteArrayInputStream(response.data);
-            // The charset comes from the Content-Type header. When the header names none, Volley's
-            // default is used.
-            final InputStreamReader inputStreamReader = new InputStreamReader(isCompressedGZip ? new GZIPInputStream(byteStream) : byteStream, HttpHeaderParser.parseCharset(response.headers));
-            final JsonElement jsonResponse = new JsonParser().parse(inputStreamReader);
+            final InputStream dataStream = isCompressedGZip ? new GZIPInputStream(byteStream) : byteStream;
+            final JsonElement jsonResponse;
+            try {
+                // The charset comes from the Content-Type header. When the header names none, Volley's
+                // default is used.
+                final InputStreamReader inputStreamReader = new InputStreamReader(dataStream, HttpHeaderParser.parseCharset(response.headers));
+                jsonResponse = new JsonParser().parse(inputStreamReader);
+            } finally {
+                dataStream.close();
+            }
             if (jsonResponse == null) throw new NullPointerException("Json response is null");
             // Cache headers from the response decide how long this result may be served from
             // Volley's cache.
