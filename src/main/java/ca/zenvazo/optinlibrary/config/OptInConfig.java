@@ -638,20 +638,32 @@ public final class OptInConfig implements Parcelable {
                 throw new InvalidConfigurationException("Field " + ConfigKeys.KEY_UI + " cannot be null");
             }
 
-            mOptInButton = new ButtonModel(uiJsonObj.get(ConfigKeys.Ui.KEY_OPTIN_BUTTON).getAsJsonObject());
-            mOptOutButton = new ButtonModel(uiJsonObj.get(ConfigKeys.Ui.KEY_OPTOUT_BUTTON).getAsJsonObject());
-            mStatusbar = new StatusbarModel(uiJsonObj.get(ConfigKeys.Ui.KEY_STATUSBAR).getAsJsonObject());
-            mToolbar = new ToolbarModel(uiJsonObj.get(ConfigKeys.Ui.KEY_TOOLBAR).getAsJsonObject());
-            mWindow = new WindowModel(uiJsonObj.get(ConfigKeys.Ui.KEY_WINDOW).getAsJsonObject());
+            mOptInButton = new ButtonModel(getUiObject(uiJsonObj, ConfigKeys.Ui.KEY_OPTIN_BUTTON));
+            mOptOutButton = new ButtonModel(getUiObject(uiJsonObj, ConfigKeys.Ui.KEY_OPTOUT_BUTTON));
+            mStatusbar = new StatusbarModel(getUiObject(uiJsonObj, ConfigKeys.Ui.KEY_STATUSBAR));
+            mToolbar = new ToolbarModel(getUiObject(uiJsonObj, ConfigKeys.Ui.KEY_TOOLBAR));
+            mWindow = new WindowModel(getUiObject(uiJsonObj, ConfigKeys.Ui.KEY_WINDOW));
             try {
                 // TermsModel's UnsupportedEncodingException is rethrown as a configuration error,
                 // so build reports it like any other invalid field.
-                mTerms = new TermsModel(uiJsonObj.get(ConfigKeys.Ui.KEY_TERMS).getAsJsonObject());
+                mTerms = new TermsModel(getUiObject(uiJsonObj, ConfigKeys.Ui.KEY_TERMS));
             } catch (UnsupportedEncodingException e) {
                 throw new InvalidConfigurationException("Unable to parse terms, error decoding Base64 values", e);
             }
 
             return this;
+        }
+
+        @NonNull
+        private static JsonObject getUiObject(
+                @NonNull final JsonObject uiJsonObj,
+                @NonNull final String key
+        ) throws InvalidConfigurationException {
+            final JsonObject obj = GsonHelper.getAsJsonObjectSafe(uiJsonObj, key);
+            if (obj == null) {
+                throw new InvalidConfigurationException("Field " + key + " cannot be null");
+            }
+            return obj;
         }
 
         @SuppressWarnings("UnusedReturnValue")

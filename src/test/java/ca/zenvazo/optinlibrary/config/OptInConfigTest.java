@@ -180,6 +180,13 @@ public class OptInConfigTest {
     }
 
     @Test
+    public void missingUiEntryIsRefused() throws Exception {
+        JsonObject json = tveJson();
+        json.getAsJsonObject("ui").remove("window");
+        assertJsonRefused(json, "Field window");
+    }
+
+    @Test
     public void unknownFlowTypeIsRefused() throws Exception {
         JsonObject json = tveJson();
         json.addProperty("flowType", "Paid");
