@@ -170,11 +170,14 @@ public final class NetworkRequestBuilder {
                                         String tagName = response.getName();
                                         if ("subId2".equalsIgnoreCase(tagName)) {
                                             // Advances past any events between the start tag and
-                                            // its text.
-                                            while (response.next() != XmlPullParser.TEXT) {
+                                            // its text, stopping at the element's end.
+                                            int textEvent;
+                                            while ((textEvent = response.next()) != XmlPullParser.TEXT
+                                                    && textEvent != XmlPullParser.END_DOCUMENT
+                                                    && !(textEvent == XmlPullParser.END_TAG && "subId2".equalsIgnoreCase(response.getName()))) {
                                                 LogUtils.LOGD(TAG, "Looping until we find TEXT node");
                                             }
-                                            final String subId2 = response.getText();
+                                            final String subId2 = textEvent == XmlPullParser.TEXT ? response.getText() : null;
                                             // Null or empty text is an error, not a success with a
                                             // blank id.
                                             if (TextUtils.isEmpty(subId2)) {
@@ -198,6 +201,7 @@ public final class NetworkRequestBuilder {
                                 // All other tags and events are skipped.
                                 eventType = response.next();
                             }
+                            throw new IllegalStateException("Field subId2 not found in response");
                         } catch (IOException | XmlPullParserException | IllegalStateException e) {
                             // As above, a missing errorListener means the failure is dropped.
                             if (errorListener != null) {
