@@ -66,13 +66,15 @@ public class JSONFetcher extends AsyncTask<String, Void, Object>
 
         String _json = "";
 
+        HttpURLConnection conn = null;
+
         // Make HTTP Request
         try
         {
             // This system property is process-wide, so it turns off connection reuse for all later
             // HttpURLConnections.
             System.setProperty("http.keepAlive", "false");
-            HttpURLConnection conn = (HttpURLConnection) (new URL(params[0])).openConnection();
+            conn = (HttpURLConnection) (new URL(params[0])).openConnection();
             conn.setRequestProperty("Content-type", "application/json");
             conn.setRequestProperty("Accept-Encoding", "gzip");
             conn.setReadTimeout(CONN_TIMEOUT);
@@ -132,7 +134,7 @@ public class JSONFetcher extends AsyncTask<String, Void, Object>
                 {
                     sb.append(line + "\n");
                 }
-                _jsonInputStream.close();
+                reader.close();
                 _json = sb.toString();
                 // A body that is not a JSON object throws here and is reported as
                 // JSON_FETCH_ERROR.
@@ -149,6 +151,10 @@ public class JSONFetcher extends AsyncTask<String, Void, Object>
         {
             Log.e(TAG, e.toString());
             _jsonFetcherStatus = JsonFetcherStatus.IO_ERROR;
+            if (conn != null)
+            {
+                conn.disconnect();
+            }
             return null;
         }
         catch (Exception e)
