@@ -72,14 +72,14 @@ public class MoviesAtoZAdapterM extends MoviesAtoZTabletAdapter {
 		String bulletString = mContext.getResources().getString(R.string.bullet);
 		String runtime = String.format("%s %s", item.getRuntimeInteger() / 60, mContext.getResources().getString(R.string.min));
 		holder._infoText.setText(rating + " " + bulletString + " " + genre + " " + bulletString + " " + runtime);
-		holder._networkText.setText(item.getNetwork().getDisplayNameString());
+		holder._networkText.setText(item.getNetwork() != null ? item.getNetwork().getDisplayNameString() : "");
 
 		holder._trailerButton.setVisibility(item.getTrailersArrayList().isEmpty() ? View.GONE : View.VISIBLE);
 
 		// Logged in without the needed subscription ("CP" needs TMNE, any other network TMN): no
 		// play and no watch-list buttons. Logged out, play leads to sign-in.
 		Session session = Session.getSharedInstance();
-		boolean isTMNE = item.getNetwork().getIdString().equalsIgnoreCase("CP");
+		boolean isTMNE = item.getNetwork() != null && item.getNetwork().getIdString().equalsIgnoreCase("CP");
 		boolean authorized = !session.isLoggedIn() || (isTMNE ? session.isTMNEAuthorized() : session.isTMNAuthorized());
 		WatchList watchList = session.isLoggedIn() ? session.getWatchList() : null;
 		boolean listed = item.getWatchlistIdInteger() != 0

@@ -135,7 +135,7 @@ public class UpcomingContentAdapter extends BaseStickyHeaderAdapter implements V
         // Init the contents of the holder with model data
         NetworkModel network = data.setUpcomingAdapterViewData(holder,mContext);
 
-        holder._networkText.setText(network.getDisplayNameString());
+        holder._networkText.setText(network != null ? network.getDisplayNameString() : "");
 
         checkAccess(network, holder, data.getFeaturedItem());
 
@@ -156,7 +156,7 @@ public class UpcomingContentAdapter extends BaseStickyHeaderAdapter implements V
     private void checkAccess(NetworkModel network, UpcomingContentViewHolder holder, FeaturedItemModel item)
     {
         boolean loggedIn = Session.getSharedInstance().isLoggedIn();
-        boolean isTMNE = network.getIdString().equalsIgnoreCase("CP");
+        boolean isTMNE = network != null && network.getIdString().equalsIgnoreCase("CP");
         boolean isTMNEAuthorized = Session.getSharedInstance().isTMNEAuthorized();
         boolean isTMNAuthorized = Session.getSharedInstance().isTMNAuthorized();
 
