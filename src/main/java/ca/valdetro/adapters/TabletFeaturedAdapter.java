@@ -87,7 +87,7 @@ public class TabletFeaturedAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return 1;
+        return 0;
     }
 
     @Override
