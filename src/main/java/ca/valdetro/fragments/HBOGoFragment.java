@@ -299,6 +299,10 @@ public class HBOGoFragment extends BaseFragment implements JSONFetcherModelListe
 				pullContentPlayPositions();
 			}
 		}
+		// A fetch cancelled in onStop is started again.
+		if(mFeaturedModel == null && mJFetch != null && mJFetch.isCancelled()) {
+			switchToFeatured();
+		}
 	}
 
 	@Override
