@@ -1,5 +1,6 @@
 package ca.valdetro.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.content.res.Resources;
@@ -724,12 +725,20 @@ public class HomeActivity extends BaseFragmentActivity implements AdapterView.On
 		for (int i = 0; buttons != null && i < buttons.size() && i < 2; i++) {
 			final Uri link = Uri.parse(buttons.get(i).href);
 			if (i == 0) {
-				builder.setPositiveButton(buttons.get(i).text, (dialog, which) -> startActivity(new Intent(Intent.ACTION_VIEW, link)));
+				builder.setPositiveButton(buttons.get(i).text, (dialog, which) -> openLink(link));
 			} else {
-				builder.setNeutralButton(buttons.get(i).text, (dialog, which) -> startActivity(new Intent(Intent.ACTION_VIEW, link)));
+				builder.setNeutralButton(buttons.get(i).text, (dialog, which) -> openLink(link));
 			}
 		}
 		builder.show();
+	}
+
+	private void openLink(Uri link) {
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, link));
+		} catch (ActivityNotFoundException e) {
+			Log.e(TAG, "No activity found to open URL: " + link, e);
+		}
 	}
 
 
