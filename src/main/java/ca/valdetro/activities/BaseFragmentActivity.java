@@ -138,10 +138,10 @@ public class BaseFragmentActivity extends AppCompatActivity {
         // "ANTA".
         if (getTmnApplication().isPhone()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            getTmnApplication().setPlatfromId("ANPH");
+            getTmnApplication().setPlatformId("ANPH");
         }
         else {
-            getTmnApplication().setPlatfromId("ANTA");
+            getTmnApplication().setPlatformId("ANTA");
         }
     }
 

@@ -152,7 +152,7 @@ public class HomeActivity extends BaseFragmentActivity implements AdapterView.On
 		JSONFetcher loggingFetcher = new JSONFetcher(JsonFetcherType.LOGGING_CONFIG);
 		loggingFetcher.addListener(this);
 		loggingFetcher.execute(String.format(APIConstants.LOGGING_CONFIGURATION_FILE_URL,
-				getTmnApplication().getPlatfromId(), getString(R.string.app_version)));
+				getTmnApplication().getPlatformId(), getString(R.string.app_version)));
 
 		// Runs last because it goes through mTabsAdapter, which only exists once initViews has
 		// built the pager.

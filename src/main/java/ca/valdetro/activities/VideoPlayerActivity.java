@@ -318,7 +318,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
 
         //grab our current platform ID
         mTmnApplication = (TmnApplication) getApplication();
-        mPlatformId = mTmnApplication.getPlatfromId();
+        mPlatformId = mTmnApplication.getPlatformId();
 
         mTmnApplication.addDataConnectionListener(this);
 
@@ -467,7 +467,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
             mPlayer.setEpisodeName(mEpisodeName);
             mPlayer.setEpisodeNr(mEpisodeNr);
             mPlayer.setSeasonNr(mSeasonNR);
-            mPlayer.setEllapsedTime(mElapsedTime);
+            mPlayer.setElapsedTime(mElapsedTime);
             mPlayer.setProgramID(mProgramId);
             mPlayer.setRuntime(mRunTime);
             mPlayer.setResourceID(mResourceId);
@@ -672,7 +672,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
     }
 
     @Override
-    public void onVideoPlayerStautsChanged(VideoPlayerStatusType status) {
+    public void onVideoPlayerStatusChanged(VideoPlayerStatusType status) {
         if (mPlayer != null) {
 
             switch (status) {
@@ -801,7 +801,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                         mPlayer.setEpisodeName(mEpisodeName);
                         mPlayer.setEpisodeNr(mEpisodeNr);
                         mPlayer.setSeasonNr(mSeasonNR);
-                        mPlayer.setEllapsedTime(mElapsedTime);
+                        mPlayer.setElapsedTime(mElapsedTime);
                         mPlayer.setProgramID(mProgramId);
                         mPlayer.setRuntime(mRunTime);
                         mPlayer.setResourceID(mResourceId);
@@ -956,7 +956,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                 mApiPosterAuth.setCookie(Session.getSharedInstance().getAkamaiSessionCookie());
                 mApiPosterAuth.setListener(this);
                 AuthenticationManager.getSharedInstance().
-                        aquireResourceAccess(mResourceId, mApiPosterAuth);
+                        acquireResourceAccess(mResourceId, mApiPosterAuth);
 
             } else {
                 AlertDialogFragment dialog = new AlertDialogFragment();
@@ -1597,7 +1597,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                     if (videoSmil.body.seq != null) {
                         // let's refresh the concurrency lock if it exists.
                         if (metas != null && !mIsFreePreview && !mIsTrailer) {
-                            startConcurrenyUpdates();
+                            startConcurrencyUpdates();
                         }
 
                         // Refs (ads and error entries) are processed only when playback starts
@@ -1822,7 +1822,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
 
         // The player is stopped on every path that reaches here, even after finish() was called
         // above.
-        stopPlayerDRMAgentHLSConsupmtion();
+        stopPlayerDRMAgentHLSConsumption();
     }
 
     /**
@@ -1841,7 +1841,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
         finishAfterInit();
     }
 
-    private void stopPlayerDRMAgentHLSConsupmtion() {
+    private void stopPlayerDRMAgentHLSConsumption() {
         // Stop and destroy only once the player is at least PREPARED. mPlayer is not cleared, so
         // later calls find the same destroyed instance.
         if (mPlayer != null &&
@@ -1914,7 +1914,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
         mApiPosterContinueWatching.postToUrl("https://www.videosite.example/api/watchlist/progress.json", params);
     }
 
-    public void startConcurrenyUpdates() {
+    public void startConcurrencyUpdates() {
         // The timer is set up only when the SMIL head has meta values and the first one has
         // content. The task and the timer are each created once and reused until
         // stopConcurrencyUpdates clears both.
@@ -2037,7 +2037,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
 
     private void stopConcurrencyUpdates() {
         // Nothing happens unless both exist. They are cancelled and dropped together because a
-        // cancelled Timer or TimerTask cannot be scheduled again, so startConcurrenyUpdates has to
+        // cancelled Timer or TimerTask cannot be scheduled again, so startConcurrencyUpdates has to
         // build new ones.
         if (mConcurrencyTask != null && mTimer != null) {
             mConcurrencyTask.cancel();
@@ -2053,7 +2053,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
         // method or its buttons; only the network dialogs' retry callbacks reset it. Without window
         // focus, or while finishing, nothing is shown and the player keeps running.
         if (!isFinishing() && hasWindowFocus() && !mDialogShown && getFragmentManager() != null) {
-            stopPlayerDRMAgentHLSConsupmtion();
+            stopPlayerDRMAgentHLSConsumption();
             mDialogShown = true;
 
             FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -2095,7 +2095,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
      */
     private void showErrorDialog(int type, String title, String message) {
         if (!isFinishing() && hasWindowFocus() && !mDialogShown && getFragmentManager() != null) {
-            stopPlayerDRMAgentHLSConsupmtion();
+            stopPlayerDRMAgentHLSConsumption();
             mDialogShown = true;
 
             FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -2441,7 +2441,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
         // The toast is always shown; the player stops and the activity ends only when no dialog is
         // up.
         if (!mDialogShown) {
-            stopPlayerDRMAgentHLSConsupmtion();
+            stopPlayerDRMAgentHLSConsumption();
             finishAfterInit();
         }
     }

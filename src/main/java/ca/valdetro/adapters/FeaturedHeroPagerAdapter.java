@@ -354,7 +354,7 @@ public class FeaturedHeroPagerAdapter extends PagerAdapter implements View.OnCli
 			
 			for (AdapterClickInterface adapterClickInterface : _clickListeners)
 			{
-				adapterClickInterface.adpaterClickedView(view, getItem(position));
+				adapterClickInterface.adapterClickedView(view, getItem(position));
 		    }
 		}
 	}

@@ -833,7 +833,7 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
             int position = (int) v.getTag();
             for (Iterator<AdapterClickInterface> adapterClickInterfaceIterator = _clickListeners.iterator(); adapterClickInterfaceIterator.hasNext(); ) {
                 AdapterClickInterface adapterClickInterface = adapterClickInterfaceIterator.next();
-                adapterClickInterface.adpaterClickedView(v, getItem(position));
+                adapterClickInterface.adapterClickedView(v, getItem(position));
             }
         }
     }

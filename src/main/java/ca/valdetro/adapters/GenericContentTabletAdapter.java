@@ -1036,7 +1036,7 @@ public class GenericContentTabletAdapter extends BaseAdapter implements View.OnC
                 // The position is looked up when the click happens, so it reads whatever list the
                 // adapter holds at that moment. Every registered listener gets the same view and
                 // item.
-                l.adpaterClickedView(v, getItem(tag));
+                l.adapterClickedView(v, getItem(tag));
             }
         }
     }

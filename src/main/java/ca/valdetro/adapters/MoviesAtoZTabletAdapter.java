@@ -428,7 +428,7 @@ public class MoviesAtoZTabletAdapter extends BaseAtoZContentAdapter implements V
 			
 			// inform the listeners that this object was clicked
 			for (AdapterClickInterface adapterClickInterface : mClickListeners) {
-				adapterClickInterface.adpaterClickedView(view, getItem(position));
+				adapterClickInterface.adapterClickedView(view, getItem(position));
 			}
 		} 
 	}

@@ -132,11 +132,11 @@ public class TabletStandardPairAdapter extends BaseAdapter implements View.OnCli
         if (first) {
             setStandardImageParams(viewHolder.firstImageView, Gravity.RIGHT);
             setStandardTitleContainer(viewHolder.titleContainer);
-            setStandardSeperatorParams(viewHolder.firstDivider, Gravity.RIGHT);
+            setStandardSeparatorParams(viewHolder.firstDivider, Gravity.RIGHT);
         } else {
             setStandardImageParams(viewHolder.secondImageView, Gravity.LEFT);
             setStandardTitleContainer(viewHolder.titleSecondContainer);
-            setStandardSeperatorParams(viewHolder.secondDivider, Gravity.LEFT);
+            setStandardSeparatorParams(viewHolder.secondDivider, Gravity.LEFT);
         }
 
         featuredItem.setTabletStandardPairData(viewHolder, mContext, first, mScreenHeight);
@@ -155,7 +155,7 @@ public class TabletStandardPairAdapter extends BaseAdapter implements View.OnCli
         view.setLayoutParams(layoutParams);
     }
 
-    private void setStandardSeperatorParams(View view, int gravity) {
+    private void setStandardSeparatorParams(View view, int gravity) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mSeparatorWidth, 1);
         layoutParams.gravity = gravity;
         view.setLayoutParams(layoutParams);

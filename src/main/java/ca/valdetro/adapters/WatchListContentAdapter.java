@@ -459,7 +459,7 @@ public class WatchListContentAdapter extends WissListViewAdapter<WatchListItemMo
                 item = getChild(clickHolder.groupCount, clickHolder.childHolder);
             }
             for (AdapterClickInterface adapterClickInterface : _clickListeners) {
-                adapterClickInterface.adpaterClickedView(view, item);
+                adapterClickInterface.adapterClickedView(view, item);
             }
         }
 

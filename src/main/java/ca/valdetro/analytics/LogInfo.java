@@ -48,7 +48,7 @@ public class LogInfo {
     private static final String OS_NAME = "ANDROID";
     private static final String APP_BUILD = TmnApplication.getContext().getResources().getString(R.string.app_version);
     private static final String APP_NAME = TmnApplication.getContext().getResources().getString(R.string.app_name);
-    private static final String mDeviceType = TmnApplication.getContext().getPlatfromId();
+    private static final String mDeviceType = TmnApplication.getContext().getPlatformId();
     /**
      * These values are read once, when the class is first used. The AIS uid stays empty if no
      * identity response existed then, even if one arrives later.

@@ -27,7 +27,7 @@ public class AuthenticationManager
     implements APIPosterListener {
 
     /**
-     * Resource codes accepted by aquireResourceAccess; any other value throws
+     * Resource codes accepted by acquireResourceAccess; any other value throws
      * IllegalArgumentException.
      */
     public static final int RESOURCE_TMN = 0;
@@ -91,7 +91,7 @@ public class AuthenticationManager
      * @param type The type of resource to access. Use the {@code RESOURCE_*} constants.
      * @param poster The APIPoster used to make the request.
      */
-    public void aquireResourceAccess(int type, APIPoster poster) {
+    public void acquireResourceAccess(int type, APIPoster poster) {
         String url;
         switch(type) {
             case RESOURCE_TMN:

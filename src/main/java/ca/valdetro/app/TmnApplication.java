@@ -357,7 +357,7 @@ public class TmnApplication extends Application
 		return _screenHeight;
 	}
 
-	public static int getScreenHeightInLandcape(Activity context) {
+	public static int getScreenWidthInLandscape(Activity context) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -844,11 +844,11 @@ public class TmnApplication extends Application
 		Session.getSharedInstance().notifyInitializationFinished();
 	}
 
-	public String getPlatfromId() {
+	public String getPlatformId() {
 		return _platformId;
 	}
 
-	public void setPlatfromId(String platformId) {
+	public void setPlatformId(String platformId) {
 		_platformId = platformId;
 	}
 

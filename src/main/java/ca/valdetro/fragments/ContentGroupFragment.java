@@ -933,7 +933,7 @@ public class ContentGroupFragment extends BaseFragment implements
             if (activity == null || activity.isFinishing()) {
                 return null;
             }
-            width = (int) TmnApplication.getScreenHeightInLandcape(getActivity());
+            width = (int) TmnApplication.getScreenWidthInLandscape(getActivity());
         }
 
         RelativeLayout.LayoutParams lp;
@@ -2639,7 +2639,7 @@ public class ContentGroupFragment extends BaseFragment implements
     }
 
     @Override
-    public void adpaterClickedView(View view, Object object) {
+    public void adapterClickedView(View view, Object object) {
         WatchList watchList = Session.getSharedInstance().getWatchList();
 
         int viewID = view.getId();

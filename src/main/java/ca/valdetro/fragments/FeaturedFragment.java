@@ -277,7 +277,7 @@ public class  FeaturedFragment extends BaseFragment
 	}
 
 	@Override
-	public void adpaterClickedView(View view, Object object) {
+	public void adapterClickedView(View view, Object object) {
 		StandardModel modelItem = (StandardModel) object;
 		FeaturedItemModel featuredItem = modelItem.getFeaturedItem();
 		

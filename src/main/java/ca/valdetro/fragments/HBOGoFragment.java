@@ -544,7 +544,7 @@ public class HBOGoFragment extends BaseFragment implements JSONFetcherModelListe
 	 * Caters to view clicks for both phone and tablet (both heroAnd/or standard featured items)
 	 */
 	@Override
-	public void adpaterClickedView(View viewClicked, Object object) {
+	public void adapterClickedView(View viewClicked, Object object) {
 
 
 		int viewID = viewClicked.getId();
@@ -722,16 +722,16 @@ public class HBOGoFragment extends BaseFragment implements JSONFetcherModelListe
 			case R.id.button_play:
 				// Header clicks are only possible once a hero exists, so the model and its first
 				// hero are present here.
-				adpaterClickedView(v, mFeaturedModel.getFeaturedData().getHeroes().get(0));
+				adapterClickedView(v, mFeaturedModel.getFeaturedData().getHeroes().get(0));
 				break;
 			case R.id.imagebutton_add_watchlist:
-				adpaterClickedView(v, mFeaturedModel.getFeaturedData().getHeroes().get(0));
+				adapterClickedView(v, mFeaturedModel.getFeaturedData().getHeroes().get(0));
 				break;
 			case R.id.watchlist_checked:
-				adpaterClickedView(v, mFeaturedModel.getFeaturedData().getHeroes().get(0));
+				adapterClickedView(v, mFeaturedModel.getFeaturedData().getHeroes().get(0));
 				break;
 			case R.id.imagebutton_view_trailer:
-				adpaterClickedView(v, mFeaturedModel.getFeaturedData().getHeroes().get(0));
+				adapterClickedView(v, mFeaturedModel.getFeaturedData().getHeroes().get(0));
 				break;
 			case R.id.valdetro_hero_imageview:
 				// Open the screen matching the hero's item type

@@ -986,7 +986,7 @@ public class MoviesFragment extends BaseFragment implements
     }
 
     @Override
-    public void adpaterClickedView(View view, Object object) {
+    public void adapterClickedView(View view, Object object) {
         int viewID = view.getId();
 
         switch (viewID)
@@ -1669,16 +1669,16 @@ public class MoviesFragment extends BaseFragment implements
             case R.id.button_play:
                 // The hero header, and with it these buttons, only exists when there is at least
                 // one hero, so index 0 is present.
-                adpaterClickedView(v, mFeaturedModel.getFeaturedData().getHeroes().get(0));
+                adapterClickedView(v, mFeaturedModel.getFeaturedData().getHeroes().get(0));
                 break;
             case R.id.imagebutton_add_watchlist:
-                adpaterClickedView(v, mFeaturedModel.getFeaturedData().getHeroes().get(0));
+                adapterClickedView(v, mFeaturedModel.getFeaturedData().getHeroes().get(0));
                 break;
             case R.id.watchlist_checked:
-                adpaterClickedView(v, mFeaturedModel.getFeaturedData().getHeroes().get(0));
+                adapterClickedView(v, mFeaturedModel.getFeaturedData().getHeroes().get(0));
                 break;
             case R.id.imagebutton_view_trailer:
-                adpaterClickedView(v, mFeaturedModel.getFeaturedData().getHeroes().get(0));
+                adapterClickedView(v, mFeaturedModel.getFeaturedData().getHeroes().get(0));
                 break;
             case R.id.valdetro_hero_imageview:
                 try {

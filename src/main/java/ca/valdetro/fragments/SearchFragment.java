@@ -532,7 +532,7 @@ public class SearchFragment extends BaseFragment implements JSONFetcherListener,
 
 
     @Override
-    public void adpaterClickedView(View view, Object object)
+    public void adapterClickedView(View view, Object object)
     {
         SearchItemModel searchItemModel = (SearchItemModel) object;
         WatchList watchList = Session.getSharedInstance().getWatchList();

@@ -691,7 +691,7 @@ public class SeriesFragment extends BaseFragment
      * logged out. Remove does nothing when logged out.
      */
     @Override
-    public void adpaterClickedView(View view, Object object) {
+    public void adapterClickedView(View view, Object object) {
         int viewID = view.getId();
 
         switch (viewID) {
@@ -874,7 +874,7 @@ public class SeriesFragment extends BaseFragment
             }
         }
         if(watchListWorkType != WatchListWorkType.REORDER) {
-            // Re-enables the buttons disabled in adpaterClickedView.
+            // Re-enables the buttons disabled in adapterClickedView.
             if(mWatchListBtn != null) {
                 mWatchListBtn.setEnabled(true);
             }
@@ -1106,7 +1106,7 @@ public class SeriesFragment extends BaseFragment
             case R.id.imagebutton_add_watchlist:
             case R.id.watchlist_checked:
             case R.id.imagebutton_view_trailer:
-                adpaterClickedView(v, model);
+                adapterClickedView(v, model);
                 break;
             case R.id.valdetro_hero_imageview:
                 try {

@@ -771,7 +771,7 @@ public class TMNEncoreFragment extends BaseFragment implements JSONFetcherModelL
     }
 
     @Override
-    public void adpaterClickedView(View view, Object object) {
+    public void adapterClickedView(View view, Object object) {
         FeaturedItemModel item;
         int viewID = view.getId();
         switch(viewID) {
@@ -1302,8 +1302,8 @@ public class TMNEncoreFragment extends BaseFragment implements JSONFetcherModelL
             case R.id.watchlist_checked:
             case R.id.imagebutton_view_trailer:
                 // The hero header's buttons carry no model of their own. They are routed through
-                // adpaterClickedView with the first hero as the clicked object.
-                adpaterClickedView(v, mFeaturedModel.getFeaturedData().getHeroes().get(0));
+                // adapterClickedView with the first hero as the clicked object.
+                adapterClickedView(v, mFeaturedModel.getFeaturedData().getHeroes().get(0));
                 break;
             case R.id.valdetro_hero_imageview:
                 try {

@@ -395,7 +395,7 @@ public class UpcomingFragment extends BaseFragment implements JSONFetcherModelLi
         }
         else
         {
-            seperateContent();
+            separateContent();
 
             if (_seperatedContent.size() > 1)
             {
@@ -554,7 +554,7 @@ public class UpcomingFragment extends BaseFragment implements JSONFetcherModelLi
      * equal dates are merged, so the groups follow the feed order. Groups are appended to
      * _seperatedContent, which onCreateView creates empty.
      */
-    private void seperateContent()
+    private void separateContent()
     {
         ArrayList<StandardUpcomingM> allUpcoming = _upcomingModel.getUpcomingData().getStandards();
 
@@ -730,7 +730,7 @@ public class UpcomingFragment extends BaseFragment implements JSONFetcherModelLi
                 // failure the fetcher is kept, because its status is read below.
                 _jsonFetcher = null;
 
-                seperateContent();
+                separateContent();
 
                 if (_seperatedContent.size() > 1)
                 {

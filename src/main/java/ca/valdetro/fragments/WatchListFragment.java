@@ -241,7 +241,7 @@ public class WatchListFragment extends BaseFragment implements ExpandableListVie
     }
 
     @Override
-    public void adpaterClickedView(View v, Object item) {
+    public void adapterClickedView(View v, Object item) {
         Log.d(TAG, "Watch list item clicked");
         if (item instanceof WatchListItemModel) {
             WatchListItemModel watchListItem = (WatchListItemModel) item;

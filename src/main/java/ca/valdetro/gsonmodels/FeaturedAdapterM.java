@@ -156,7 +156,7 @@ public class FeaturedAdapterM extends BaseAdapter implements View.OnClickListene
             Iterator<AdapterClickInterface> it = mClickListeners.iterator();
             while( it.hasNext() ) {
                 AdapterClickInterface listener = it.next();
-                listener.adpaterClickedView(view, getItem(position));
+                listener.adapterClickedView(view, getItem(position));
             }
         }
     }

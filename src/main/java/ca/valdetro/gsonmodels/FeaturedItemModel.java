@@ -368,7 +368,7 @@ public class FeaturedItemModel extends ContentModel implements FeaturedInterface
 	 * The divider is half the screen minus half of 96dp wide and 1px tall. For example, with a
 	 * 1536px screen and pad = 288, it is 624 x 1.
 	 */
-	public void setStandardSeperatorParams (View dividerView, int gravity) {
+	public void setStandardSeparatorParams (View dividerView, int gravity) {
 
 		//subtract padding pixels
 		int paddingPixels = TmnApplication.convertDip2Pixels(dividerView.getContext(), 96);

@@ -152,14 +152,14 @@ public class FeaturedMovieItemModel extends FeaturedItemModel {
 		if (isFirst) {
 
 			setStandardImageParams (vHolder.firstImageView, Gravity.RIGHT, standardPairHeightPixels);
-			setStandardSeperatorParams (vHolder.firstDivider, Gravity.RIGHT);
+			setStandardSeparatorParams (vHolder.firstDivider, Gravity.RIGHT);
 			vHolder.firstTitleTextView.setText (getTitleString());
 			loadTabletStandardHeightImage (context, vHolder.firstImageView);
 
 		} else {
 
 			setStandardImageParams (vHolder.secondImageView, Gravity.LEFT, standardPairHeightPixels);
-			setStandardSeperatorParams (vHolder.secondDivider, Gravity.LEFT);
+			setStandardSeparatorParams (vHolder.secondDivider, Gravity.LEFT);
 			vHolder.secondTitleTextView.setText (getTitleString());
 			loadTabletStandardHeightImage (context, vHolder.secondImageView);
 		}

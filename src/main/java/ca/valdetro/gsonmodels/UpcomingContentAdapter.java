@@ -245,7 +245,7 @@ public class UpcomingContentAdapter extends BaseStickyHeaderAdapter implements V
         if (view.getTag() instanceof Integer) {
             int position = Integer.valueOf((Integer)view.getTag());
             for (AdapterClickInterface adapterClickInterface:mClickListeners) {
-                adapterClickInterface.adpaterClickedView(view, getItem(position));
+                adapterClickInterface.adapterClickedView(view, getItem(position));
             }
         }
     }

@@ -122,7 +122,7 @@ public class WatchListProgramModel implements Serializable {
         return mTypeString;
     }
 
-    public boolean getIsSubcribedBoolean() {
+    public boolean getIsSubscribedBoolean() {
         return mIsSubscribedBoolean;
     }
 

@@ -56,7 +56,7 @@ public class WatchListSeasonModel implements Serializable {
         return mTypeString;
     }
 
-    public boolean getIsSubcribedBoolean() {
+    public boolean getIsSubscribedBoolean() {
         return mIsSubscribedBoolean;
     }
 

@@ -15,5 +15,5 @@ public interface AdapterClickInterface {
 	 * @param extraData A general argument that can be any object, this may pass information like
 	 *                  adapter position or adapter id.
 	 */
-	public void adpaterClickedView(View view, Object extraData);
+	public void adapterClickedView(View view, Object extraData);
 }

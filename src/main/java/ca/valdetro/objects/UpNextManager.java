@@ -66,7 +66,7 @@ public class UpNextManager implements JSONFetcherModelListener, View.OnClickList
 	        	   // Tapping the overlay resets the count and plays the next episode if it has
 	        	   // loaded. The activity finishes either way.
 	        	   if(isNextContentLoaded()){
-	        		   resetViewedCountAndplayNextContent(videoPlayerActivity);
+	        		   resetViewedCountAndPlayNextContent(videoPlayerActivity);
 	        	   }
 	        	   videoPlayerActivity.finish();
 	            }
@@ -150,7 +150,7 @@ public class UpNextManager implements JSONFetcherModelListener, View.OnClickList
 	        videoPlayerActivity.finish();
 	    }
 	   
-	   public void resetViewedCountAndplayNextContent(VideoPlayerActivity videoPlayerActivity){
+	   public void resetViewedCountAndPlayNextContent(VideoPlayerActivity videoPlayerActivity){
 		   mUpNextViewedEpisodes = 0;
 		   playNextContent(videoPlayerActivity);
 	   }
@@ -174,7 +174,7 @@ public class UpNextManager implements JSONFetcherModelListener, View.OnClickList
           dialog.setCallback( new FragmentAlertDialogCallback() {
               @Override
               public void doPositiveClick() {
-            	  resetViewedCountAndplayNextContent(videoPlayerActivity);
+            	  resetViewedCountAndPlayNextContent(videoPlayerActivity);
             	  videoPlayerActivity.finish();
               }
 

@@ -7,5 +7,5 @@ public interface PlayerStatusUpdateListener {
     /**
      * Receives the player's new status as a VideoPlayerStatusType value.
      */
-    public void onVideoPlayerStautsChanged(VideoPlayerStatusType status);
+    public void onVideoPlayerStatusChanged(VideoPlayerStatusType status);
 }

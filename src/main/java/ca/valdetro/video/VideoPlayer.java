@@ -343,7 +343,7 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 		_surfaceHolder=_surfaceView.getHolder();
 		_surfaceHolder.addCallback(this);
 		
-		initAmimations();
+		initAnimations();
     }
 
 	public void addUpNextManager(UpNextManager manager) {
@@ -1413,7 +1413,7 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 	 * loaded from fade_in_anim and shows them. The surface is clickable only while the controls
 	 * are hidden, so a tap on it brings them back.
 	 */
-	private void initAmimations()
+	private void initAnimations()
 	{
         fadeInAnimation = AnimationUtils.loadAnimation(_context, R.anim.fade_out_anim);
         fadeInAnimation.setAnimationListener(new Animation.AnimationListener() 
@@ -1622,7 +1622,7 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
     private void notifyStatusListeners(VideoPlayerStatusType status)
 	{
 		for(PlayerStatusUpdateListener listener : _statusListeners)
-			listener.onVideoPlayerStautsChanged(status);
+			listener.onVideoPlayerStatusChanged(status);
 	}
     
     private VideoContent getNextPreRoll()
@@ -1752,7 +1752,7 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 	private String mEpisodeNr;
 	private String mSeasonNR;
 	
-	public void setEllapsedTime(int ellapsed) {			
+	public void setElapsedTime(int ellapsed) {			
 		mEllapsedTime = ellapsed;
 	}
 

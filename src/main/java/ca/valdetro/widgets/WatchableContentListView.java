@@ -396,19 +396,19 @@ public class WatchableContentListView extends ListView
 				
 	} // end of updateAdapters(AbsListView)
 
-	public AbsListView.OnScrollListener getScollListener()
+	public AbsListView.OnScrollListener getScrollListener()
 	{
 		
 		return _onScrollListener;
 		
-	} // end of getScollListener()
+	} // end of getScrollListener()
 
-	public int getCurrentScollState()
+	public int getCurrentScrollState()
 	{
 		
 		return _scrollState;
 		
-	} // end of getCurrentScollState()
+	} // end of getCurrentScrollState()
 
 	/**
 	 * This scroll listener checks the section header every time the scroll
@@ -568,7 +568,7 @@ public class WatchableContentListView extends ListView
     	public void onScrollStateChanged(AbsListView view, int scrollState)
         {
     		
-    		// Kept for getCurrentScollState.
+    		// Kept for getCurrentScrollState.
     		_scrollState = scrollState;
     		
             // Adapters are refreshed only when scrolling stops, not on every frame.
