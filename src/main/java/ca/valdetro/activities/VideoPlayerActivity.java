@@ -173,7 +173,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
     /**
      * Last position returned by the VCS service, in milliseconds; endWatchListRemove reads it.
      */
-    private int mCurrentVCPSosition = 0;
+    private int mCurrentVcsPosition = 0;
     private int mResourceId = -1;
 
     /**
@@ -189,7 +189,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
     private boolean mIsFreePreview;
     private boolean mIsTrailer;
     private boolean mRequiresLogin;
-    private boolean mRequiresAuthtToken;
+    private boolean mRequiresAuthToken;
 
     private String mStreamSmilUrl = null;
     private boolean mIsAuthTokenProvided = false;
@@ -485,7 +485,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
 
         Account userAccount = Session.getSharedInstance().getAccount();
         String deviceId = Session.getSharedInstance().getDeviceId();
-        AuthZResponse[] authZReponses = Session.getSharedInstance().getAuthZResponses();
+        AuthZResponse[] authZResponses = Session.getSharedInstance().getAuthZResponses();
 
         // Without a user, quality stays "MD" and mAccountRoleID stays null, which keeps
         // setVcsPosition from sending. Session values overwrite fields only when not null.
@@ -513,8 +513,8 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
             mAuthTokenString = authToken;
         }
 
-        if (authZReponses != null) {
-            mAuthZTokens = authZReponses;
+        if (authZResponses != null) {
+            mAuthZTokens = authZResponses;
         }
     }
 
@@ -1306,7 +1306,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                         }
 
                         if (!jsonData.isNull("req_auth_token")) {
-                            mRequiresAuthtToken = jsonData.getBoolean("req_auth_token");
+                            mRequiresAuthToken = jsonData.getBoolean("req_auth_token");
                         }
 
                         if (!jsonData.isNull("save_progress_threshold")) {
@@ -1435,15 +1435,15 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                     for (VCSDocument currentDocument : vcsDocuments) {
                         // Only the first document of the first successful response sets the start
                         // position. Later documents and later responses, including those triggered
-                        // by setVcsPosition, only refresh mCurrentVCPSosition. Positions arrive in
+                        // by setVcsPosition, only refresh mCurrentVcsPosition. Positions arrive in
                         // seconds: 125 becomes 125,000 ms.
                         if (!mElapsedTimeInitialized) {
                             mElapsedTime = currentDocument.getPhPosInteger() * 1000;
-                            mCurrentVCPSosition = mElapsedTime;
+                            mCurrentVcsPosition = mElapsedTime;
                             mElapsedTimeInitialized = true;
                             Log.d(TAG, "VCS position updated ...");
                         } else {
-                            mCurrentVCPSosition = currentDocument.getPhPosInteger() * 1000;
+                            mCurrentVcsPosition = currentDocument.getPhPosInteger() * 1000;
                         }
                     }
                 }
@@ -1747,7 +1747,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
     private void getDrmInitializedContent() {
         // check to prepare auth token depending on whether it is expected in
         // post response OR if its done via normal Akamai flow.
-        if (mRequiresAuthtToken) {
+        if (mRequiresAuthToken) {
             Log.d(TAG, "Preparing with auth ...");
 
             if (mIsAuthTokenProvided && mIsFreePreview) {
@@ -1975,7 +1975,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                                             continueWatchingAddToWatchlist("remove");
                                         }
 
-                                        // endWatchListRemove compares against mCurrentVCPSosition,
+                                        // endWatchListRemove compares against mCurrentVcsPosition,
                                         // the position last returned by the VCS service, not the
                                         // live player position.
                                         endWatchListRemove();
@@ -2014,7 +2014,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
     }
 
     private void endWatchListRemove() {
-        // Removal compares mCurrentVCPSosition with mRunTime less the completion offset, both in
+        // Removal compares mCurrentVcsPosition with mRunTime less the completion offset, both in
         // milliseconds. With 2,700,000 ms and an offset of 30, a stored position of 2,670,000 ms
         // or more counts as finished.
         if (!mIsFreePreview &&
@@ -2023,7 +2023,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                 mMainVideoContent != null &&
                 mMainVideoContent.head != null &&
                 mMainVideoContent.head.metaValues != null &&
-                mCurrentVCPSosition >= mRunTime - (mSaveCompletedOffset * 1000)) {
+                mCurrentVcsPosition >= mRunTime - (mSaveCompletedOffset * 1000)) {
 
             // hit the watchlist, if program id found, remove from watchlist.
             if (Session.getSharedInstance().getWatchList().isInWatchlist(mProgramId)) {

@@ -348,7 +348,7 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
             holder.infoText = (TextView) convertView.findViewById(R.id.row_atoz_info);
             holder.networkText = (TextView) convertView.findViewById(R.id.row_atoz_network);
 
-            holder.seperator = (ImageView) convertView.findViewById(R.id.row_atoz_separator);
+            holder.separator = (ImageView) convertView.findViewById(R.id.row_atoz_separator);
             holder.playButton = (PlayButton) convertView.findViewById(R.id.row_atoz_action_btn);
             holder.trailerButton = (ImageView) convertView.findViewById(R.id.row_atoz_preview_btn);
             holder.addWatchlistButton = (ImageView) convertView.findViewById(R.id.row_atoz_add_watchlist);
@@ -414,7 +414,7 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
                     //NOTE: network could be null
                     if (network != null && loggedIn && isTMNE && !isTMNEAuthorized) {
                         holder.playButton.setVisibility(View.GONE);
-                        holder.seperator.setVisibility(View.GONE);
+                        holder.separator.setVisibility(View.GONE);
                         holder.addWatchlistButton.setVisibility(View.GONE);
                         // The layout must nest the title in a LinearLayout inside a
                         // RelativeLayout, or these casts throw.
@@ -424,7 +424,7 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
                         rootLayout.setLayoutParams(lp);
                     } else if (network != null && loggedIn && !isTMNE && !isTMNAuthorized) {
                         holder.playButton.setVisibility(View.GONE);
-                        holder.seperator.setVisibility(View.GONE);
+                        holder.separator.setVisibility(View.GONE);
                         holder.addWatchlistButton.setVisibility(View.GONE);
                         LinearLayout rootLayout = ((LinearLayout) holder.titleText.getParent());
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
@@ -432,14 +432,14 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
                         rootLayout.setLayoutParams(lp);
                     } else {
                         holder.playButton.setVisibility(View.VISIBLE);
-                        holder.seperator.setVisibility(View.VISIBLE);
+                        holder.separator.setVisibility(View.VISIBLE);
                         holder.addWatchlistButton.setVisibility(View.VISIBLE);
                         LinearLayout rootLayout = ((LinearLayout) holder.titleText.getParent());
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
                         // This edits the row's existing params in place, so rules added on earlier
                         // binds of a recycled row stay on them unless cleared here.
                         lp.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT] = 0;
-                        lp.addRule(RelativeLayout.LEFT_OF, holder.seperator.getId());
+                        lp.addRule(RelativeLayout.LEFT_OF, holder.separator.getId());
                         rootLayout.setLayoutParams(lp);
                     }
 
@@ -520,7 +520,7 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
 
                     if (network != null && loggedIn && isTMNE && !isTMNEAuthorized) {
                         holder.playButton.setVisibility(View.GONE);
-                        holder.seperator.setVisibility(View.GONE);
+                        holder.separator.setVisibility(View.GONE);
                         holder.addWatchlistButton.setVisibility(View.GONE);
                         LinearLayout rootLayout = ((LinearLayout) holder.titleText.getParent());
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
@@ -528,7 +528,7 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
                         rootLayout.setLayoutParams(lp);
                     } else if (network != null && loggedIn && !isTMNE && !isTMNAuthorized) {
                         holder.playButton.setVisibility(View.GONE);
-                        holder.seperator.setVisibility(View.GONE);
+                        holder.separator.setVisibility(View.GONE);
                         holder.addWatchlistButton.setVisibility(View.GONE);
                         LinearLayout rootLayout = ((LinearLayout) holder.titleText.getParent());
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
@@ -536,13 +536,13 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
                         rootLayout.setLayoutParams(lp);
                     } else {
                         holder.playButton.setVisibility(View.VISIBLE);
-                        holder.seperator.setVisibility(View.VISIBLE);
+                        holder.separator.setVisibility(View.VISIBLE);
                         LinearLayout rootLayout = ((LinearLayout) holder.titleText.getParent());
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
                         holder.addWatchlistButton.setVisibility(View.VISIBLE);
                         holder.removeWatchListButton.setVisibility(View.GONE);
                         lp.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT] = 0;
-                        lp.addRule(RelativeLayout.LEFT_OF, holder.seperator.getId());
+                        lp.addRule(RelativeLayout.LEFT_OF, holder.separator.getId());
                         rootLayout.setLayoutParams(lp);
                     }
 
@@ -570,9 +570,9 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
             }
             //if the item is marked coming soon or expired, hide the play button
             if (!item.getAvailabilityWindow().shouldShowPlayButton()) {
-                if (holder.playButton != null && holder.seperator != null) {
+                if (holder.playButton != null && holder.separator != null) {
                     holder.playButton.setVisibility(View.INVISIBLE);
-                    holder.seperator.setVisibility(View.INVISIBLE);
+                    holder.separator.setVisibility(View.INVISIBLE);
                 }
             }
         } else if (object instanceof SearchItemModel) {
@@ -691,7 +691,7 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
             //NOTE: network could be null
             if (network != null && loggedIn && isTMNE && !isTMNEAuthorized) {
                 holder.playButton.setVisibility(View.GONE);
-                holder.seperator.setVisibility(View.GONE);
+                holder.separator.setVisibility(View.GONE);
                 holder.addWatchlistButton.setVisibility(View.GONE);
                 LinearLayout rootLayout = ((LinearLayout) holder.titleText.getParent());
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
@@ -700,7 +700,7 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
                 rootLayout.setLayoutParams(lp);
             } else if (network != null && loggedIn && !isTMNE && !isTMNAuthorized) {
                 holder.playButton.setVisibility(View.GONE);
-                holder.seperator.setVisibility(View.GONE);
+                holder.separator.setVisibility(View.GONE);
                 holder.addWatchlistButton.setVisibility(View.GONE);
                 LinearLayout rootLayout = ((LinearLayout) holder.titleText.getParent());
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
@@ -728,7 +728,7 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
                     holder.playButton.setVisibility(View.GONE);
                 }
 
-                holder.seperator.setVisibility(View.VISIBLE);
+                holder.separator.setVisibility(View.VISIBLE);
                 LinearLayout rootLayout = ((LinearLayout) holder.titleText.getParent());
                 // Fresh params are built on every bind so that no rule from an earlier bind of
                 // this recycled row carries over. The height is fixed at 60dp, and alignWithParent
@@ -742,7 +742,7 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
                 // When the remove button is the visible one, the add button is GONE and
                 // alignWithParent moves the anchor to the parent edge.
                 if (holder.playButton.getVisibility() != View.GONE) {
-                    lp.addRule(RelativeLayout.LEFT_OF, holder.seperator.getId());
+                    lp.addRule(RelativeLayout.LEFT_OF, holder.separator.getId());
                 } else {
                     lp.addRule(RelativeLayout.LEFT_OF, holder.addWatchlistButton.getId());
                 }
@@ -806,7 +806,7 @@ public class GenericContentAdapter extends BaseAdapter implements View.OnClickLi
         public TextView infoText;
         public TextView networkText;
         public TextView headerText;
-        public ImageView seperator;
+        public ImageView separator;
         public PlayButton playButton;
         public ImageView trailerButton;
         public ImageView addWatchlistButton;

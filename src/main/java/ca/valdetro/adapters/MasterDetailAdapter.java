@@ -20,7 +20,7 @@ public class MasterDetailAdapter  extends BaseAdapter
 	 * The default is 0, so the first row is indented until another index is set.
 	 */
 	private int _selectedIndex;
-	private int mLeftMargine = 0;
+	private int mLeftMargin = 0;
 	private LayoutInflater _layoutInflater;
 	private ArrayList<MasterDetailItem> _items;
 	
@@ -37,7 +37,7 @@ public class MasterDetailAdapter  extends BaseAdapter
 	
 		_items = data;
 		// Selected rows are indented by 10 dip, converted to pixels once here.
-		mLeftMargine = TmnApplication.convertDip2Pixels(context, 10);
+		mLeftMargin = TmnApplication.convertDip2Pixels(context, 10);
 	}
 	
 	
@@ -124,7 +124,7 @@ public class MasterDetailAdapter  extends BaseAdapter
 		// The margin is set on every call because a recycled row may still carry the selected
 		// row's indent. This assumes the title's parent is a FrameLayout; otherwise the cast
 		// throws.
-		lp.leftMargin = position == _selectedIndex ? mLeftMargine:0;
+		lp.leftMargin = position == _selectedIndex ? mLeftMargin:0;
 		holder.title.setLayoutParams(lp);
 		
 		return convertView;

@@ -33,7 +33,7 @@ public class LogInfo {
     }
 
     public static class Back {
-        public static String CRONJON = "cronjob_import";
+        public static String CRONJOB = "cronjob_import";
         public static String THIRD_PARTY_THEPLATFORM = "3rd_party_theplatform";
         public static String THIRD_PARTY_AIS = "3rd_party_ais";
         public static String INTERNAL = "internal";

@@ -26,14 +26,14 @@ public class LoggingHelperBell {
     private static final Handler mHandler = new Handler();
     private static int TIME = 60000;
     private static boolean mNotStarted = true;
-    private static volatile boolean mConctinue = true;
+    private static volatile boolean mContinue = true;
 
     private static Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
             synchronized (LoggingHelperBell.class) {
                 logData();
-                if (mConctinue) {
+                if (mContinue) {
                     mHandler.postDelayed(mRunnable, TIME);
                 }
             }
@@ -57,7 +57,7 @@ public class LoggingHelperBell {
             // The preference is stored in seconds, so the default 60 gives 60000 ms. It is read
             // only when the timer starts.
             TIME = getWaitingTime() * 1000;
-            mConctinue = true;
+            mContinue = true;
             mHandler.postDelayed(mRunnable, TIME);
             mNotStarted = false;
         }
@@ -79,7 +79,7 @@ public class LoggingHelperBell {
     }
 
     private static void cancelTimer() {
-        mConctinue = false;
+        mContinue = false;
         mNotStarted = true;
     }
 

@@ -149,8 +149,8 @@ public class DataCacheManager<K, V> {
         return _cacheToDisk;
     }
 
-    public void setCacheToDisk(boolean diskCacke) {
-        this._cacheToDisk = diskCacke;
+    public void setCacheToDisk(boolean cacheToDisk) {
+        this._cacheToDisk = cacheToDisk;
     }
 
     private class CacheManagerSetTask extends AsyncTask<V, Void, Void> {
@@ -278,7 +278,7 @@ public class DataCacheManager<K, V> {
 
     private boolean clearDiskCache() {
         boolean result = false;
-        String lowerCashTag = TAG.toLowerCase();
+        String lowerCacheTag = TAG.toLowerCase();
         // Matches the lowercased TAG used in saved file names. The result reflects only the last
         // deletion attempted, and is true when the directory cannot be listed.
         String[] files = context.getCacheDir().list();
@@ -289,7 +289,7 @@ public class DataCacheManager<K, V> {
         } else {
 
             for (String fileName : files) {
-                if (fileName.contains(lowerCashTag)) {
+                if (fileName.contains(lowerCacheTag)) {
                     result = deleteFileFromDisk(fileName);
                 }
             }

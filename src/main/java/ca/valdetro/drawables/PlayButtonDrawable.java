@@ -66,9 +66,9 @@ public class PlayButtonDrawable extends StateListDrawable
         progressPaint.setColor(progressColor);
         progressPaint.setAntiAlias(true);
         
-        outterPaint = new Paint();
-        outterPaint.setAntiAlias(true);
-        outterPaint.setAlpha(102);
+        outerPaint = new Paint();
+        outerPaint.setAntiAlias(true);
+        outerPaint.setAlpha(102);
         
         innerPaint = new Paint();
         innerPaint.setAntiAlias(true);
@@ -126,9 +126,9 @@ public class PlayButtonDrawable extends StateListDrawable
         Rect r = this.getBounds();
         progressRect = new RectF(0, 0, _Diameter, _Diameter);
         
-        outterGradient = new LinearGradient(0, 0, 0, _Diameter, 0xFF000000,
+        outerGradient = new LinearGradient(0, 0, 0, _Diameter, 0xFF000000,
         		0xFF8B8B8B, android.graphics.Shader.TileMode.CLAMP);
-        outterPaint.setShader(outterGradient);
+        outerPaint.setShader(outerGradient);
         
         int[] innerColorsArray = {0xFFFFFFFF, 0xFFC8C8C8, 0xFFCFCDCD};
         float[] innerColorsStops = {0.0f, 0.41f, 1.0f};
@@ -197,7 +197,7 @@ public class PlayButtonDrawable extends StateListDrawable
             // Progress 0.25 sweeps 90° to 3 o'clock, and useCenter fills it as a pie slice.
             canvas.drawArc(progressRect, PROGRESS_DEGREE_OFFSET, 360 * _Progress, true, progressPaint);
         }
-        canvas.drawCircle(_Radius, _Radius, _Radius, outterPaint);
+        canvas.drawCircle(_Radius, _Radius, _Radius, outerPaint);
         
         // Pressed uses a larger blur and a downward offset for the shadow. innerPaint is shared,
         // so any filter or alpha set here is reset afterward.
@@ -268,9 +268,9 @@ public class PlayButtonDrawable extends StateListDrawable
     protected int _disabledAlpha = 100;
     private Paint progressPaint;
     private RectF progressRect;
-    private Paint outterPaint;
+    private Paint outerPaint;
     private LinearGradient innerGradient;
-    private LinearGradient outterGradient;
+    private LinearGradient outerGradient;
     private Paint triangleDropshadowPaint;
     private Paint trianglePaint;
     private Paint innerPaint;

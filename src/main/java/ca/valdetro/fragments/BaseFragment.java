@@ -98,18 +98,18 @@ public class BaseFragment extends Fragment implements FragmentAlertDialogCallbac
     }
 
     @SuppressWarnings("SameParameterValue")
-    public void playContent(String contentIdString,String ratingIdString, String networkString, int runTime, int ellaspedTime, String genre, String movieType,String episodeName, String epNR, String sNR, String title,String show ,String uUID) {
+    public void playContent(String contentIdString,String ratingIdString, String networkString, int runTime, int elapsedTime, String genre, String movieType,String episodeName, String epNR, String sNR, String title,String show ,String uUID) {
         boolean warnWifi = true;
         // Logged-out defaults: a max of "_A" is level 0, so the rating check passes for any
         // content, and the Wi-Fi warning stays on.
         String userMaxRating = "_A";
-        boolean bypassMatureWaring = false;
+        boolean bypassMatureWarning = false;
         if (Session.getSharedInstance().isLoggedIn()) {
             Log.e(TAG, "logged in ...");
             warnWifi = Session.getSharedInstance().getAccount().getUser().getPlaybackConnectionWarning();
             userMaxRating = Session.getSharedInstance().getAccount().getCurrentRole().getMaxRating().getIdString();
-            bypassMatureWaring = Session.getSharedInstance().getAccount().getCurrentRole().isMatureContentEnabled();
-            Log.e(TAG, "bypass: " + bypassMatureWaring + " RoldId: " + Session.getSharedInstance().getAccount().getCurrentRole().getId());
+            bypassMatureWarning = Session.getSharedInstance().getAccount().getCurrentRole().isMatureContentEnabled();
+            Log.e(TAG, "bypass: " + bypassMatureWarning + " RoldId: " + Session.getSharedInstance().getAccount().getCurrentRole().getId());
         }
 
         Log.e(TAG, "Rating id: " + ratingIdString + " User rating: " + userMaxRating);
@@ -124,7 +124,7 @@ public class BaseFragment extends Fragment implements FragmentAlertDialogCallbac
             dialog.setCallback(null);
             //noinspection ConstantConditions
             dialog.show(getActivity().getFragmentManager(), "RATING_ERROR_DIALOG");
-        } else if ((_adultGenre && !bypassMatureWaring) || ("Adulte".equalsIgnoreCase(ratingIdString) && !bypassMatureWaring) || (ratingIdString.endsWith(userMaxRating) && !bypassMatureWaring)) {
+        } else if ((_adultGenre && !bypassMatureWarning) || ("Adulte".equalsIgnoreCase(ratingIdString) && !bypassMatureWarning) || (ratingIdString.endsWith(userMaxRating) && !bypassMatureWarning)) {
 
             // These are final copies for the dialog listeners, which run after this method
             // returns.
@@ -132,7 +132,7 @@ public class BaseFragment extends Fragment implements FragmentAlertDialogCallbac
             final String fratingIdString = ratingIdString;
             final String fnetworkString = networkString;
             final int frunTime = runTime;
-            final int fellaspedTime = ellaspedTime;
+            final int felapsedTime = elapsedTime;
 
             AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
             alertDialog.setTitle(getResources().getString(R.string.mature_content_title));
@@ -140,7 +140,7 @@ public class BaseFragment extends Fragment implements FragmentAlertDialogCallbac
             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
-                    launchVideoPlayer(fcontentIdString, fratingIdString, fnetworkString, frunTime, fellaspedTime, uUID);
+                    launchVideoPlayer(fcontentIdString, fratingIdString, fnetworkString, frunTime, felapsedTime, uUID);
                 }
             });
             alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -159,7 +159,7 @@ public class BaseFragment extends Fragment implements FragmentAlertDialogCallbac
                     }
 
 
-                    launchVideoPlayer(fcontentIdString, fratingIdString, fnetworkString, frunTime, fellaspedTime, uUID);
+                    launchVideoPlayer(fcontentIdString, fratingIdString, fnetworkString, frunTime, felapsedTime, uUID);
                 }
             });
             alertDialog.show();
@@ -190,7 +190,7 @@ public class BaseFragment extends Fragment implements FragmentAlertDialogCallbac
             // The payload is all strings, so runtime and elapsed time are turned into text here
             // and parsed back in doPositiveClick. Indexes: 0 is the id, 2 the network, 3 the
             // runtime, 4 the elapsed time, 5 the UUID.
-            _playerWarningDialogFragment.setPayload(new String[]{contentIdString, ratingIdString, networkString, "" + runTime, "" + ellaspedTime, uUID});
+            _playerWarningDialogFragment.setPayload(new String[]{contentIdString, ratingIdString, networkString, "" + runTime, "" + elapsedTime, uUID});
             _playerWarningDialogFragment.setCallback(this);
             //noinspection ConstantConditions
             _playerWarningDialogFragment.show(getActivity().getFragmentManager(), "PLAYER_WARNING_DIALOG");
@@ -212,7 +212,7 @@ public class BaseFragment extends Fragment implements FragmentAlertDialogCallbac
                 String authToken = null;
                 Account userAccount = Session.getSharedInstance().getAccount();
                 String deviceId = Session.getSharedInstance().getDeviceId();
-                AuthZResponse[] authZReponses = Session.getSharedInstance().getAuthZResponses();
+                AuthZResponse[] authZResponses = Session.getSharedInstance().getAuthZResponses();
                 Integer mAccountRoleID = null;
 
                 // With no account or user, the cast starts with a null token, role and quality.
@@ -232,7 +232,7 @@ public class BaseFragment extends Fragment implements FragmentAlertDialogCallbac
                 // Captions default to off when the preference was never saved.
                 boolean captions = sharedPref.getBoolean(getString(R.string.player_captions),false);
 
-                CastHelper.startGoogleCasting(getActivity(),title,episodeName,videoQuality,ellaspedTime, deviceId, authToken,authZReponses, resourceId, mAccountRoleID,contentIdString,uUID,epNR != null,  "button_play",captions);
+                CastHelper.startGoogleCasting(getActivity(),title,episodeName,videoQuality,elapsedTime, deviceId, authToken,authZResponses, resourceId, mAccountRoleID,contentIdString,uUID,epNR != null,  "button_play",captions);
             } else {
 
                 Intent videoIntent = new Intent(getActivity().getApplicationContext(),
@@ -240,7 +240,7 @@ public class BaseFragment extends Fragment implements FragmentAlertDialogCallbac
 
                 videoIntent.putExtra("ProgramId", contentIdString);
                 videoIntent.putExtra("RunTime", runTime);
-                videoIntent.putExtra("EllaspedTime", ellaspedTime);
+                videoIntent.putExtra("EllaspedTime", elapsedTime);
 
                 videoIntent.putExtra("Genre", genre);
                 videoIntent.putExtra("MovieType", movieType);
@@ -343,14 +343,14 @@ public class BaseFragment extends Fragment implements FragmentAlertDialogCallbac
     }
 
     private void launchVideoPlayer(String contentIdString, String ratingIdString,
-                                   String networkString, int runTime, int ellaspedTime, String uUID) {
+                                   String networkString, int runTime, int elapsedTime, String uUID) {
 
         Intent videoIntent = new Intent(getActivity().getApplicationContext(),
                 VideoPlayerActivity.class);
 
         videoIntent.putExtra("ProgramId", contentIdString);
         videoIntent.putExtra("RunTime", runTime);
-        videoIntent.putExtra("EllaspedTime", ellaspedTime);
+        videoIntent.putExtra("EllaspedTime", elapsedTime);
         videoIntent.putExtra("UUID", uUID);
 
         int resourceId = 0;

@@ -624,8 +624,8 @@ public class HBOGoFragment extends BaseFragment implements JSONFetcherModelListe
 						&& mFeaturedModel != null && !mFeaturedModel.getFeaturedData().getHeroes().isEmpty()) {
 					//Update progress bar
 					float progressRatio = (float)vcsDocuments.get(0).getPhPosInteger()/((HeroModel)mFeaturedModel.getFeaturedData().getHeroes().get(0)).getFeaturedItem().getRuntimeInteger();
-					PlayButton playbtn = (PlayButton)mHeroLayout.findViewById(R.id.button_play);
-					playbtn.setProgress(progressRatio);
+					PlayButton playButton = (PlayButton)mHeroLayout.findViewById(R.id.button_play);
+					playButton.setProgress(progressRatio);
 				}
 			}
 

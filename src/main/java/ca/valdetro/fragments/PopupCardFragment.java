@@ -71,7 +71,7 @@ public class PopupCardFragment extends BaseFragment
 
     private TextView _subscribeTextView;
     private TextView _titleTextView;
-    private View _titleSeperator;
+    private View _titleSeparator;
     private TextView _availabilityTextView;
     private TextView _infoTextView;
     private TextView _descriptionTextView;
@@ -151,7 +151,7 @@ public class PopupCardFragment extends BaseFragment
         Session.getSharedInstance().getWatchList().addWatchListListener(this);
 
         _subscribeTextView = (TextView) view.findViewById(R.id.popup_subscribe_message);
-        _titleSeperator = view.findViewById(R.id.popup_title_seperator);
+        _titleSeparator = view.findViewById(R.id.popup_title_seperator);
         _networkImageView = (ImageView) view.findViewById(R.id.popup_network_image);
         _titleTextView = (TextView) view.findViewById(R.id.popup_content_title);
         _availabilityTextView = (TextView) view.findViewById(R.id.popup_availability_text);
@@ -197,12 +197,12 @@ public class PopupCardFragment extends BaseFragment
 
         int difW = Math.abs(wi - scaleToWidth);
         int difH = Math.abs(hi - scaleToHeight);
-        int zurich = difW - difH;
+        int dimDiff = difW - difH;
 
         float myScale;
 
         // Scale by the dimension that differs most from its target
-        if (zurich > 0) {
+        if (dimDiff > 0) {
 
             myScale = (float) scaleToWidth / wi;
 
@@ -547,9 +547,9 @@ public class PopupCardFragment extends BaseFragment
 
             _programId = watchListProgram.getIdInteger();
 
-            NetworkModel netw = watchListItem.getWatchListProgram().getNetwork();
-            _networkString = netw.getIdString();
-            isTMNE = netw.getIdString().equalsIgnoreCase("CP");
+            NetworkModel network = watchListItem.getWatchListProgram().getNetwork();
+            _networkString = network.getIdString();
+            isTMNE = network.getIdString().equalsIgnoreCase("CP");
             mGenreName = watchListProgram.getGenreName();
 
             switch (watchListProgram.getWatchListProgramType()) {
@@ -564,7 +564,7 @@ public class PopupCardFragment extends BaseFragment
 
             _networkImageView.setImageDrawable(getResources().getDrawable(R.drawable.tmne_logo));
             _titleTextView.setTextColor(getResources().getColor(R.color.valdetro_orange));
-            _titleSeperator.setBackgroundColor(getResources().getColor(R.color.valdetro_orange));
+            _titleSeparator.setBackgroundColor(getResources().getColor(R.color.valdetro_orange));
             _subscribeTextView.setTextColor(getResources().getColor(R.color.valdetro_orange));
 
             if (Session.getSharedInstance().isLoggedIn() && !Session.getSharedInstance().isTMNEAuthorized()) {
@@ -582,7 +582,7 @@ public class PopupCardFragment extends BaseFragment
 
             _networkImageView.setImageDrawable(getResources().getDrawable(R.drawable.hbo_new));
             _titleTextView.setTextColor(Color.LTGRAY);
-            _titleSeperator.setBackgroundColor(Color.LTGRAY);
+            _titleSeparator.setBackgroundColor(Color.LTGRAY);
             _subscribeTextView.setTextColor(Color.LTGRAY);
 
             if (Session.getSharedInstance().isLoggedIn() && !Session.getSharedInstance().isTMNAuthorized()) {
@@ -599,7 +599,7 @@ public class PopupCardFragment extends BaseFragment
 
             _networkImageView.setImageDrawable(getResources().getDrawable(R.drawable.tmn_logo));
             _titleTextView.setTextColor(getResources().getColor(R.color.valdetro_blue));
-            _titleSeperator.setBackgroundColor(getResources().getColor(R.color.valdetro_blue));
+            _titleSeparator.setBackgroundColor(getResources().getColor(R.color.valdetro_blue));
             _subscribeTextView.setTextColor(getResources().getColor(R.color.valdetro_blue));
 
             if (Session.getSharedInstance().isLoggedIn() && !Session.getSharedInstance().isTMNAuthorized()) {
@@ -1027,11 +1027,11 @@ public class PopupCardFragment extends BaseFragment
 
         } else {
 
-            Intent authenticaitonIntent = new Intent(context, AuthenticationActivity.class);
-            authenticaitonIntent.putExtra("CV55", "Connexion");
-            authenticaitonIntent.putExtra("event3", "");
+            Intent authenticationIntent = new Intent(context, AuthenticationActivity.class);
+            authenticationIntent.putExtra("CV55", "Connexion");
+            authenticationIntent.putExtra("event3", "");
 
-            startActivity(authenticaitonIntent);
+            startActivity(authenticationIntent);
 
             result = false;
         }

@@ -90,7 +90,7 @@ public class PopupCardGroupFragment extends BaseFragment implements View.OnClick
   private TextView _viewAllButton;
   private TextView _titleTextView;
   private TextView _infoTextView;
-  private View _titleSeperator;
+  private View _titleSeparator;
   private ImageView _networkImageView;
 
   private ImageView _content1AddWatchlist;
@@ -184,7 +184,7 @@ public class PopupCardGroupFragment extends BaseFragment implements View.OnClick
     // Add watchlist listener
     Session.getSharedInstance().getWatchList().addWatchListListener(this);
 
-    _titleSeperator = view.findViewById(R.id.popup_group_title_seperator);
+    _titleSeparator = view.findViewById(R.id.popup_group_title_seperator);
     _networkImageView = (ImageView)view.findViewById(R.id.popup_group_network_image);
     _titleTextView = (TextView)view.findViewById(R.id.popup_group_content_title);
     _infoTextView = (TextView)view.findViewById(R.id.popup_group_content_title_info);
@@ -628,7 +628,7 @@ public class PopupCardGroupFragment extends BaseFragment implements View.OnClick
         // Set TMNE elements
         _networkImageView.setImageDrawable(getResources().getDrawable(R.drawable.tmne_logo));
         _titleTextView.setTextColor(getResources().getColor(R.color.valdetro_orange));
-        _titleSeperator.setBackgroundColor(getResources().getColor(R.color.valdetro_orange));
+        _titleSeparator.setBackgroundColor(getResources().getColor(R.color.valdetro_orange));
 
         if (!Session.getSharedInstance().isTMNEAuthorized()) {
         }
@@ -637,7 +637,7 @@ public class PopupCardGroupFragment extends BaseFragment implements View.OnClick
         // Set HBO elements
         _networkImageView.setImageDrawable(getResources().getDrawable(R.drawable.hbo_new));
         _titleTextView.setTextColor(Color.LTGRAY);
-        _titleSeperator.setBackgroundColor(Color.LTGRAY);
+        _titleSeparator.setBackgroundColor(Color.LTGRAY);
 
         if (!Session.getSharedInstance().isTMNAuthorized()) {
         }
@@ -647,7 +647,7 @@ public class PopupCardGroupFragment extends BaseFragment implements View.OnClick
         // Set TMN elements
         _networkImageView.setImageDrawable(getResources().getDrawable(R.drawable.tmn_logo));
         _titleTextView.setTextColor(getResources().getColor(R.color.valdetro_blue));
-        _titleSeperator.setBackgroundColor(getResources().getColor(R.color.valdetro_blue));
+        _titleSeparator.setBackgroundColor(getResources().getColor(R.color.valdetro_blue));
 
         if (!Session.getSharedInstance().isTMNAuthorized()) {
         }
@@ -753,7 +753,7 @@ public class PopupCardGroupFragment extends BaseFragment implements View.OnClick
     // Set TMN elements
     _networkImageView.setImageDrawable(getResources().getDrawable(R.drawable.tmn_logo));
     _titleTextView.setTextColor(getResources().getColor(R.color.valdetro_blue));
-    _titleSeperator.setBackgroundColor(getResources().getColor(R.color.valdetro_blue));
+    _titleSeparator.setBackgroundColor(getResources().getColor(R.color.valdetro_blue));
   }
 
   /**

@@ -591,7 +591,7 @@ public class TMNEncoreFragment extends BaseFragment implements JSONFetcherModelL
 
             _headerLayout.findViewById(R.id.background_content).setBackgroundResource(R.drawable.content_box_background_orange);
             TextView titleTextView = (TextView) _headerLayout.findViewById(R.id.textview_name);
-            TextView extaInfoTextView = (TextView) _headerLayout.findViewById(R.id.extra_information);
+            TextView extraInfoTextView = (TextView) _headerLayout.findViewById(R.id.extra_information);
             TextView subTitleTextView = (TextView) _headerLayout.findViewById(R.id.textview_subtext);
 
             if (getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
@@ -614,8 +614,8 @@ public class TMNEncoreFragment extends BaseFragment implements JSONFetcherModelL
             titleTextView.setText(hero.getFeaturedItem().getTitleString());
 
             FeaturedItemModel heroItem = hero.getFeaturedItem();
-            if (extaInfoTextView != null && heroItem != null) {
-                extaInfoTextView.setText(TmnApplication.getBulletSeparatedExtraInformationM(context, heroItem, false));
+            if (extraInfoTextView != null && heroItem != null) {
+                extraInfoTextView.setText(TmnApplication.getBulletSeparatedExtraInformationM(context, heroItem, false));
             }
 
             if (Session.getSharedInstance().isLoggedIn()) {

@@ -59,7 +59,7 @@ public class UpcomingFragment extends BaseFragment implements JSONFetcherModelLi
     private UpcomingHeadModel _upcomingModel;
 
     /**
-     * Index into _seperatedContent of the date group on screen. Buttons and restore keep it within
+     * Index into _separatedContent of the date group on screen. Buttons and restore keep it within
      * 0..size-1.
      */
     private int               _contentIndex;
@@ -84,7 +84,7 @@ public class UpcomingFragment extends BaseFragment implements JSONFetcherModelLi
     // -
     // CONTENT GROUPED BY DATE
     // -
-    private ArrayList<ArrayList<StandardUpcomingM>> _seperatedContent;
+    private ArrayList<ArrayList<StandardUpcomingM>> _separatedContent;
 
     // -
     // FETCHER
@@ -104,7 +104,7 @@ public class UpcomingFragment extends BaseFragment implements JSONFetcherModelLi
 
         _connectionErrorLayout = (LinearLayout) inflater.inflate(R.layout.not_connected_retry, container, false);
 
-        _seperatedContent = new ArrayList<>();
+        _separatedContent = new ArrayList<>();
 
         // Only tablets save contentIndex (see onSaveInstanceState), so on phones a recreated
         // fragment always starts at the first date.
@@ -236,7 +236,7 @@ public class UpcomingFragment extends BaseFragment implements JSONFetcherModelLi
     /**
      * Divides the list height, minus fixed chrome, among the rows: 3 in portrait, 2 in landscape.
      * Every per-row item is multiplied by that row count. Worked example, portrait at density 1
-     * and font scale 1: hTop 20, hbtm 20, dead 48, text 36, divider 3, plus 30 extra gives 157. A
+     * and font scale 1: hTop 20, hBottom 20, dead 48, text 36, divider 3, plus 30 extra gives 157. A
      * 600 px list gives (600 - 157) / 3 = 147 px. In landscape the total is 118, so a 400 px list
      * gives 141 px.
      */
@@ -249,28 +249,28 @@ public class UpcomingFragment extends BaseFragment implements JSONFetcherModelLi
 
         // convert dimensions into pixels
         int hTop = TmnApplication.convertDip2PixelsCeil(this.getActivity(), 10);
-        int hbtm = TmnApplication.convertDip2PixelsCeil(this.getActivity(), 10);
+        int hBottom = TmnApplication.convertDip2PixelsCeil(this.getActivity(), 10);
         int dead = TmnApplication.convertDip2PixelsCeil(this.getActivity(), 8);
-        hbtm *= 2;
+        hBottom *= 2;
         int h = _horizontalListView.getHeight();
         int textSize = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, this.getResources().getDisplayMetrics()));
 
-        int dividerHeigh = TmnApplication.convertDip2PixelsCeil(this.getActivity(), 1);
+        int dividerHeight = TmnApplication.convertDip2PixelsCeil(this.getActivity(), 1);
         if (this.getTmnApplication().isPortrait(this.getActivity()))
         {
             hTop *= 2;
             dead *= 6;
             textSize *= 3;
-            dividerHeigh *= 3;
+            dividerHeight *= 3;
         }
         else
         {
             dead *= 4;
             textSize *= 2;
-            dividerHeigh *= 2;
+            dividerHeight *= 2;
         }
         // 10 * 3 is extra padding.
-        h -= (hTop + dead + textSize + dividerHeigh + hbtm + 10 * 3);
+        h -= (hTop + dead + textSize + dividerHeight + hBottom + 10 * 3);
 
         if (this.getTmnApplication().isPortrait(this.getActivity()))
         {
@@ -301,19 +301,19 @@ public class UpcomingFragment extends BaseFragment implements JSONFetcherModelLi
                     _prevDateButton.setEnabled(true);
                 }
 
-                if (_contentIndex >= _seperatedContent.size() - 1)
+                if (_contentIndex >= _separatedContent.size() - 1)
                 {
-                    _contentIndex = _seperatedContent.size() - 1;
-                    _prevDateButton.setText(TmnApplication.getFormattedDate(_seperatedContent.get(_contentIndex - 1).get(0).getUpcomingDateString(),
+                    _contentIndex = _separatedContent.size() - 1;
+                    _prevDateButton.setText(TmnApplication.getFormattedDate(_separatedContent.get(_contentIndex - 1).get(0).getUpcomingDateString(),
                                             DateFormatStyle.MONTH_DAY));
                     _nextDateButton.setEnabled(false);
                     _nextDateButton.setText("");
                 }
                 else
                 {
-                    _prevDateButton.setText(TmnApplication.getFormattedDate(_seperatedContent.get(_contentIndex - 1).get(0).getUpcomingDateString(),
+                    _prevDateButton.setText(TmnApplication.getFormattedDate(_separatedContent.get(_contentIndex - 1).get(0).getUpcomingDateString(),
                                             DateFormatStyle.MONTH_DAY));
-                    _nextDateButton.setText(TmnApplication.getFormattedDate(_seperatedContent.get(_contentIndex + 1).get(0).getUpcomingDateString(),
+                    _nextDateButton.setText(TmnApplication.getFormattedDate(_separatedContent.get(_contentIndex + 1).get(0).getUpcomingDateString(),
                                             DateFormatStyle.MONTH_DAY));
 
                 }
@@ -334,16 +334,16 @@ public class UpcomingFragment extends BaseFragment implements JSONFetcherModelLi
                 if (_contentIndex <= 0)
                 {
                     _contentIndex = 0;
-                    _nextDateButton.setText(TmnApplication.getFormattedDate(_seperatedContent.get(_contentIndex + 1).get(0).getUpcomingDateString(),
+                    _nextDateButton.setText(TmnApplication.getFormattedDate(_separatedContent.get(_contentIndex + 1).get(0).getUpcomingDateString(),
                                             DateFormatStyle.MONTH_DAY));
                     _prevDateButton.setEnabled(false);
                     _prevDateButton.setText("");
                 }
                 else
                 {
-                    _prevDateButton.setText(TmnApplication.getFormattedDate(_seperatedContent.get(_contentIndex - 1).get(0).getUpcomingDateString(),
+                    _prevDateButton.setText(TmnApplication.getFormattedDate(_separatedContent.get(_contentIndex - 1).get(0).getUpcomingDateString(),
                                             DateFormatStyle.MONTH_DAY));
-                    _nextDateButton.setText(TmnApplication.getFormattedDate(_seperatedContent.get(_contentIndex + 1).get(0).getUpcomingDateString(),
+                    _nextDateButton.setText(TmnApplication.getFormattedDate(_separatedContent.get(_contentIndex + 1).get(0).getUpcomingDateString(),
                                             DateFormatStyle.MONTH_DAY));
                 }
                 displayUpcoming();
@@ -397,28 +397,28 @@ public class UpcomingFragment extends BaseFragment implements JSONFetcherModelLi
         {
             separateContent();
 
-            if (_seperatedContent.size() > 1)
+            if (_separatedContent.size() > 1)
             {
                 _nextDateButton.setVisibility(View.VISIBLE);
                 _prevDateButton.setVisibility(View.VISIBLE);
 
                 // A restored index can point anywhere in the list. Next is enabled only if a later
                 // group exists, and prev only if the index is past the first.
-                if (_contentIndex + 1 >= _seperatedContent.size())
+                if (_contentIndex + 1 >= _separatedContent.size())
                 {
                     _nextDateButton.setEnabled(false);
                 }
                 else
                 {
                     _nextDateButton.setEnabled(true);
-                    _nextDateButton.setText(TmnApplication.getFormattedDate(_seperatedContent.get(_contentIndex + 1).get(0).getUpcomingDateString(),
+                    _nextDateButton.setText(TmnApplication.getFormattedDate(_separatedContent.get(_contentIndex + 1).get(0).getUpcomingDateString(),
                                             DateFormatStyle.MONTH_DAY));
                 }
 
                 if (_contentIndex > 0)
                 {
                     _prevDateButton.setEnabled(true);
-                    _prevDateButton.setText(TmnApplication.getFormattedDate(_seperatedContent.get(_contentIndex - 1).get(0).getUpcomingDateString(),
+                    _prevDateButton.setText(TmnApplication.getFormattedDate(_separatedContent.get(_contentIndex - 1).get(0).getUpcomingDateString(),
                                             DateFormatStyle.MONTH_DAY));
                 }
             }
@@ -431,13 +431,13 @@ public class UpcomingFragment extends BaseFragment implements JSONFetcherModelLi
     {
         // Guards against an index that is out of range, for example when there is no content or a
         // restored index exceeds the group count.
-        if (_contentIndex < 0 || _contentIndex >= _seperatedContent.size())
+        if (_contentIndex < 0 || _contentIndex >= _separatedContent.size())
             return;
 
         int numMovies = 0;
         int numEpisodes = 0;
         int numSeasons = 0;
-        ArrayList<StandardUpcomingM> contentList = _seperatedContent.get(_contentIndex);
+        ArrayList<StandardUpcomingM> contentList = _separatedContent.get(_contentIndex);
         Iterator<StandardUpcomingM> iterator = contentList.iterator();
         while (iterator.hasNext())
         {
@@ -552,7 +552,7 @@ public class UpcomingFragment extends BaseFragment implements JSONFetcherModelLi
     /**
      * Splits the standards into runs of consecutive items with the same date string. Only adjacent
      * equal dates are merged, so the groups follow the feed order. Groups are appended to
-     * _seperatedContent, which onCreateView creates empty.
+     * _separatedContent, which onCreateView creates empty.
      */
     private void separateContent()
     {
@@ -569,7 +569,7 @@ public class UpcomingFragment extends BaseFragment implements JSONFetcherModelLi
             if (!prevDateString.equals(cur.getUpcomingDateString()))
             {
                 curList = new ArrayList<>();
-                _seperatedContent.add(curList);
+                _separatedContent.add(curList);
                 prevDateString = cur.getUpcomingDateString();
             }
 
@@ -732,26 +732,26 @@ public class UpcomingFragment extends BaseFragment implements JSONFetcherModelLi
 
                 separateContent();
 
-                if (_seperatedContent.size() > 1)
+                if (_separatedContent.size() > 1)
                 {
                     _nextDateButton.setVisibility(View.VISIBLE);
                     _prevDateButton.setVisibility(View.VISIBLE);
 
-                    if (_contentIndex + 1 >= _seperatedContent.size())
+                    if (_contentIndex + 1 >= _separatedContent.size())
                     {
                         _nextDateButton.setEnabled(false);
                     }
                     else
                     {
                         _nextDateButton.setEnabled(true);
-                        _nextDateButton.setText(TmnApplication.getFormattedDate(_seperatedContent.get(_contentIndex + 1).get(0)
+                        _nextDateButton.setText(TmnApplication.getFormattedDate(_separatedContent.get(_contentIndex + 1).get(0)
                                                 .getUpcomingDateString(), DateFormatStyle.MONTH_DAY));
                     }
 
-                    if (_contentIndex > 0 && _contentIndex <= _seperatedContent.size())
+                    if (_contentIndex > 0 && _contentIndex <= _separatedContent.size())
                     {
                         _prevDateButton.setEnabled(true);
-                        _prevDateButton.setText(TmnApplication.getFormattedDate(_seperatedContent.get(_contentIndex - 1).get(0)
+                        _prevDateButton.setText(TmnApplication.getFormattedDate(_separatedContent.get(_contentIndex - 1).get(0)
                                                 .getUpcomingDateString(), DateFormatStyle.MONTH_DAY));
                     }
                 }

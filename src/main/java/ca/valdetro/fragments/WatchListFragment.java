@@ -268,12 +268,12 @@ public class WatchListFragment extends BaseFragment implements ExpandableListVie
      */
     private String getWatchlistMovieRatingForLocation(ArrayList<RatingModel> ratings) {
         String authority;
-        User usr = Session.getSharedInstance().getAccount().getUser();
-        if (usr == null || usr.getProvince() == null || usr.getProvince().getId() == null) {
+        User user = Session.getSharedInstance().getAccount().getUser();
+        if (user == null || user.getProvince() == null || user.getProvince().getId() == null) {
             return getActivity().getResources().getString(R.string.not_rated);
         }
 
-        if (usr.getProvince().getId().equalsIgnoreCase("qc")) {
+        if (user.getProvince().getId().equalsIgnoreCase("qc")) {
             authority = "rcq";
         } else {
             authority = "rcq";

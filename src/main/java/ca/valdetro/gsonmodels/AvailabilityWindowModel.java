@@ -51,10 +51,10 @@ public class AvailabilityWindowModel implements Serializable {
             return false;
         }
         try {
-            Date startdate = sdf.parse(startDateString);
+            Date startDate = sdf.parse(startDateString);
             Date endDate = sdf.parse(endDateString);
             // Both bounds are inclusive; an unparseable string falls through to false.
-            if(startdate.getTime() <= System.currentTimeMillis() && endDate.getTime() >= System.currentTimeMillis()) {
+            if(startDate.getTime() <= System.currentTimeMillis() && endDate.getTime() >= System.currentTimeMillis()) {
                 return true;
             }
         } catch (ParseException e) {

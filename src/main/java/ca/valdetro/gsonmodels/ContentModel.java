@@ -33,7 +33,7 @@ public class ContentModel implements Serializable {
     private String mFirstLetterString;
 
     @SerializedName("short_description")
-    private String mshortDescriptionString;
+    private String mShortDescriptionString;
 
     @SerializedName("copyright")
     private String mCopyrightString;
@@ -87,7 +87,7 @@ public class ContentModel implements Serializable {
         mOriginalTitleString = "";
         mAlphaTitleString = "";
         mFirstLetterString = "";
-        mshortDescriptionString = "";
+        mShortDescriptionString = "";
         mCopyrightString = "";
         mGenresArrayList = new ArrayList<GenreModel>();
         mNetwork = new NetworkModel();
@@ -109,7 +109,7 @@ public class ContentModel implements Serializable {
     public String getAlphaTitleString() { return mAlphaTitleString; }
     public String getFirstLetterString() { return mFirstLetterString; }
     public String getShortDescriptionString() {
-        return mshortDescriptionString;
+        return mShortDescriptionString;
     }
     public String getCopyrightString() {
         return mCopyrightString;

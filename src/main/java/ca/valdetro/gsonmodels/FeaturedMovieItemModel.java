@@ -59,8 +59,8 @@ public class FeaturedMovieItemModel extends FeaturedItemModel {
 
 		vHolder.titleTextView.setText (getTitleString());
 
-		int trialerVisibility = getTrailersArrayList().isEmpty() ? View.GONE : View.VISIBLE;
-		vHolder.trailerButtonImageView.setVisibility (trialerVisibility);
+		int trailerVisibility = getTrailersArrayList().isEmpty() ? View.GONE : View.VISIBLE;
+		vHolder.trailerButtonImageView.setVisibility (trailerVisibility);
 
 		vHolder.subtitleTextView.setVisibility (View.GONE);
 
@@ -117,9 +117,9 @@ public class FeaturedMovieItemModel extends FeaturedItemModel {
 
 		String bulletStr = vHolder._previewImage.getResources ().getString (R.string.bullet);
 		// Integer division truncates: 5400 gives "90" and 119 gives "1".
-		String runSting = String.format ("%s %s", getRuntimeInteger () / 60 , vHolder._previewImage.getResources().getString (R.string.min));
+		String runtimeString = String.format ("%s %s", getRuntimeInteger () / 60 , vHolder._previewImage.getResources().getString (R.string.min));
 
-		vHolder._infoText.setText (rating + " " + bulletStr + " " + genre + " " + bulletStr + " " + runSting);
+		vHolder._infoText.setText (rating + " " + bulletStr + " " + genre + " " + bulletStr + " " + runtimeString);
 
 		if (!getTrailersArrayList().isEmpty()) {
 

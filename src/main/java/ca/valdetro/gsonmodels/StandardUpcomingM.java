@@ -57,7 +57,7 @@ public class StandardUpcomingM extends StandardModel {
 		holder._titleText        = (TextView)v.findViewById(R.id.row_movies_upcoming_title);		
 		holder._infoText         = (TextView)v.findViewById(R.id.row_movies_upcoming_info);
 		holder._networkText      = (TextView)v.findViewById(R.id.row_movies_upcoming_network);
-		holder._seperator        = (ImageView)v.findViewById(R.id.row_movies_upcoming_separator);
+		holder._separator        = (ImageView)v.findViewById(R.id.row_movies_upcoming_separator);
 		holder._addButton        = (ImageView)v.findViewById(R.id.row_movies_upcoming_add_btn);
 		holder._checkmarkButton  = (ImageView)v.findViewById(R.id.row_movies_upcoming_checkmark_btn);
 		

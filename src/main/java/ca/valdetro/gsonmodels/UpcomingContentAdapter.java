@@ -54,7 +54,7 @@ public class UpcomingContentAdapter extends BaseStickyHeaderAdapter implements V
         public TextView _networkText;
         public TextView _infoText;
 
-        public ImageView _seperator;
+        public ImageView _separator;
         public ImageView _previewImage;
         public ImageView _previewButton;
     }
@@ -163,13 +163,13 @@ public class UpcomingContentAdapter extends BaseStickyHeaderAdapter implements V
         if(network != null && loggedIn && isTMNE && !isTMNEAuthorized)
         {
             holder._addButton.setVisibility(View.GONE);
-            holder._seperator.setVisibility(View.GONE);
+            holder._separator.setVisibility(View.GONE);
             holder._checkmarkButton.setVisibility(View.GONE);
         }
         else if(network != null && loggedIn && !isTMNE && !isTMNAuthorized)
         {
             holder._addButton.setVisibility(View.GONE);
-            holder._seperator.setVisibility(View.GONE);
+            holder._separator.setVisibility(View.GONE);
             holder._checkmarkButton.setVisibility(View.GONE);
         }
         else
@@ -186,7 +186,7 @@ public class UpcomingContentAdapter extends BaseStickyHeaderAdapter implements V
                 holder._addButton.setVisibility(View.VISIBLE);
             }
 
-            holder._seperator.setVisibility(View.VISIBLE);
+            holder._separator.setVisibility(View.VISIBLE);
         }
     }
 

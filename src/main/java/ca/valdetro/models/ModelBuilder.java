@@ -29,7 +29,7 @@ import java.io.BufferedReader;
  * one instance serves either buildModel or buildPosterModel, and the other returns null.
  */
 public class ModelBuilder {
-	private JsonFetcherType mfetcherType;
+	private JsonFetcherType mFetcherType;
 	private APIPosterType mPosterType;
 	private BufferedReader mReader;
 
@@ -40,7 +40,7 @@ public class ModelBuilder {
 	 * @param reader      BufferedReader containing json.
 	 */
 	public ModelBuilder(JsonFetcherType fetcherType, BufferedReader reader) {
-		mfetcherType = fetcherType;
+		mFetcherType = fetcherType;
 		mReader = reader;
 	}
 
@@ -60,11 +60,11 @@ public class ModelBuilder {
 	 */
 	public Object buildModel() {
 		// build model based off type.
-		if (mfetcherType == null)
+		if (mFetcherType == null)
 			return null;
 		// Types not listed in the switch leave obj null.
 		Object obj = null;
-		switch (mfetcherType) {
+		switch (mFetcherType) {
 			case FEATURED_HP:
 			case FEATURED_HBO:
 			case SERIES_FEATURED:

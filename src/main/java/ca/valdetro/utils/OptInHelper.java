@@ -32,10 +32,10 @@ public class OptInHelper implements APIPosterListener {
             // Cleared before every fetch, so a failed or skipped request leaves it false.
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("DID_OPT_IN", false).apply();
 
-            APIPoster opitun = new APIPoster(APIPosterType.TMN_AUTHENTICATE, 0);
-            opitun.setListener(this);
+            APIPoster optInPoster = new APIPoster(APIPosterType.TMN_AUTHENTICATE, 0);
+            optInPoster.setListener(this);
             // Posts an empty body; the result arrives in onPostResponse.
-            opitun.postToUrl("https://cdn.example/prod/optin/optin-android.json", "");
+            optInPoster.postToUrl("https://cdn.example/prod/optin/optin-android.json", "");
         }
     }
 

@@ -243,15 +243,15 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 		// true, and mDidShow85 lives on this handler, so none of them is reset for a new item.
 		private void trackAnalyticsVideoPlayBack(int value) {
 			if (value >= 80 && !mDidShow80) {
-				TMNTrackingHelper.trackVideoCompletes80("device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mEllapsedTime));
+				TMNTrackingHelper.trackVideoCompletes80("device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mElapsedTime));
 				mDidShow80 = true;
 			}
 			if (value >= 85 && !mDidShow85) {
-				TMNTrackingHelper.trackEpisodeCompletes85("device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mEllapsedTime));
+				TMNTrackingHelper.trackEpisodeCompletes85("device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mElapsedTime));
 				mDidShow85 = true;
 			}
 			if (value >= 95 && !mDidShow95) {
-				TMNTrackingHelper.trackVideoCompletes95("device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mEllapsedTime));
+				TMNTrackingHelper.trackVideoCompletes95("device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mElapsedTime));
 				mDidShow95 = true;
 			}
 		}
@@ -305,7 +305,7 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 	private UpNextManager mUpNextManager;
 	private int mResourceId;
 	
-	public VideoPlayer(final Activity context, View view, SurfaceView sView, SeekBar skBar, View playBtn, View pauseBtn, TextView dTextView, TextView pTextView, View seekBackground, View hearderBackground, ProgressBar pBar, TextView ccTextView)
+	public VideoPlayer(final Activity context, View view, SurfaceView sView, SeekBar skBar, View playBtn, View pauseBtn, TextView dTextView, TextView pTextView, View seekBackground, View headerBackground, ProgressBar pBar, TextView ccTextView)
     {
 		_context=context;
 		
@@ -335,7 +335,7 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 		durationTextView=dTextView;
 		currentPositionTimeTextView=pTextView;
 		captionsTextView=ccTextView;
-		topBarLinearLayout=hearderBackground;
+		topBarLinearLayout=headerBackground;
 		bottomBarRelativeLayout=seekBackground;
 		
 		_surfaceView=sView;
@@ -483,9 +483,9 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 		_screenWidth=widthInPixels;
 	}
 	
-	public void setScreenHeight(int heighInPixels)
+	public void setScreenHeight(int heightInPixels)
 	{
-		_screenHeight=heighInPixels;
+		_screenHeight=heightInPixels;
 	}
 	
 	public void setClosedCaptionsButton(View button)
@@ -609,7 +609,7 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 		
 		boolean isEpisode = mSeasonNR != null && mEpisodeNr != null;
 		// Any positive elapsed time is reported to analytics as a resumed start.
-		boolean isResumed = mEllapsedTime > 0;
+		boolean isResumed = mElapsedTime > 0;
 		
 		if (!mIsPlayingAd && _player!=null && !_player.isPlaying())
 		{
@@ -645,14 +645,14 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 		_playerStatus=VideoPlayerStatusType.PLAYING;
     	notifyStatusListeners(_playerStatus);
     	
-		TMNTrackingHelper.trackVideoStart(getVideoContent().title, isEpisode, isResumed, "device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mEllapsedTime));
+		TMNTrackingHelper.trackVideoStart(getVideoContent().title, isEpisode, isResumed, "device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mElapsedTime));
 	}
 	
 	public void play()
 	{
 		Log.d(TAG,"Starting playback ...");
 		
-		TMNTrackingHelper.trackVideoUNPause("device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mEllapsedTime));
+		TMNTrackingHelper.trackVideoUNPause("device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mElapsedTime));
 		
 		if (!mIsPlayingAd)
 		{
@@ -681,7 +681,7 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 
 	public void pause()
 	{
-		TMNTrackingHelper.trackVideoPause("device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mEllapsedTime));
+		TMNTrackingHelper.trackVideoPause("device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mElapsedTime));
 		
 		if (!mIsPlayingAd && _player!=null)
 			_player.pause();
@@ -749,7 +749,7 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 				try
 				{
 					if (getVideoContent() != null) {
-						TMNTrackingHelper.trackVideoBackButtonEvent19("device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mEllapsedTime));
+						TMNTrackingHelper.trackVideoBackButtonEvent19("device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mElapsedTime));
 					}
 					
 					progressBar.setVisibility(View.VISIBLE);
@@ -1131,7 +1131,7 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 					// A scrub is tracked once per drag. Any progress change that is not a drag,
 					// such as the once-per-second setProgress, re-arms it.
 					if (mShouldTrack) {
-						TMNTrackingHelper.trackVideoScrub("device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mEllapsedTime));
+						TMNTrackingHelper.trackVideoScrub("device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mElapsedTime));
 						mShouldTrack = false;
 					}
 	
@@ -1752,15 +1752,15 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 	private String mEpisodeNr;
 	private String mSeasonNR;
 	
-	public void setElapsedTime(int ellapsed) {			
-		mEllapsedTime = ellapsed;
+	public void setElapsedTime(int elapsed) {			
+		mElapsedTime = elapsed;
 	}
 
 	public void setProgramID(String progID) {	
 		mProgramId = progID;
 	}
 	
-	private int mEllapsedTime;
+	private int mElapsedTime;
 	private String mProgramId;
 	/**
 	 * Called once per progress tick while main content is actually playing. Event9 fires on the
@@ -1770,13 +1770,13 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 	private void trackSecondForAnalytics() {
 		mSeconds++;
 		if (mSeconds == 20 && mIsFirstSixty) {
-			TMNTrackingHelper.trackEvent9("device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mEllapsedTime));
+			TMNTrackingHelper.trackEvent9("device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mElapsedTime));
 		} else if (mSeconds == 60) {
 			if (mIsFirstSixty) {
 				mIsFirstSixty = false;
-				TMNTrackingHelper.trackEvent7("40", "device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mEllapsedTime));
+				TMNTrackingHelper.trackEvent7("40", "device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mElapsedTime));
 			} else {
-				TMNTrackingHelper.trackEvent7("60", "device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mEllapsedTime));
+				TMNTrackingHelper.trackEvent7("60", "device", mTitle, mProgramId, Integer.toString(mRuntime), mNetwork, mShow, mSeasonNR, mEpisodeNr, mEpisodeName, mGenre, mMovieType, Integer.toString(mElapsedTime));
 			}
 			mSeconds = 0;
 		}
