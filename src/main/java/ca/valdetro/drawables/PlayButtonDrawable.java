@@ -123,7 +123,6 @@ public class PlayButtonDrawable extends StateListDrawable
         mInnerDiameter = _Diameter * 0.8f;
         mInnerRadius = mInnerDiameter / 2f;
         
-        Rect r = this.getBounds();
         progressRect = new RectF(0, 0, _Diameter, _Diameter);
         
         outerGradient = new LinearGradient(0, 0, 0, _Diameter, 0xFF000000,

@@ -647,7 +647,6 @@ public class ContentDetailsFragment extends BaseFragment implements JSONFetcherL
                     StandardUpcomingM upcoming = (StandardUpcomingM) item;
                     FeaturedItemModel featuredItem = upcoming.getFeaturedItem();
                     _programId = featuredItem.getIdInteger();
-                    String title = featuredItem.getTitleString();
                     _actionBarController.setActionBarTitleString("");
                     _actionBarController.setActionBarLogo(getNetworkResourceIdM(featuredItem.getNetwork()));
                     _playButton.setVisibility(View.GONE);
@@ -683,7 +682,6 @@ public class ContentDetailsFragment extends BaseFragment implements JSONFetcherL
                     StandardModel standard = (StandardModel) item;
                     FeaturedItemModel featuredItem = standard.getFeaturedItem();
                     _programId = featuredItem.getIdInteger();
-                    String title = standard.getFeaturedItem().getTitleString();
                     _actionBarController.setActionBarTitleString ("");
                     _actionBarController.setActionBarLogo(getNetworkResourceIdM(standard.getFeaturedItem().getNetwork()));
                     isTMNE = featuredItem.getNetwork().getIdString().equalsIgnoreCase("CP");
@@ -717,7 +715,6 @@ public class ContentDetailsFragment extends BaseFragment implements JSONFetcherL
                     Log.e(TAG,"Content found ...");
 
                     ContentModel content = (ContentModel) item;
-                    String title = content.getTitleString();
                     _programId = content.getIdInteger();
 
                     if (!content.getAvailabilityWindow().shouldShowPlayButton()) {

@@ -975,7 +975,6 @@ public class TMNEncoreFragment extends BaseFragment implements JSONFetcherModelL
             // setMenuVisibility). A new round is skipped while _loadingVCS is set; onPostResponse
             // clears that flag on any response, including errors.
             if (_isShown && (!_loadingVCS)) {
-                List<Pair<String, String>> featuredProgramIdsStrings = new ArrayList<Pair<String, String>>();
                 if (mFeaturedModel != null) {
                     // On the phone, featured positions are pulled only while the featured tab is
                     // selected. On the tablet they are pulled only while the horizontal featured

@@ -201,9 +201,9 @@ public class WatchListFragment extends BaseFragment implements ExpandableListVie
                     params.add(new Pair<String, String>("content_id", role_id + "_" + program.getWatchListProgram().getIdInteger()));
                 }
 
-                APIPoster poster = mApiPoster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
-                poster.setListener(this);
-                poster.getWithQueryParams("https://idp.tve.example/rest/1.0/urn:media:com:sp:channel:prod:3/vcs/", params, Session.getSharedInstance().getAkamaiSessionCookie());
+                mApiPoster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
+                mApiPoster.setListener(this);
+                mApiPoster.getWithQueryParams("https://idp.tve.example/rest/1.0/urn:media:com:sp:channel:prod:3/vcs/", params, Session.getSharedInstance().getAkamaiSessionCookie());
             }
         }
     }

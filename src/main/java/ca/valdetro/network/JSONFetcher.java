@@ -120,9 +120,7 @@ public class JSONFetcher extends AsyncTask<String, Void, Object>
                     || _jsonFetcherType == JsonFetcherType.SEARCH || _jsonFetcherType == JsonFetcherType.LOGGING_CONFIG
                     || _jsonFetcherType == JsonFetcherType.UPNEXT)
             {
-                ModelBuilder mBuilder = new ModelBuilder(_jsonFetcherType, reader);
-                Object theModel = mBuilder.buildModel();
-                return theModel;
+                return new ModelBuilder(_jsonFetcherType, reader).buildModel();
             }
             else
             {

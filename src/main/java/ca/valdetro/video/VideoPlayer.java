@@ -623,10 +623,8 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 			}
 		}
 		if (!videoProgressThread.isAlive())
-			videoProgressThread=new VideoProgressThread();
-		
-		if (!videoProgressThread.isAlive())
 		{
+			videoProgressThread=new VideoProgressThread();
 			try
 			{
 				videoProgressThread.start();
