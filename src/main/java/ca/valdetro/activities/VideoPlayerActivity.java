@@ -527,10 +527,10 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
         mContext = getApplicationContext();
         mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
 
-        mPlayBtn = (View) findViewById(R.id.playImageButton);
-        mPauseBtn = (View) findViewById(R.id.pauseImageButton);
-        mRewindBtn = (View) findViewById(R.id.rewindImageButton);
-        mClosedCaptionsBtn = (View) findViewById(R.id.captionsImageButton);
+        mPlayBtn = findViewById(R.id.playImageButton);
+        mPauseBtn = findViewById(R.id.pauseImageButton);
+        mRewindBtn = findViewById(R.id.rewindImageButton);
+        mClosedCaptionsBtn = findViewById(R.id.captionsImageButton);
 
         mSeekBar = (SeekBar) findViewById(R.id.seekBar);
         mSeekBar.setEnabled(false);

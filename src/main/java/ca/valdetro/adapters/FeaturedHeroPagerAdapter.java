@@ -111,12 +111,12 @@ public class FeaturedHeroPagerAdapter extends PagerAdapter implements View.OnCli
 		TextView subtitleTextView = (TextView) rootLayout.findViewById(R.id.textview_subtext);
 		TextView infoTextView = (TextView) rootLayout.findViewById(R.id.extra_information);
 		PlayButton buttonPlay = (PlayButton) rootLayout.findViewById(R.id.button_play);
-		View addWatchList = (View) rootLayout.findViewById(R.id.imagebutton_add_watchlist);
-		View removeWatchList = (View)rootLayout.findViewById(R.id.watchlist_checked);
-		View watchListText = (View)rootLayout.findViewById(R.id.watchlist_text);
-		View trailerButton = (View)rootLayout.findViewById(R.id.imagebutton_view_trailer);
-		View trailerText = (View)rootLayout.findViewById(R.id.trailer_text);
-		View trailerSep = (View)rootLayout.findViewById(R.id.trailer_button_seperator);
+		View addWatchList = rootLayout.findViewById(R.id.imagebutton_add_watchlist);
+		View removeWatchList = rootLayout.findViewById(R.id.watchlist_checked);
+		View watchListText = rootLayout.findViewById(R.id.watchlist_text);
+		View trailerButton = rootLayout.findViewById(R.id.imagebutton_view_trailer);
+		View trailerText = rootLayout.findViewById(R.id.trailer_text);
+		View trailerSep = rootLayout.findViewById(R.id.trailer_button_seperator);
 		RelativeLayout heroBackground = (RelativeLayout)rootLayout.findViewById(R.id.background_content);
 		TextView subscribe = (TextView)rootLayout.findViewById(R.id.subscribe_to_content_message);
 		

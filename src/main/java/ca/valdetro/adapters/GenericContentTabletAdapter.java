@@ -715,9 +715,9 @@ public class GenericContentTabletAdapter extends BaseAdapter implements View.OnC
                 if (Session.getSharedInstance().isLoggedIn()
                         && Session.getSharedInstance().getAccount().getUser()
                             .getProvince().getId().equalsIgnoreCase("qc")) {
-                    rating =                         (String) currentMovieSearchItem.getRatingsHashMap().get("rcq");
+                    rating =                         currentMovieSearchItem.getRatingsHashMap().get("rcq");
                 }   else {
-                    rating =                         (String) currentMovieSearchItem.getRatingsHashMap().get("rcq");
+                    rating =                         currentMovieSearchItem.getRatingsHashMap().get("rcq");
                 }
 
                 Integer             runtime =     currentMovieSearchItem.getRuntimeInteger() / 60;

@@ -141,7 +141,7 @@ public class MoviesAtoZTabletAdapter extends BaseAtoZContentAdapter implements V
 				for (int i = 0; i < _items.size(); i++) {
 					Object item = _items.get(i);
 					for (int j = 0; j < watchListItemsArrayList.size(); j++) {
-						WatchListItemModel watchListItem = (WatchListItemModel) watchListItemsArrayList.get(j);
+						WatchListItemModel watchListItem = watchListItemsArrayList.get(j);
 						int programId = watchListItem.getWatchListProgram().getIdInteger();
 						// A match stores the program id itself as the watchlist id. Any nonzero
 						// value later shows the remove button instead of the add button.

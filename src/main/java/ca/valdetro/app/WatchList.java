@@ -459,7 +459,7 @@ public class WatchList implements APIPosterListener {
 		if(status == 6) watchListSuccessStatus = WatchListSuccessStatus.NOT_AUTHORIZED_ERROR;
 		
 		for(WatchListListener watchListListener : _watchListListeners) {
-			if(watchListListener != null && watchListListener instanceof WatchListListener) {
+			if(watchListListener != null) {
 				watchListListener.onWatchListDidFinishExecuting(watchListSuccessStatus, watchListWorkType);
 			}
 		}

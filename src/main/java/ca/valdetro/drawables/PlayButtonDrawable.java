@@ -85,7 +85,7 @@ public class PlayButtonDrawable extends StateListDrawable
         triangleDropshadowPaint = new Paint(trianglePaint);
         triangleDropshadowPaint.setAntiAlias(true);
         triangleDropshadowPaint.setColor(0xFFFFFFFF);
-        triangleDropshadowPaint.setShadowLayer((float) 1, (float) 1, (float) 1, 0xFFFFFFFF);
+        triangleDropshadowPaint.setShadowLayer(1f, 1f, 1f, 0xFFFFFFFF);
         triangleDropshadowPaint.setMaskFilter(null);
         
         focusedFilter = new LightingColorFilter(context.getResources().getColor(R.color.valdetro_blue), 1);

@@ -383,7 +383,7 @@ public class ContentDetailsFragment extends BaseFragment implements JSONFetcherL
                     {
                         // Play the trailer content
                         playContent(
-                                Integer.toString(((TrailerContentModel) _episodeDetailsModel.getEpisodeDetailsData().getTrailersArrayList().get(0)).getIdInteger()),
+                                Integer.toString(_episodeDetailsModel.getEpisodeDetailsData().getTrailersArrayList().get(0).getIdInteger()),
                                 "G",
                                 _episodeDetailsModel.getEpisodeDetailsData().getNetwork().getIdString(),
                                 _episodeDetailsModel.getEpisodeDetailsData().getRuntimeInteger(),
@@ -405,7 +405,7 @@ public class ContentDetailsFragment extends BaseFragment implements JSONFetcherL
                     {
                         // Play the trailer content
                         playContent(
-                                Integer.toString(((TrailerContentModel) _movieDetailsModel.getMovieDetailsData().getTrailersArrayList().get(0)).getIdInteger()),
+                                Integer.toString(_movieDetailsModel.getMovieDetailsData().getTrailersArrayList().get(0).getIdInteger()),
                                 "G",
                                 _movieDetailsModel.getMovieDetailsData().getNetwork().getIdString(),
                                 _movieDetailsModel.getMovieDetailsData().getRuntimeInteger(),
@@ -550,7 +550,7 @@ public class ContentDetailsFragment extends BaseFragment implements JSONFetcherL
                     {
                         // Play the trailer content
                         playContent(
-                                Integer.toString(((TrailerContentModel) _episodeDetailsModel.getEpisodeDetailsData().getTrailersArrayList().get(0)).getIdInteger()),
+                                Integer.toString(_episodeDetailsModel.getEpisodeDetailsData().getTrailersArrayList().get(0).getIdInteger()),
                                 TmnApplication.getMovieRatingForLocationM(v.getContext().getResources(), _episodeDetailsModel.getEpisodeDetailsData().getRatingsArrayList()),
                                 _episodeDetailsModel.getEpisodeDetailsData().getNetwork().getIdString(),
                                 _episodeDetailsModel.getEpisodeDetailsData().getRuntimeInteger(),
@@ -572,7 +572,7 @@ public class ContentDetailsFragment extends BaseFragment implements JSONFetcherL
                     {
                         // Play the trailer content
                         playContent(
-                                Integer.toString(((TrailerContentModel) _movieDetailsModel.getMovieDetailsData().getTrailersArrayList().get(0)).getIdInteger()),
+                                Integer.toString(_movieDetailsModel.getMovieDetailsData().getTrailersArrayList().get(0).getIdInteger()),
                                 TmnApplication.getMovieRatingForLocationM(v.getContext().getResources(), _movieDetailsModel.getMovieDetailsData().getRatingsArrayList()),
                                 _movieDetailsModel.getMovieDetailsData().getNetwork().getIdString(),
                                 _movieDetailsModel.getMovieDetailsData().getRuntimeInteger(),

@@ -459,12 +459,12 @@ public class ContentGroupFragment extends BaseFragment implements
 
                             // The network is taken from the first season, so a series item needs
                             // at least one season.
-                            network = NetworkModel.getNetworkTypeFromNetworkString(((FeaturedSeasonItemModel) ((FeaturedSeriesItemModel) featuredItem).getSeasonsArrayList().get(0)).getNetwork().getNameString());
+                            network = NetworkModel.getNetworkTypeFromNetworkString(((FeaturedSeriesItemModel) featuredItem).getSeasonsArrayList().get(0).getNetwork().getNameString());
                             addSeriesHeaderM(featuredItem, network);
 
                             loadContentInSeries(Integer.valueOf(seriesItem.getIdInteger()));
 
-                            network = NetworkModel.getNetworkTypeFromNetworkString(((FeaturedSeasonItemModel)seriesItem.getSeasonsArrayList().get(0)).getNetwork().getNameString());
+                            network = NetworkModel.getNetworkTypeFromNetworkString(seriesItem.getSeasonsArrayList().get(0).getNetwork().getNameString());
                             analyticsSwitch(network, TabSubSectionPhone.DETAILS_SERIES, seriesItem.getTitleString(), Integer.toString(seriesItem.getIdInteger()));
                             TMNTrackingHelper.trackEachPageView("Série", seriesItem.getAkamaiShow(), null);
 
@@ -924,7 +924,7 @@ public class ContentGroupFragment extends BaseFragment implements
         posterURL = getPosterURL(imageUuidString);
 
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            width = (int) TmnApplication.getScreenWidth();
+            width = TmnApplication.getScreenWidth();
         } else {
 
             Activity activity = getActivity();
@@ -933,7 +933,7 @@ public class ContentGroupFragment extends BaseFragment implements
             if (activity == null || activity.isFinishing()) {
                 return null;
             }
-            width = (int) TmnApplication.getScreenWidthInLandscape(getActivity());
+            width = TmnApplication.getScreenWidthInLandscape(getActivity());
         }
 
         RelativeLayout.LayoutParams lp;
@@ -2568,8 +2568,8 @@ public class ContentGroupFragment extends BaseFragment implements
                 ArrayList<EpisodeContentModel> seasonEpisodes = ((FeaturedSeasonItemModel) _item).getEpisodesArrayList();
 
                 // Use the fetched season's episodes when the episode counts differ
-                if (_seriesModel != null && (seasonEpisodes.size() != ((FeaturedSeasonItemModel)_seriesModel.getSeriesItem().getSeasonsArrayList().get(0)).getEpisodesArrayList().size())) {
-                    seasonEpisodes = ((FeaturedSeasonItemModel)_seriesModel.getSeriesItem().getSeasonsArrayList().get(0)).getEpisodesArrayList();
+                if (_seriesModel != null && (seasonEpisodes.size() != _seriesModel.getSeriesItem().getSeasonsArrayList().get(0).getEpisodesArrayList().size())) {
+                    seasonEpisodes = _seriesModel.getSeriesItem().getSeasonsArrayList().get(0).getEpisodesArrayList();
                 }
 
                 Iterator<EpisodeContentModel> iterator = seasonEpisodes.iterator();

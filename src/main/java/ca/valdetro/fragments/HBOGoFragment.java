@@ -493,7 +493,7 @@ public class HBOGoFragment extends BaseFragment implements JSONFetcherModelListe
 			} else {
 				// With no heroes this passes null, which addFeaturedHeroHeader ignores, so no
 				// header is shown.
-				addFeaturedHeroHeader(mFeaturedModel.getFeaturedData().getHeroes().isEmpty() ? null : (HeroModel)mFeaturedModel.getFeaturedData().getHeroes().get(0));
+				addFeaturedHeroHeader(mFeaturedModel.getFeaturedData().getHeroes().isEmpty() ? null : mFeaturedModel.getFeaturedData().getHeroes().get(0));
 
 				mStandardsAdapter.setItems(mFeaturedModel.getFeaturedData().getStandardsAsObjects());
 				// mImageHeight is still zero if no layout pass has run yet. calculateImageHeights
@@ -623,7 +623,7 @@ public class HBOGoFragment extends BaseFragment implements JSONFetcherModelListe
 				if(mHorizontalListView != null && mHorizontalListView.getVisibility() == View.VISIBLE && vcsDocuments.size() > 0
 						&& mFeaturedModel != null && !mFeaturedModel.getFeaturedData().getHeroes().isEmpty()) {
 					//Update progress bar
-					float progressRatio = (float)vcsDocuments.get(0).getPhPosInteger()/((HeroModel)mFeaturedModel.getFeaturedData().getHeroes().get(0)).getFeaturedItem().getRuntimeInteger();
+					float progressRatio = (float)vcsDocuments.get(0).getPhPosInteger()/(mFeaturedModel.getFeaturedData().getHeroes().get(0)).getFeaturedItem().getRuntimeInteger();
 					PlayButton playButton = (PlayButton)mHeroLayout.findViewById(R.id.button_play);
 					playButton.setProgress(progressRatio);
 				}
@@ -663,7 +663,7 @@ public class HBOGoFragment extends BaseFragment implements JSONFetcherModelListe
 				// hand here.
 				if(!getTmnApplication().isPhone() && mHeroLayout != null) {
 					if(mFeaturedModel != null && !mFeaturedModel.getFeaturedData().getHeroes().isEmpty()) {
-						FeaturedItemModel item = ((HeroModel)mFeaturedModel.getFeaturedData().getHeroes().get(0)).getFeaturedItem();
+						FeaturedItemModel item = (mFeaturedModel.getFeaturedData().getHeroes().get(0)).getFeaturedItem();
 						if(item != null && WatchList.isFeaturedItemInWatchListM(item)) {
 							mHeroLayout.findViewById(R.id.imagebutton_add_watchlist).setVisibility(View.GONE);
 							mHeroLayout.findViewById(R.id.watchlist_checked).setVisibility(View.VISIBLE);
@@ -735,7 +735,7 @@ public class HBOGoFragment extends BaseFragment implements JSONFetcherModelListe
 				break;
 			case R.id.valdetro_hero_imageview:
 				// Open the screen matching the hero's item type
-				switch (((HeroModel)mFeaturedModel.getFeaturedData().getHeroes().get(0)).getFeaturedItem().getFeaturedItemType()) {
+				switch ((mFeaturedModel.getFeaturedData().getHeroes().get(0)).getFeaturedItem().getFeaturedItemType()) {
 					case SERIES:
 					case SEASON:
 						//Series/Season

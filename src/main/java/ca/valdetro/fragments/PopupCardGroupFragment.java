@@ -147,7 +147,7 @@ public class PopupCardGroupFragment extends BaseFragment implements View.OnClick
     {
       // Holds a SEASON, SERIES or collection StandardModel, or a bare FeaturedSeriesItemModel or
       // FeaturedSeasonItemModel. Every branch below switches on these five shapes.
-      _item = (Object)TmnApplication.bytes2Object(itemBytes);
+      _item = TmnApplication.bytes2Object(itemBytes);
     }
     catch(IOException e)
     {
@@ -441,7 +441,7 @@ public class PopupCardGroupFragment extends BaseFragment implements View.OnClick
       {
         String ratingNameString = this.getMovieRatingForLocationM(_episodes[0].getRatingsArrayList());
         // This requires at least one genre. Only the first is shown.
-        String genreString = ((GenreModel)_episodes[0].getGenresArrayList().get(0)).getNameString();
+        String genreString = _episodes[0].getGenresArrayList().get(0).getNameString();
         // The runtime is divided by 60 and labelled in minutes, so it is stored in seconds.
         // Integer division truncates: 2759 gives "45 min".
         String runtimeInteger = String.format("%s min", _episodes[0].getRuntimeInteger() / 60);
@@ -515,7 +515,7 @@ public class PopupCardGroupFragment extends BaseFragment implements View.OnClick
       else
       {
         String ratingNameString = this.getMovieRatingForLocationM(_episodes[1].getRatingsArrayList());
-        String genreString = ((GenreModel)_episodes[1].getGenresArrayList().get(0)).getNameString();
+        String genreString = _episodes[1].getGenresArrayList().get(0).getNameString();
         String runtimeInteger = String.format("%s min", _episodes[1].getRuntimeInteger() / 60);
         String numberSection = this.getSeasonAndEpisodeText(_episodes[1],  _seasonTitleNumbers[1]+"");
         String titleSection = " " + _episodes[1].getTitleString();
@@ -572,7 +572,7 @@ public class PopupCardGroupFragment extends BaseFragment implements View.OnClick
       else // otherwise actually add title number + text to screen
       {
         String ratingNameString = this.getMovieRatingForLocationM(_episodes[2].getRatingsArrayList());
-        String genreString = ((GenreModel)_episodes[2].getGenresArrayList().get(0)).getNameString();
+        String genreString = _episodes[2].getGenresArrayList().get(0).getNameString();
         String runtimeInteger = String.format("%s min", _episodes[2].getRuntimeInteger() / 60);
         String numberSection = this.getSeasonAndEpisodeText(_episodes[2],  _seasonTitleNumbers[2]+"");
         String titleSection = " " + _episodes[2].getTitleString();

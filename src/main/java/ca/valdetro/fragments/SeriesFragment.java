@@ -673,7 +673,7 @@ public class SeriesFragment extends BaseFragment
         // that adapter is not built yet. Only StandardModel items open a page.
         Object item;
         if(adapterView != null) {
-            item = (Object) adapterView.getAdapter().getItem(position);
+            item = adapterView.getAdapter().getItem(position);
         } else {
             if (mStandardsFeaturedAdapter == null) {
                 return;
@@ -819,7 +819,7 @@ public class SeriesFragment extends BaseFragment
                 if (mAllSeriesListView != null && mAllSeriesChecked) {
                     // Expects the list's adapter to be the FeaturedAdapterM set in
                     // displayFeaturedInTablet.
-                    FeaturedAdapterM fAdapter = (FeaturedAdapterM)((FeaturedAdapterM)mAllSeriesListView.getAdapter());
+                    FeaturedAdapterM fAdapter = ((FeaturedAdapterM)mAllSeriesListView.getAdapter());
                     fAdapter.setContentPlayPositions(vcsDocuments);
                     fAdapter.setWatchListedItems();
                     fAdapter.notifyDataSetChanged();
@@ -978,7 +978,7 @@ public class SeriesFragment extends BaseFragment
     @Override
     public void onLogoutCompleted() {
         if (mAllSeriesListView != null && mAllSeriesListView.getAdapter() != null) {
-            ((FeaturedAdapterM)((FeaturedAdapterM)mAllSeriesListView.getAdapter())).clearContentPlayPositions();
+            (((FeaturedAdapterM)mAllSeriesListView.getAdapter())).clearContentPlayPositions();
         }
         if (mFeaturedAdapter != null) {
             mFeaturedAdapter.clearWatchListedItems(true);

@@ -1096,7 +1096,7 @@ public class TMNEncoreFragment extends BaseFragment implements JSONFetcherModelL
                     fAdapter.setWatchListedItems();
                     fAdapter.notifyDataSetChanged();
                 } else if ((_aTozListView != null) && (_aTozListView.getAdapter() != null) && (_atozChecked)) {
-                    MoviesAtoZAdapterM atozAdapter = (MoviesAtoZAdapterM) ((MoviesAtoZAdapterM)_aTozListView.getAdapter());
+                    MoviesAtoZAdapterM atozAdapter = (MoviesAtoZAdapterM)_aTozListView.getAdapter();
                     atozAdapter.setContentPlayPositions(vcsDocuments);
                 }
             } else {

@@ -77,7 +77,7 @@ public class FeaturedAdapterM extends BaseAdapter implements View.OnClickListene
 
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the adapter data for this row
-        StandardModel item = (StandardModel) mData.get(position);
+        StandardModel item = mData.get(position);
         // Only new rows are built by the item. A recycled view keeps the layout of its view type,
         // so getItemViewType and getAdapterView must agree for each item.
         if ( convertView == null ) {

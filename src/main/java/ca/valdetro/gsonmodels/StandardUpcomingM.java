@@ -49,8 +49,8 @@ public class StandardUpcomingM extends StandardModel {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder._previewImage.getLayoutParams();
 			// These are dp values, 60 high and 41 wide, converted to pixels for the current
 			// screen.
-			params.height = (int)TmnApplication.convertDip2Pixels(ctxt,60);
-			params.width = (int)TmnApplication.convertDip2Pixels(ctxt,41);
+			params.height = TmnApplication.convertDip2Pixels(ctxt,60);
+			params.width = TmnApplication.convertDip2Pixels(ctxt,41);
 			holder._previewImage.setLayoutParams(params);
 		}
 		
@@ -62,9 +62,9 @@ public class StandardUpcomingM extends StandardModel {
 		holder._checkmarkButton  = (ImageView)v.findViewById(R.id.row_movies_upcoming_checkmark_btn);
 		
 		// sets the padding
-		holder._addButton.setPadding(0, 0, (int)TmnApplication.convertDip2Pixels(ctxt, 8), 0);
+		holder._addButton.setPadding(0, 0, TmnApplication.convertDip2Pixels(ctxt, 8), 0);
 		// Only right padding is added, the same 8 dp on both buttons.
-		holder._checkmarkButton.setPadding(0, 0, (int)TmnApplication.convertDip2Pixels(ctxt, 8), 0);
+		holder._checkmarkButton.setPadding(0, 0, TmnApplication.convertDip2Pixels(ctxt, 8), 0);
 		
 		holder._previewButton    = (ImageView)v.findViewById(R.id.row_movies_upcoming_preview_btn);
 

@@ -56,7 +56,7 @@ public class SMILFetcher extends AsyncTask<String, Void, Object>
         Object returnEntry = null;
 
         try {
-            returnEntry = (Object) loadXmlFromNetwork(_urlStringLocal);
+            returnEntry = loadXmlFromNetwork(_urlStringLocal);
             return returnEntry;
         } catch (IOException e) {
             Log.e(TAG, e.toString());

@@ -524,7 +524,7 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 	
 	public void setMediaPlayer(MediaPlayer player)
 	{
-		if (player!=null && (player instanceof MediaPlayer))
+		if (player!=null)
 		{
 			Log.d(TAG,"External Media player set ...");
 			_player=player;
@@ -1556,7 +1556,7 @@ public class VideoPlayer implements Serializable,SurfaceHolder.Callback, MediaPl
 		{
 			Log.d(TAG, "Initializing closed captions ...");
 	    	_captionsGenerator=new TimedTextGenerator();
-	    	_captionsGenerator.addSubsGeneratedListener((SubsGeneratedListener)this);
+	    	_captionsGenerator.addSubsGeneratedListener(this);
 	    	_captionsGenerator.execute(_closedCaptionsUrl);
 			
 		}
