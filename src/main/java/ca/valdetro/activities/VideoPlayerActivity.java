@@ -858,7 +858,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                 mPlatformId != null &&
                 mQualityId != null) {
 
-            mApiPoster = new APIPoster(APIPosterType.VIDEO_CONTENT, 0);
+            mApiPoster = new APIPoster(APIPosterType.VIDEO_CONTENT, APIPoster.REQUEST_TYPE_GET);
             mApiPoster.setListener(this);
 
             String videoDataUrl = String.format("https://www.videosite.example/api/playback/%s/%s/%s.json", mProgramId,
@@ -931,7 +931,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                 params.add(new Pair("ph_pos", Integer.toString(currentPlayPosition)));
                 params.add(new Pair("trickmode", "post"));
 
-                mApiPosterVCS = new APIPoster(APIPosterType.PLAY_POSITION, 1);
+                mApiPosterVCS = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_POST);
                 mApiPosterVCS.setListener(this);
                 mApiPosterVCS.getWithQueryParams("https://idp.securetve.com/rest/1.0/urn:example:com:sp:example:prod:3/vcs/"
                                 + Integer.toString(mAccountRoleID) +
@@ -952,7 +952,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
             if (TmnApplication.getNetworkStatus(this)) {
                 Log.d(TAG, "Getting new Auth-Z token ...");
 
-                mApiPosterAuth = new APIPoster(APIPosterType.AKAMAI_RESOURCE, 0);
+                mApiPosterAuth = new APIPoster(APIPosterType.AKAMAI_RESOURCE, APIPoster.REQUEST_TYPE_GET);
                 mApiPosterAuth.setCookie(Session.getSharedInstance().getAkamaiSessionCookie());
                 mApiPosterAuth.setListener(this);
                 AuthenticationManager.getSharedInstance().
@@ -1260,7 +1260,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
 
         // Error code 6 is handled ahead of every response type: the session is logged out and the
         // user is sent to sign in.
-        if (errorCode == 6) {
+        if (errorCode == APIPoster.STATUS_NOT_AUTHORIZED) {
             Session.getSharedInstance().logout();
             this.launchSignInActivity();
             finish();
@@ -1269,7 +1269,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
             // A failed status, missing "data" and JSON errors all use the same counter,
             // mRetryVideoContent. With mRetryCount at 3, up to four requests are made before the
             // error dialog.
-            if (mApiPoster.getResponseStatus() == 0) {
+            if (mApiPoster.getResponseStatus() == APIPoster.STATUS_SUCCESS) {
                 try {
                     if (!successObject.isNull("data")) {
                         JSONObject jsonData = successObject.getJSONObject("data");
@@ -1385,7 +1385,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
             }
         } else if (apiType == APIPosterType.AKAMAI_RESOURCE) {
 
-            if (mApiPosterAuth.getResponseStatus() == 0) {
+            if (mApiPosterAuth.getResponseStatus() == APIPoster.STATUS_SUCCESS) {
                 mAuthZ = new AuthZResponse(successObject);
 
                 if (mAuthZ.getSecurityToken() != null) {
@@ -1427,7 +1427,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                 }
             }
         } else if (apiType == APIPosterType.PLAY_POSITION) {
-            if (mApiPosterVCS.getResponseStatus() == 0) {
+            if (mApiPosterVCS.getResponseStatus() == APIPoster.STATUS_SUCCESS) {
                 PlayPositionModel posModel = new PlayPositionModel(successObject);
                 ArrayList<VCSDocument> vcsDocuments = posModel.getVCSDocuments();
 
@@ -1449,7 +1449,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                 }
             }
         } else if (apiType == APIPosterType.CONCURRENCY_LOCK) {
-            if (mApiPosterConcurrency.getResponseStatus() == 0) {
+            if (mApiPosterConcurrency.getResponseStatus() == APIPoster.STATUS_SUCCESS) {
 
                 try {
                     if (!successObject.isNull("updateResponse")) {
@@ -1489,7 +1489,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                 }
             }
         } else if (apiType == APIPosterType.KEEP_ALIVE) {
-            if (mApiPosterKeepLive.getResponseStatus() == 0) {
+            if (mApiPosterKeepLive.getResponseStatus() == APIPoster.STATUS_SUCCESS) {
 
                 if (successObject != null) {
                     // A null body with a success status changes nothing. On success, account data
@@ -1888,7 +1888,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
             }
 
             if (serviceUrl != null) {
-                mApiPosterConcurrency = new APIPoster(APIPosterType.CONCURRENCY_LOCK, 0);
+                mApiPosterConcurrency = new APIPoster(APIPosterType.CONCURRENCY_LOCK, APIPoster.REQUEST_TYPE_GET);
                 mApiPosterConcurrency.setListener(this);
                 mApiPosterConcurrency.setCookie(Session.getSharedInstance().getAkamaiSessionCookie());
                 String url = APIConstants.getConcurrencyURL(path, serviceUrl, mDeviceIdString,
@@ -1903,7 +1903,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
      * mApiPosterContinueWatching.
      */
     private void continueWatchingAddToWatchlist(String mode) {
-        mApiPosterContinueWatching = new APIPoster(APIPosterType.WATCHLIST_ADD, 1);
+        mApiPosterContinueWatching = new APIPoster(APIPosterType.WATCHLIST_ADD, APIPoster.REQUEST_TYPE_POST);
         mApiPosterContinueWatching.setListener(this);
 
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
@@ -2315,7 +2315,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
 
             if (isNetworkAvailable(callback)) {
                 // fetch the stored play position for this role and content pair.
-                mApiPosterVCS = new APIPoster(APIPosterType.PLAY_POSITION, 0);
+                mApiPosterVCS = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
                 mApiPosterVCS.setListener(this);
                 mApiPosterVCS.getWithQueryParams("https://idp.securetve.com/rest/1.0/urn:example:com:sp:example:prod:3/vcs/",
                         params, Session.getSharedInstance().getAkamaiSessionCookie());
@@ -2366,7 +2366,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
             };
 
             if (isNetworkAvailable(callback)) {
-                mApiPosterKeepLive = new APIPoster(APIPosterType.KEEP_ALIVE, 1);
+                mApiPosterKeepLive = new APIPoster(APIPosterType.KEEP_ALIVE, APIPoster.REQUEST_TYPE_POST);
                 mApiPosterKeepLive.setListener(this);
                 mApiPosterKeepLive.setCookie(Session.getSharedInstance().getAkamaiSessionCookie());
 

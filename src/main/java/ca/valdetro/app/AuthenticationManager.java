@@ -172,7 +172,7 @@ public class AuthenticationManager
         Session.getSharedInstance().setAuthNResponse(initResponse);
         Session.getSharedInstance().setAuthZResponses(authZResponses);
 
-        _poster = new APIPoster(APIPosterType.TMN_AUTHENTICATE, 1);
+        _poster = new APIPoster(APIPosterType.TMN_AUTHENTICATE, APIPoster.REQUEST_TYPE_POST);
         _poster.setListener(this);
 
         _poster.postToUrl("https://www.tvservice.example/api/user/authenticate", params);
@@ -185,7 +185,7 @@ public class AuthenticationManager
 
         _validatingDeviceId = deviceId;
 
-        _poster = new APIPoster(APIPosterType.DEVICE_VALIDATION, 0);
+        _poster = new APIPoster(APIPosterType.DEVICE_VALIDATION, APIPoster.REQUEST_TYPE_GET);
         _poster.setListener(this);
         _poster.execute(new String[] {String.format("https://www.tvservice.example/api/device/validate/%s.json", deviceId)});
     }
@@ -200,7 +200,7 @@ public class AuthenticationManager
         // jObject must be a JSONObject or null; any other type throws ClassCastException.
         JSONObject jObj = (JSONObject) jObject;
 
-        if (status >= 1) {
+        if (status >= APIPoster.STATUS_ERROR_GENERAL) {
 
             switch (type) {
                 case TMN_AUTHENTICATE:

@@ -277,7 +277,7 @@ public class Session {
 		_account.setUser(null);
 		_account.setCurrentRole(null);
 		
-		final APIPoster poster = new APIPoster(APIPosterType.AKAMAI_LOGOUT, 1);
+		final APIPoster poster = new APIPoster(APIPosterType.AKAMAI_LOGOUT, APIPoster.REQUEST_TYPE_POST);
 		poster.execute("https://idp.securetve.com/rest/1.0/urn:example:com:sp:example:prod:3/slo/");
 		
 		WatchList watchList = Session.getSharedInstance().getWatchList();

@@ -713,7 +713,7 @@ public class TmnApplication extends Application
 	public void performLogin(boolean authenticate) {
 		// This process is done if there is an Akamai Session Cookie
 		_shouldAuthenticate = authenticate;
-		APIPoster aiPoster = new APIPoster(APIPosterType.AKAMAI_INIT, 1);
+		APIPoster aiPoster = new APIPoster(APIPosterType.AKAMAI_INIT, APIPoster.REQUEST_TYPE_POST);
 		aiPoster.setListener(this);
 		aiPoster.postToUrl("https://idp.example/rest/1.0/urn:example:com:sp:service:prod:3/init/", Session.getSharedInstance().getAkamaiSessionCookie());
 	}
@@ -729,7 +729,7 @@ public class TmnApplication extends Application
 					// Only an authenticated init response continues the chain. Any other outcome
 					// ends initialization without setting _initialized.
 					if(_initResponse.isAuthenticated()) {
-						APIPoster poster = new APIPoster(APIPosterType.AKAMAI_IDENTITY, 1);
+						APIPoster poster = new APIPoster(APIPosterType.AKAMAI_IDENTITY, APIPoster.REQUEST_TYPE_POST);
 						poster.setListener(this);
 						poster.postToUrl("https://idp.example/rest/1.0/urn:example:com:sp:service:prod:3/identity/", Session.getSharedInstance().getAkamaiSessionCookie());
 					} else {
@@ -744,7 +744,7 @@ public class TmnApplication extends Application
 				_identityResponse = new IdentityResponse(response);
 
 				// Lets check for two networks, first SE then CP
-				APIPoster poster = new APIPoster(APIPosterType.AKAMAI_RESOURCE, 0);
+				APIPoster poster = new APIPoster(APIPosterType.AKAMAI_RESOURCE, APIPoster.REQUEST_TYPE_GET);
 				poster.setListener(this);
 				poster.getWithCookie(
 						"https://idp.example/rest/1.0/urn:example:com:sp:service:prod:3/identity/resourceAccess/SE",
@@ -778,7 +778,7 @@ public class TmnApplication extends Application
 				// CP is requested only after the SE response arrives, so the two resource replies
 				// are handled strictly in that order.
 				if (nextIndex == 0) {
-					APIPoster poster2 = new APIPoster(APIPosterType.AKAMAI_RESOURCE, 0);
+					APIPoster poster2 = new APIPoster(APIPosterType.AKAMAI_RESOURCE, APIPoster.REQUEST_TYPE_GET);
 					poster2.setListener(this);
 					poster2.getWithCookie(
 							"https://idp.example/rest/1.0/urn:example:com:sp:service:prod:3/identity/resourceAccess/CP",

@@ -81,7 +81,7 @@ public class WatchList implements APIPosterListener {
 	 * into %20.
 	 */
 	public void refreshWatchList() {
-		_apiPoster = new APIPoster(APIPosterType.WATCHLIST_GET, 0);
+		_apiPoster = new APIPoster(APIPosterType.WATCHLIST_GET, APIPoster.REQUEST_TYPE_GET);
 		_apiPoster.setListener(this);
 	
 		try {
@@ -125,7 +125,7 @@ public class WatchList implements APIPosterListener {
 		// follows the array.
 		if(items.length == 0) return;
 				
-		_apiPoster = new APIPoster(APIPosterType.WATCHLIST_REORDER, 1);
+		_apiPoster = new APIPoster(APIPosterType.WATCHLIST_REORDER, APIPoster.REQUEST_TYPE_POST);
 		_apiPoster.setListener(this);
 		
 		ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
@@ -147,7 +147,7 @@ public class WatchList implements APIPosterListener {
 		// format makes the response become the identifier map.
 		if(programIds.length == 0) return;
 
-		_apiPoster = new APIPoster(APIPosterType.WATCHLIST_ADD, 1);
+		_apiPoster = new APIPoster(APIPosterType.WATCHLIST_ADD, APIPoster.REQUEST_TYPE_POST);
 		_apiPoster.setListener(this);
 
 		ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
@@ -189,7 +189,7 @@ public class WatchList implements APIPosterListener {
 		// of -1 are skipped.
 		if(programIds.length == 0) return;
 		
-		_apiPoster = new APIPoster(APIPosterType.WATCHLIST_DELETE, 2);
+		_apiPoster = new APIPoster(APIPosterType.WATCHLIST_DELETE, APIPoster.REQUEST_TYPE_DELETE);
 		_apiPoster.setListener(this);
 		
 		String program_idsString = "";
@@ -338,7 +338,7 @@ public class WatchList implements APIPosterListener {
 	}
 	
 	public void deleteLastWatched() {		
-		_apiPoster = new APIPoster(APIPosterType.WATCHLIST_DELETE_LAST_WATCHED, 2);
+		_apiPoster = new APIPoster(APIPosterType.WATCHLIST_DELETE_LAST_WATCHED, APIPoster.REQUEST_TYPE_DELETE);
 		_apiPoster.setListener(this);
 		_apiPoster.execute("https://www.streaming-app.example/api/watchlist/last_watched/.json", Session.getSharedInstance().getValdeTroCookie());
 	}
@@ -386,7 +386,7 @@ public class WatchList implements APIPosterListener {
 			case WATCHLIST_GET:
 								watchListWorkType = WatchListWorkType.REFRESH;
 								
-								if(status == 0) {
+								if(status == APIPoster.STATUS_SUCCESS) {
 									// A successful refresh rebuilds the items and drops the
 									// identifier map, so getSize counts items again.
 									_watchListArrayList.clear();
@@ -412,7 +412,7 @@ public class WatchList implements APIPosterListener {
 								
 								JSONObject addReturnObject = (JSONObject)jsonObj;
 								
-								if(status == 0) {
+								if(status == APIPoster.STATUS_SUCCESS) {
 									Log.i("Robin", addReturnObject.toString());
 									// Replaces the identifier map with the server's ids. The item
 									// list is left unchanged.
@@ -426,20 +426,20 @@ public class WatchList implements APIPosterListener {
 								watchListWorkType = WatchListWorkType.DELETE;
 								
 								JSONObject deleteReturnObject = (JSONObject)jsonObj;
-								if(status == 0) {
+								if(status == APIPoster.STATUS_SUCCESS) {
 									Log.e(TAG, "Deleted from Watchlist: " + deleteReturnObject.toString());
 								}
 								else watchListSuccessStatus = WatchListSuccessStatus.ERROR;
 								break;
 			case WATCHLIST_REORDER:
 								watchListWorkType = WatchListWorkType.REORDER;
-								if(status == 0) {
+								if(status == APIPoster.STATUS_SUCCESS) {
 									
 								} else watchListSuccessStatus = WatchListSuccessStatus.ERROR;
 								break;
 			case WATCHLIST_DELETE_LAST_WATCHED:
 								watchListWorkType = WatchListWorkType.REORDER;
-								if(status == 0) {
+								if(status == APIPoster.STATUS_SUCCESS) {
 									try {
 										JSONObject lastWatchedReturnObject = (JSONObject)jsonObj;
 										// _lastWatched is cleared only when the body also reports
@@ -456,7 +456,7 @@ public class WatchList implements APIPosterListener {
 		}
 		
 		// Status 6 overrides any result for every request type.
-		if(status == 6) watchListSuccessStatus = WatchListSuccessStatus.NOT_AUTHORIZED_ERROR;
+		if(status == APIPoster.STATUS_NOT_AUTHORIZED) watchListSuccessStatus = WatchListSuccessStatus.NOT_AUTHORIZED_ERROR;
 		
 		for(WatchListListener watchListListener : _watchListListeners) {
 			if(watchListListener != null) {

@@ -546,7 +546,7 @@ public class AuthenticationFragment extends BaseFragment implements JSONFetcherL
 		_viewFlipper.addView(_devicesListLayout);
 		_viewFlipper.showNext();
 		
-		APIPoster poster = new APIPoster(APIPosterType.GET_DEVICES, 0);
+		APIPoster poster = new APIPoster(APIPosterType.GET_DEVICES, APIPoster.REQUEST_TYPE_GET);
 		poster.setListener(this);
 		poster.execute("https://www.tvapp.example/api/device/.json");		
 		TMNTrackingHelper.trackDeviceLimit();
@@ -679,7 +679,7 @@ public class AuthenticationFragment extends BaseFragment implements JSONFetcherL
 				// then checks the current user, which finishes the activity once terms are
 				// accepted.
 				postEmailConfigurationOptions(true);
-				APIPoster poster = new APIPoster(APIPosterType.CURRENT_USER, 0);
+				APIPoster poster = new APIPoster(APIPosterType.CURRENT_USER, APIPoster.REQUEST_TYPE_GET);
 				poster.setListener(AuthenticationFragment.this);
 				poster.execute("https://www.tvapp.example/api/user/current.json");
 			}
@@ -1056,7 +1056,7 @@ public class AuthenticationFragment extends BaseFragment implements JSONFetcherL
 		TMNTrackingHelper.trackOnSignIn(mAnalyticsPageName, false, mAnalyticsLoginType);
 		
 		// The current-user answer decides whether the terms page is needed or the flow can finish.
-		APIPoster poster = new APIPoster(APIPosterType.CURRENT_USER, 0);
+		APIPoster poster = new APIPoster(APIPosterType.CURRENT_USER, APIPoster.REQUEST_TYPE_GET);
 		poster.setListener(this);
 		poster.execute("https://www.tvapp.example/api/user/current.json");
 	}
@@ -1283,14 +1283,14 @@ public class AuthenticationFragment extends BaseFragment implements JSONFetcherL
 		Pair<String,String> deviceId = new Pair<String,String>("device_id",d.getId());
 		params.add(deviceId);
 		
-		APIPoster poster = new APIPoster(APIPosterType.REMOVE_DEVICE,1);
+		APIPoster poster = new APIPoster(APIPosterType.REMOVE_DEVICE, APIPoster.REQUEST_TYPE_POST);
 		poster.setListener(this);
 		poster.postToUrl("https://www.tvapp.example/api/device/remove.json", params);
 	}
 
 	private void postTermsAndConditionsAccepted()
 	{
-		APIPoster poster = new APIPoster(APIPosterType.INITIAL_SIGNUP,1);
+		APIPoster poster = new APIPoster(APIPosterType.INITIAL_SIGNUP, APIPoster.REQUEST_TYPE_POST);
 		poster.setListener(this);
 		ArrayList<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
 		// Terms acceptance alone sends empty name and email, with email notifications off.
@@ -1309,7 +1309,7 @@ public class AuthenticationFragment extends BaseFragment implements JSONFetcherL
 	}
 	
 	private void postEmailConfigurationOptions(boolean parentalControlsConfigured){
-		APIPoster poster = new APIPoster(APIPosterType.INITIAL_SIGNUP,1);
+		APIPoster poster = new APIPoster(APIPosterType.INITIAL_SIGNUP, APIPoster.REQUEST_TYPE_POST);
 		poster.setListener(this);
 		ArrayList<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
 		// This runs once from the news page without parental_config and again from the
@@ -1357,7 +1357,7 @@ public class AuthenticationFragment extends BaseFragment implements JSONFetcherL
 			if(resultCode == Activity.RESULT_OK){
 				String selectedPin = data.getStringExtra("pin");
 				// save parental controls to server
-				APIPoster poster = new APIPoster(APIPosterType.EDIT_ROLE,1);
+				APIPoster poster = new APIPoster(APIPosterType.EDIT_ROLE, APIPoster.REQUEST_TYPE_POST);
 				poster.setListener(AuthenticationFragment.this);
 				
 				ArrayList<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
@@ -1395,7 +1395,7 @@ public class AuthenticationFragment extends BaseFragment implements JSONFetcherL
 			// message; otherwise the message depends on network status. Both OK buttons log out,
 			// clear cookies and close the activity.
 			if ((AuthenticationManager.getSharedInstance().getPoster() != null) &&
-				(AuthenticationManager.getSharedInstance().getPoster().getResponseStatus() == 6))
+				(AuthenticationManager.getSharedInstance().getPoster().getResponseStatus() == APIPoster.STATUS_NOT_AUTHORIZED))
 			{
 				// set dialog message
 				alertDialogBuilder

@@ -263,7 +263,7 @@ public class BaseFragment extends Fragment implements FragmentAlertDialogCallbac
     }
 
     protected void sendMatureWarningOff() {
-        APIPoster poster = new APIPoster(APIPosterType.SETTINGS_UPDATE, 1) ;
+        APIPoster poster = new APIPoster(APIPosterType.SETTINGS_UPDATE, APIPoster.REQUEST_TYPE_POST) ;
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
         Pair<String, String> param = new Pair<>("mature_content_enabled", "1") ;
         params.add(param);
@@ -281,7 +281,7 @@ public class BaseFragment extends Fragment implements FragmentAlertDialogCallbac
     }
 
     protected void sendMatureWarningOn() {
-        APIPoster poster = new APIPoster(APIPosterType.SETTINGS_UPDATE, 1) ;
+        APIPoster poster = new APIPoster(APIPosterType.SETTINGS_UPDATE, APIPoster.REQUEST_TYPE_POST) ;
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
         Pair<String, String> param = new Pair<>("mature_content_enabled", "0") ;
         params.add(param);
@@ -548,7 +548,7 @@ public class BaseFragment extends Fragment implements FragmentAlertDialogCallbac
                     // goes into the URL path instead.
                     if (params.size() > 1){
                         // Bulk request
-                        _poster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
+                        _poster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
                         _poster.setListener(listener);
                         _poster.getWithQueryParams(
                                 "https://idp.securetve.com/rest/1.0/urn:example:com:sp:app:prod:3/vcs/", params,
@@ -556,7 +556,7 @@ public class BaseFragment extends Fragment implements FragmentAlertDialogCallbac
                     }
                     else {
                         // We have only one to load
-                        _poster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
+                        _poster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
                         _poster.setListener(listener);
                         _poster.getWithQueryParams(
                                 String.format("https://idp.securetve.com/rest/1.0/urn:example:com:sp:app:prod:3/vcs/%s", params.get(0).second), null,

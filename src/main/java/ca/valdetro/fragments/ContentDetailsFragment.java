@@ -203,7 +203,7 @@ public class ContentDetailsFragment extends BaseFragment implements JSONFetcherL
                 List<Pair<String, String>> params = new ArrayList<>();
                 Integer roleId = Session.getSharedInstance().getAccount().getCurrentRole().getId();
                 params.add(new Pair<String, String>("content_id", roleId + "_" + _movieDetailsModel.getMovieDetailsData().getIdInteger()));
-                APIPoster poster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
+                APIPoster poster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
                 poster.setListener(this);
                 poster.getWithQueryParams("http://idp.securetve.com/rest/1.0/YOUR_SERVICE_PROVIDER_URN/vcs/", params, Session.getSharedInstance().getAkamaiSessionCookie());
             }
@@ -215,7 +215,7 @@ public class ContentDetailsFragment extends BaseFragment implements JSONFetcherL
                 List<Pair<String, String>> params = new ArrayList<>();
                 Integer roleId = Session.getSharedInstance().getAccount().getCurrentRole().getId();
                 params.add(new Pair<String, String>("content_id", roleId + "_" + _episodeDetailsModel.getEpisodeDetailsData().getIdInteger()));
-                APIPoster poster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
+                APIPoster poster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
                 poster.setListener(this);
                 poster.getWithQueryParams("http://idp.securetve.com/rest/1.0/YOUR_SERVICE_PROVIDER_URN/vcs/", params, Session.getSharedInstance().getAkamaiSessionCookie());
             }
@@ -1173,7 +1173,7 @@ public class ContentDetailsFragment extends BaseFragment implements JSONFetcherL
         {
             // Initialize the poster object to get play position
             Integer roleId = Session.getSharedInstance().getAccount().getCurrentRole().getId();
-            poster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
+            poster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
             poster.setListener(this);
             poster.getWithQueryParams(String.format("http://idp.securetve.com/rest/1.0/YOUR_SERVICE_PROVIDER_URN/vcs/%s", roleId + "_" + _movieDetailsModel.getMovieDetailsData().getIdInteger()), null, Session.getSharedInstance().getAkamaiSessionCookie());
         }
@@ -1338,7 +1338,7 @@ public class ContentDetailsFragment extends BaseFragment implements JSONFetcherL
                 {
                     // Initialize the poster object to get play position
                     Integer roleId = Session.getSharedInstance().getAccount().getCurrentRole().getId();
-                    poster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
+                    poster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
                     poster.setListener(this);
                     poster.getWithQueryParams(String.format("http://idp.securetve.com/rest/1.0/YOUR_SERVICE_PROVIDER_URN/vcs/%s", roleId + "_" + _episodeDetailsModel.getEpisodeDetailsData().getIdInteger()), null, Session.getSharedInstance().getAkamaiSessionCookie());
                 }

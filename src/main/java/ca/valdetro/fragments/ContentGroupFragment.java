@@ -2239,14 +2239,14 @@ public class ContentGroupFragment extends BaseFragment implements
                         }
                     }
 
-                    poster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
+                    poster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
                     _chunkPosters.add(poster);
                     poster.setListener(this);
                     poster.getWithQueryParams("http://idp.tvauth.example/rest/1.0/urn:example:com:sp:streamapp:prod:3/vcs/",
                             paramSection, Session.getSharedInstance().getAkamaiSessionCookie());
                 }
             } else {
-                poster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
+                poster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
                 poster.setListener(this);
                 poster.getWithQueryParams("http://idp.tvauth.example/rest/1.0/urn:example:com:sp:streamapp:prod:3/vcs/",
                         params, Session.getSharedInstance().getAkamaiSessionCookie());
@@ -2259,7 +2259,7 @@ public class ContentGroupFragment extends BaseFragment implements
         // Status 0 is treated as success. Any other status or a null body is only logged, and
         // existing positions stay as they are.
         if (type == APIPosterType.PLAY_POSITION && jsonObject != null
-                && status == 0) {
+                && status == APIPoster.STATUS_SUCCESS) {
             PlayPositionModel positionsModel = new PlayPositionModel(
                     (JSONObject) jsonObject);
             ArrayList<VCSDocument> vcsDocuments = positionsModel

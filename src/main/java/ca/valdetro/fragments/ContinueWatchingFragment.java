@@ -165,7 +165,7 @@ public class ContinueWatchingFragment extends BaseFragment implements View.OnCli
                 // 7 and program 1234 give "7_1234". The answer arrives in onPostResponse.
                 if (Session.getSharedInstance().isLoggedIn()) {
                     Integer currentRoleId = Session.getSharedInstance().getAccount().getCurrentRole().getId();
-                    APIPoster apiPoster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
+                    APIPoster apiPoster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
                     apiPoster.setListener(this);
                     apiPoster.getWithQueryParams(String.format("https://idp.securetve.com/rest/1.0/YOUR_SERVICE_PROVIDER_URN/vcs/%s", currentRoleId + "_" + item.getIdInteger()), null, Session.getSharedInstance().getAkamaiSessionCookie());
                 }

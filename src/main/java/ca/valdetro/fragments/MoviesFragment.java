@@ -951,7 +951,7 @@ public class MoviesFragment extends BaseFragment implements
                         pairs.add(pair);
                     }
 
-                    poster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
+                    poster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
                     poster.setListener(this);
                     mPendingPosters.add(poster);
                     poster.getWithQueryParams("https://idp.videoservice.example/rest/1.0/urn:media:com:sp:videoservice:prod:3/vcs/",

@@ -682,7 +682,7 @@ public class PopupCardFragment extends BaseFragment
         if (Session.getSharedInstance().isLoggedIn()) {
 
             Integer roleId = Session.getSharedInstance().getAccount().getCurrentRole().getId();
-            APIPoster poster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
+            APIPoster poster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
             poster.setListener(this);
 
             // The document key is the role id and program id joined by an underscore: role 3 and

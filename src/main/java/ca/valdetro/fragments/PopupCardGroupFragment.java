@@ -1715,13 +1715,13 @@ public class PopupCardGroupFragment extends BaseFragment implements View.OnClick
       {
         // Several ids, and also zero ids, go as repeated content_id query parameters. Exactly one
         // id is appended to the path in the other branch.
-        APIPoster poster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
+        APIPoster poster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
         poster.setListener(this);
         poster.getWithQueryParams("https://idp.securetve.com/rest/1.0/urn:zenvazo:com:sp:superecran:prod:3/vcs/", params, Session.getSharedInstance().getAkamaiSessionCookie());
       }
       else
       {
-        APIPoster poster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
+        APIPoster poster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
         poster.setListener(this);
         poster.getWithQueryParams(String.format("https://idp.securetve.com/rest/1.0/urn:zenvazo:com:sp:superecran:prod:3/vcs/%s", params.get(0).second), null, Session.getSharedInstance().getAkamaiSessionCookie());
       }

@@ -201,7 +201,7 @@ public class ProfileChooserFragment extends BaseFragment implements View.OnClick
 	private void switchRole(String pinString) {
 		// Nothing is posted without a PIN and a chosen role that has an id.
 		if ((pinString != null && !pinString.equals("")) && (_chosenRole != null && _chosenRole.getId() != null)) {
-			final APIPoster poster = new APIPoster(APIPosterType.AUTHENTICATE_ROLE, 1);
+			final APIPoster poster = new APIPoster(APIPosterType.AUTHENTICATE_ROLE, APIPoster.REQUEST_TYPE_POST);
 			poster.setListener(this);
 			poster.setCookie(Session.getSharedInstance().getValdeTroCookie());
 			
@@ -225,7 +225,7 @@ public class ProfileChooserFragment extends BaseFragment implements View.OnClick
 	public void onPostResponse(final APIPosterType type, final Object jsonObject, final String extra, final int status) {
 		// Status 6 is checked before the type, so any response with it reopens PIN entry flagged
 		// as a wrong PIN.
-		if (status == 6) {
+		if (status == APIPoster.STATUS_NOT_AUTHORIZED) {
 			_progressBar.setVisibility(View.GONE);
 			startPinActivity(true);
 		} else if (type == APIPosterType.AUTHENTICATE_ROLE) {

@@ -686,7 +686,7 @@ public class SearchFragment extends BaseFragment implements JSONFetcherListener,
                 for (SearchItemModel item : searchItems)
                     ppQueryParam.add(new Pair("content_id", currentProfileId + "_" + item.getIdInteger()));
 
-                APIPoster poster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
+                APIPoster poster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
                 poster.setListener(this);
                 poster.getWithQueryParams("https://idp.securetve.com/rest/1.0/urn:example:sp:app-id-placeholder/vcs/", ppQueryParam, Session.getSharedInstance().getAkamaiSessionCookie());
             }

@@ -152,7 +152,7 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
     private void updateUiWithCurrentUserAPI()
     {
         // Load current user with email settings
-        APIPoster currentUserPoster = new APIPoster(APIPosterType.CURRENT_USER, 0);
+        APIPoster currentUserPoster = new APIPoster(APIPosterType.CURRENT_USER, APIPoster.REQUEST_TYPE_GET);
         currentUserPoster.setListener(this);
         // Sent with the session cookie. Its response is what calls initViews.
         currentUserPoster.postToUrl("https://www.video-portal.example/api/user/current.json?emailUpdateSettings=1", Session.getSharedInstance().getValdeTroCookie());
@@ -233,7 +233,7 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
     private void loadDevicesList()
     {
         // Load current devices
-        APIPoster devicesPoster = new APIPoster(APIPosterType.GET_DEVICES, 0);
+        APIPoster devicesPoster = new APIPoster(APIPosterType.GET_DEVICES, APIPoster.REQUEST_TYPE_GET);
         devicesPoster.setListener(this);
         // Unlike the other requests, this one uses execute with no cookie and no parameters.
         devicesPoster.execute("https://www.video-portal.example/api/device/.json");
@@ -248,7 +248,7 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
 
         // Status 6 is handled as not authorized even when jObj is null. For any other status, a
         // null body is ignored whatever the type.
-        if (status == 6)
+        if (status == APIPoster.STATUS_NOT_AUTHORIZED)
         {
             // User is not authorized
             handleTMNNotAuthorized();
@@ -586,8 +586,8 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
         if (Session.getSharedInstance().getAccount() == null || Session.getSharedInstance().getAccount().getUser() == null || Session.getSharedInstance().getAccount().getCurrentRole() == null)
             return;
 
-        APIPoster APIPoster = new APIPoster(APIPosterType.SETTINGS_UPDATE, 1);
-        APIPoster.setListener(this);
+        APIPoster poster = new APIPoster(APIPosterType.SETTINGS_UPDATE, APIPoster.REQUEST_TYPE_POST);
+        poster.setListener(this);
 
         ArrayList<Pair<String, String>> param = new ArrayList<Pair<String, String>>();
         Pair<String, String> p1;
@@ -664,7 +664,7 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
         param.add(p8);
         param.add(p9);
 
-        APIPoster.postToUrl("https://www.video-portal.example/api/user/multiple.json", param);
+        poster.postToUrl("https://www.video-portal.example/api/user/multiple.json", param);
     }
 
     /**
@@ -676,8 +676,8 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
         if (Session.getSharedInstance().getAccount() == null || Session.getSharedInstance().getAccount().getUser() == null || Session.getSharedInstance().getAccount().getCurrentRole() == null)
             return;
 
-        APIPoster APIPoster = new APIPoster(APIPosterType.SETTINGS_UPDATE, 1);
-        APIPoster.setListener(this);
+        APIPoster poster = new APIPoster(APIPosterType.SETTINGS_UPDATE, APIPoster.REQUEST_TYPE_POST);
+        poster.setListener(this);
 
         ArrayList<Pair<String, String>> param = new ArrayList<Pair<String, String>>();
         Pair<String, String> p1;
@@ -759,7 +759,7 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
         param.add(p8);
         param.add(p9);
 
-        APIPoster.postToUrl("https://www.video-portal.example/api/user/multiple.json", param);
+        poster.postToUrl("https://www.video-portal.example/api/user/multiple.json", param);
     }
 
     /**
@@ -770,8 +770,8 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
         if (Session.getSharedInstance().getAccount() == null || Session.getSharedInstance().getAccount().getUser() == null || Session.getSharedInstance().getAccount().getCurrentRole() == null)
             return;
 
-        APIPoster APIPoster = new APIPoster(APIPosterType.SETTINGS_UPDATE, 1);
-        APIPoster.setListener(this);
+        APIPoster poster = new APIPoster(APIPosterType.SETTINGS_UPDATE, APIPoster.REQUEST_TYPE_POST);
+        poster.setListener(this);
 
         ArrayList<Pair<String, String>> param = new ArrayList<Pair<String, String>>();
         Pair<String, String> p1;
@@ -847,7 +847,7 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
         param.add(p8);
         param.add(p9);
 
-        APIPoster.postToUrl("https://www.video-portal.example/api/user/multiple.json", param);
+        poster.postToUrl("https://www.video-portal.example/api/user/multiple.json", param);
     }
 
     /**
@@ -862,8 +862,8 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
         if (Session.getSharedInstance().isLoggedIn() == false)
             return;
 
-        APIPoster APIPoster = new APIPoster(APIPosterType.SETTINGS_UPDATE, 1);
-        APIPoster.setListener(this);
+        APIPoster poster = new APIPoster(APIPosterType.SETTINGS_UPDATE, APIPoster.REQUEST_TYPE_POST);
+        poster.setListener(this);
 
         ArrayList<Pair<String, String>> param = new ArrayList<Pair<String, String>>();
         Pair<String, String> p1;
@@ -916,7 +916,7 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
         param.add(p);
         param.add(p2);
 
-        APIPoster.postToUrl("https://www.video-portal.example/api/user/multiple.json", param);
+        poster.postToUrl("https://www.video-portal.example/api/user/multiple.json", param);
     }
 
     private void deleteDevice(Device d)
@@ -928,7 +928,7 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
 
             param.add(nParam);
 
-            APIPoster installPoster = new APIPoster(APIPosterType.REMOVE_DEVICE, 1);
+            APIPoster installPoster = new APIPoster(APIPosterType.REMOVE_DEVICE, APIPoster.REQUEST_TYPE_POST);
             installPoster.setListener(this);
             // The device id travels as the extra so the REMOVE_DEVICE response can tell whether
             // the removed device is the one this app runs on.

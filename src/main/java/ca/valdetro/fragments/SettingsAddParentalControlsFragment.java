@@ -179,7 +179,7 @@ public class SettingsAddParentalControlsFragment extends BaseFragment implements
             } else if (_pin == null) {
                 Toast.makeText(_roleNameEditText.getContext(), R.string.parental_controls_error_profile_pin_empty, Toast.LENGTH_SHORT).show();
             } else {
-                APIPoster poster = new APIPoster(APIPosterType.ADD_ROLE, 1);
+                APIPoster poster = new APIPoster(APIPosterType.ADD_ROLE, APIPoster.REQUEST_TYPE_POST);
                 poster.setListener(this);
 
                 ArrayList<Pair<String, String>> params = new ArrayList<>();
@@ -209,7 +209,7 @@ public class SettingsAddParentalControlsFragment extends BaseFragment implements
     @Override
     public void onPostResponse(APIPosterType type, Object jsonObject, String json, int statusCode) {
         // 6: the session is no longer authorized
-        if (statusCode == 6) {
+        if (statusCode == APIPoster.STATUS_NOT_AUTHORIZED) {
             handleTMNNotAuthorized();
         }
 

@@ -187,7 +187,7 @@ public class SettingsConfigureEmailFragment extends BaseFragment implements View
             params.add(newsletter);
         }
 
-        APIPoster poster = new APIPoster(APIPosterType.SETTINGS_UPDATE, 1);
+        APIPoster poster = new APIPoster(APIPosterType.SETTINGS_UPDATE, APIPoster.REQUEST_TYPE_POST);
         poster.setListener(this);
 
         poster.postToUrl("https://www.tvapp.example/api/user/initial_setup/.json", params);
@@ -201,13 +201,13 @@ public class SettingsConfigureEmailFragment extends BaseFragment implements View
     @Override
     public void onPostResponse(APIPosterType type, Object jsonObject, String extra, int statusCode) {
         // 6: the session is no longer authorized
-        if (statusCode == 6) {
+        if (statusCode == APIPoster.STATUS_NOT_AUTHORIZED) {
             handleTMNNotAuthorized();
             return;
         }
 
         if (type == APIPosterType.SETTINGS_UPDATE) {
-            APIPoster poster = new APIPoster(APIPosterType.CURRENT_USER, 0);
+            APIPoster poster = new APIPoster(APIPosterType.CURRENT_USER, APIPoster.REQUEST_TYPE_GET);
             poster.setListener(this);
 
             poster.execute(new String[]{"https://www.tvapp.example/api/user/current.json?emailUpdateSettings=1"});

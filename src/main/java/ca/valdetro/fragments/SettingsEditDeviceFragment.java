@@ -112,7 +112,7 @@ public class SettingsEditDeviceFragment extends BaseFragment implements View.OnK
                             _deviceNameEditText.getContext().getResources().getString(R.string.device_rename_error_length),
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    APIPoster poster = new APIPoster(APIPosterType.DEVICE_UPDATE, 1);
+                    APIPoster poster = new APIPoster(APIPosterType.DEVICE_UPDATE, APIPoster.REQUEST_TYPE_POST);
                     poster.setListener(this);
 
                     ArrayList<Pair<String, String>> params = new ArrayList<>();
@@ -135,7 +135,7 @@ public class SettingsEditDeviceFragment extends BaseFragment implements View.OnK
     @Override
     public void onPostResponse(APIPosterType type, Object jObj, String extra, int statusCode) {
         // 6: the session is no longer authorized
-        if (statusCode == 6) {
+        if (statusCode == APIPoster.STATUS_NOT_AUTHORIZED) {
             handleTMNNotAuthorized();
             return;
         }

@@ -226,7 +226,7 @@ public class SettingsEditRoleFragment extends BaseFragment implements View.OnCli
 	 */
 	private void deleteRole() {
 		if (_role != null) {
-			APIPoster poster = new APIPoster(APIPosterType.DELETE_ROLE, 1);
+			APIPoster poster = new APIPoster(APIPosterType.DELETE_ROLE, APIPoster.REQUEST_TYPE_POST);
 			poster.setListener(this);
 			poster.execute(String.format("https://www.tv-app.example/api/user/roles/%s/delete.json", _role.getId()));
 		}
@@ -237,7 +237,7 @@ public class SettingsEditRoleFragment extends BaseFragment implements View.OnCli
 	 * request instead of the form, so one EDIT_ROLE response reaches onPostResponse.
 	 */
 	public void saveRole() {
-		APIPoster poster = new APIPoster(APIPosterType.EDIT_ROLE, 1);
+		APIPoster poster = new APIPoster(APIPosterType.EDIT_ROLE, APIPoster.REQUEST_TYPE_POST);
 		poster.setListener(this);
 
 		ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
@@ -271,7 +271,7 @@ public class SettingsEditRoleFragment extends BaseFragment implements View.OnCli
 	 */
 	private void saveAdminRole() {
 		if (_pin != null) {
-			APIPoster poster = new APIPoster(APIPosterType.EDIT_ROLE, 1);
+			APIPoster poster = new APIPoster(APIPosterType.EDIT_ROLE, APIPoster.REQUEST_TYPE_POST);
 			poster.setListener(this);
 
 			ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
@@ -295,7 +295,7 @@ public class SettingsEditRoleFragment extends BaseFragment implements View.OnCli
 	 */
 	@Override public void onPostResponse(APIPosterType type, Object jsonObject, String resultString, int errorCode) {
 		// 6: not authorized
-		if (errorCode == 6) {
+		if (errorCode == APIPoster.STATUS_NOT_AUTHORIZED) {
 			handleTMNNotAuthorized();
 		} else {
 			if (jsonObject != null) {

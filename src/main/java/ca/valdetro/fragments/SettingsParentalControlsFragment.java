@@ -95,7 +95,7 @@ public class SettingsParentalControlsFragment extends BaseFragment
 		// rows appear only when that response arrives.
 		if (_user != null) {
 			if (_user.isParentalControlsEnabled()) {
-				APIPoster poster = new APIPoster(APIPosterType.CURRENT_USER, 0);
+				APIPoster poster = new APIPoster(APIPosterType.CURRENT_USER, APIPoster.REQUEST_TYPE_GET);
 				poster.setListener(this);
 				String url = "https://www.videoservice.example/api/user/current.json";
 				poster.postToUrl(url, Session.getSharedInstance().getValdeTroCookie());
@@ -132,7 +132,7 @@ public class SettingsParentalControlsFragment extends BaseFragment
 	 */
 	private void enableParentalControls(boolean onOff)
 	{
-		APIPoster poster = new APIPoster(APIPosterType.SETTINGS_UPDATE, 1);
+		APIPoster poster = new APIPoster(APIPosterType.SETTINGS_UPDATE, APIPoster.REQUEST_TYPE_POST);
 		poster.setListener(this);
 		ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
 		String onOffString = "1";
@@ -153,7 +153,7 @@ public class SettingsParentalControlsFragment extends BaseFragment
 		if (jsonObject == null) {
 			Log.e(TAG, "Json is null");
 		}
-		else if (tmnError == 6) {
+		else if (tmnError == APIPoster.STATUS_NOT_AUTHORIZED) {
 			Log.e(TAG, "Not authorized ...");
 			handleTMNNotAuthorized();
 		}

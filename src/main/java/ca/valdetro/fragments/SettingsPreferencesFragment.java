@@ -88,7 +88,7 @@ public class SettingsPreferencesFragment extends BaseFragment
 		hideAdminControlsIfNeeded();
 		// Listeners are attached now but do nothing until _initializing is cleared.
 		setListeners(this);
-		APIPoster poster = new APIPoster(APIPosterType.CURRENT_USER, 0);
+		APIPoster poster = new APIPoster(APIPosterType.CURRENT_USER, APIPoster.REQUEST_TYPE_GET);
 		poster.setListener(this);
 		String url = "https://www.videoservice.example/api/user/current.json";
 		poster.postToUrl(url, Session.getSharedInstance().getValdeTroCookie());
@@ -208,7 +208,7 @@ public class SettingsPreferencesFragment extends BaseFragment
 
 	private void sendVideoPlaybackChange(String newPlaybackValue)
 	{
-		APIPoster poster = new APIPoster(APIPosterType.SETTINGS_UPDATE, 1);
+		APIPoster poster = new APIPoster(APIPosterType.SETTINGS_UPDATE, APIPoster.REQUEST_TYPE_POST);
 		poster.setListener(this);
 		ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
 		Pair<String, String> param =
@@ -224,7 +224,7 @@ public class SettingsPreferencesFragment extends BaseFragment
 	 */
 	private void sendMobileDataWarningChange(int onOffValue)
 	{
-		APIPoster poster = new APIPoster(APIPosterType.SETTINGS_UPDATE, 1);
+		APIPoster poster = new APIPoster(APIPosterType.SETTINGS_UPDATE, APIPoster.REQUEST_TYPE_POST);
 		poster.setListener(this);
 		ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
 		// The other current settings are sent back unchanged along with the warning value.
@@ -285,7 +285,7 @@ public class SettingsPreferencesFragment extends BaseFragment
 
 	private void sendUpNextUpdate()
 	{
-		final APIPoster poster = new APIPoster(APIPosterType.ROLE_UPDATE, 1);
+		final APIPoster poster = new APIPoster(APIPosterType.ROLE_UPDATE, APIPoster.REQUEST_TYPE_POST);
 		poster.setListener(this);
 
 		final ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
@@ -305,7 +305,7 @@ public class SettingsPreferencesFragment extends BaseFragment
 
 	private void sendPlaybackQualityChange(String newPlaybackValue)
 	{
-		APIPoster poster = new APIPoster(APIPosterType.SETTINGS_UPDATE, 1);
+		APIPoster poster = new APIPoster(APIPosterType.SETTINGS_UPDATE, APIPoster.REQUEST_TYPE_POST);
 		poster.setListener(this);
 		ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
 		Pair<String, String> param =
@@ -384,10 +384,10 @@ public class SettingsPreferencesFragment extends BaseFragment
 	public void onPostResponse(APIPosterType type, Object jsonObject, String action, int tmnError)
 	{
 		// Error 6 goes to handleTMNNotAuthorized before any other error handling.
-		if (tmnError == 6) {
+		if (tmnError == APIPoster.STATUS_NOT_AUTHORIZED) {
 			handleTMNNotAuthorized();
 		}
-		else if (tmnError != 0) {
+		else if (tmnError != APIPoster.STATUS_SUCCESS) {
 			if (_context != null) {
 				// After a failed CURRENT_USER load, _initializing stays true, so later switch
 				// changes are never sent.

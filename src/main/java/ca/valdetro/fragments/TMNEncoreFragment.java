@@ -1014,7 +1014,7 @@ public class TMNEncoreFragment extends BaseFragment implements JSONFetcherModelL
                                         _vcsDocumentsLoaded++;
                                     }
                                 }
-                                APIPoster poster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
+                                APIPoster poster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
                                 _playPositionPosters.add(poster);
                                 poster.setListener(new APIPosterListener() {
                                     @Override

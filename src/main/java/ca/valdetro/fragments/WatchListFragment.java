@@ -201,7 +201,7 @@ public class WatchListFragment extends BaseFragment implements ExpandableListVie
                     params.add(new Pair<String, String>("content_id", role_id + "_" + program.getWatchListProgram().getIdInteger()));
                 }
 
-                mApiPoster = new APIPoster(APIPosterType.PLAY_POSITION, 0);
+                mApiPoster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
                 mApiPoster.setListener(this);
                 mApiPoster.getWithQueryParams("https://idp.tve.example/rest/1.0/urn:media:com:sp:channel:prod:3/vcs/", params, Session.getSharedInstance().getAkamaiSessionCookie());
             }

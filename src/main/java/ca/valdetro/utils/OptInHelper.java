@@ -32,7 +32,7 @@ public class OptInHelper implements APIPosterListener {
             // Cleared before every fetch, so a failed or skipped request leaves it false.
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("DID_OPT_IN", false).apply();
 
-            APIPoster optInPoster = new APIPoster(APIPosterType.TMN_AUTHENTICATE, 0);
+            APIPoster optInPoster = new APIPoster(APIPosterType.TMN_AUTHENTICATE, APIPoster.REQUEST_TYPE_GET);
             optInPoster.setListener(this);
             // Posts an empty body; the result arrives in onPostResponse.
             optInPoster.postToUrl("https://cdn.example/prod/optin/optin-android.json", "");
