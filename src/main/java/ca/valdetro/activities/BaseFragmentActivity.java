@@ -156,7 +156,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         if (Session.getSharedInstance().isLoggedIn()) {
             // Ask for the profile again after 30 minutes away
             if (Session.getSharedInstance().getAccount().getUser().isParentalControlsEnabled() &&
-                    (System.currentTimeMillis() - getTmnApplication().getProfileChooserTimeout() >= 1800000L) &&
+                    (System.currentTimeMillis() - getTmnApplication().getProfileChooserTimeout() >= TmnApplication.CHOOSER_TIMEOUT_DIFFERENCE) &&
                     !isChooserVisible()) {
                 // Set before starting the chooser, so that further resumes do not stack more
                 // choosers.

@@ -1045,7 +1045,7 @@ public class TmnApplication extends Application
 			int height = metrics.heightPixels;
 			float widthDp = width / density;
 			float heightDp = height / density;
-			return Math.min(widthDp, heightDp) <= 600;
+			return Math.min(widthDp, heightDp) <= MAX_PHONE_SCREEN_DP;
 		}
 		return false;
 	}

@@ -2220,13 +2220,13 @@ public class ContentGroupFragment extends BaseFragment implements
             }
 
             // Request play positions in chunks of at most 50 ids
-            if (params.size() > 50) {
+            if (params.size() > APIConstants.MAX_PLAY_POSITION_IDS) {
                 boolean done = false;
                 int paramsPos = 0;
 
                 while (!done) {
                     List<Pair<String, String>> paramSection = new ArrayList<Pair<String, String>>();
-                    for (int i = 0; i < 50; i++) {
+                    for (int i = 0; i < APIConstants.MAX_PLAY_POSITION_IDS; i++) {
                         paramSection.add(params.get(paramsPos));
                         paramsPos++;
 

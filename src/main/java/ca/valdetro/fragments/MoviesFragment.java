@@ -939,7 +939,7 @@ public class MoviesFragment extends BaseFragment implements
                     pairs = new ArrayList<Pair<String, String>>();
                     /* At most 50 documents per request */
                     for(int i = 0;
-                        i < 50 &&
+                        i < APIConstants.MAX_PLAY_POSITION_IDS &&
                                 mVcsDocumentsLoaded < movies.size();
                         ++i, ++mVcsDocumentsLoaded) {
 

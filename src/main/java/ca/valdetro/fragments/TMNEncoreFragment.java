@@ -1002,7 +1002,7 @@ public class TMNEncoreFragment extends BaseFragment implements JSONFetcherModelL
                             // request play positions in batches of 50
                             while (_vcsDocumentsLoaded < atozMovies.size()) {
                                 List<Pair<String, String>> atozProgramIdStrings = new ArrayList<Pair<String, String>>();
-                                for (int i = 0; i < 50; i++) {
+                                for (int i = 0; i < APIConstants.MAX_PLAY_POSITION_IDS; i++) {
                                     if (_vcsDocumentsLoaded < atozMovies.size()) {
                                         // Each query value is the current role id, an underscore,
                                         // and the content id. Role 7 and content 1234 give
