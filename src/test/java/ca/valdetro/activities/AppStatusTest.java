@@ -21,7 +21,7 @@ import java.util.List;
 
 import ca.valdetro.AppTestCase;
 
-/** J2: at start the launcher shows the server's app status message that applies to this version now. */
+/** At start the launcher shows the server's app status message that applies to this version now. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStatusTest extends AppTestCase {
 

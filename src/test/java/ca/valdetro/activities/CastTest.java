@@ -23,7 +23,7 @@ import ca.valdetro.StubServer;
 import ca.valdetro.app.CastMediaRouteControllerDialogFragment;
 import ca.valdetro.app.TmnApplication;
 
-/** J24: with a cast device connected, Play sends the movie to it instead of the local player. */
+/** With a cast device connected, Play sends the movie to it instead of the local player. */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest extends AppTestCase {
 

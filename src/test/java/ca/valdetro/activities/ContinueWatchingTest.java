@@ -19,7 +19,7 @@ import ca.valdetro.R;
 import ca.valdetro.SignIn;
 import ca.valdetro.StubServer;
 
-/** J19: after sign-in, Home offers to resume the last-watched movie (109, stopped at 1830 s on the server). */
+/** After sign-in, Home offers to resume the last-watched movie (109, stopped at 1830 s on the server). */
 @RunWith(RobolectricTestRunner.class)
 public class ContinueWatchingTest extends AppTestCase {
 

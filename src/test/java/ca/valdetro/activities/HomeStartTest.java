@@ -25,7 +25,7 @@ import ca.valdetro.AppTestCase;
 import ca.valdetro.R;
 import ca.valdetro.widgets.TmnViewPager;
 
-/** J7 on a phone: the launcher's tabs, menu and sign-in button, and the deep links. */
+/** The launcher on a phone: its tabs, menu and sign-in button, and the deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStartTest extends AppTestCase {
 

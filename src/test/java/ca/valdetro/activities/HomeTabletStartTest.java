@@ -22,7 +22,7 @@ import ca.valdetro.R;
 import ca.valdetro.enums.NetworkType;
 import ca.valdetro.objects.MasterDetailItem;
 
-/** J7 on a tablet: five tabs, and the drawer of collections and genres opening a content group. */
+/** The launcher on a tablet: five tabs, and the drawer of collections and genres opening a content group. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
 public class HomeTabletStartTest extends AppTestCase {

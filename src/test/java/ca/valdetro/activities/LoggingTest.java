@@ -23,7 +23,7 @@ import ca.valdetro.StubServer;
 import ca.valdetro.analytics.LogService;
 import ca.valdetro.analytics.LoggingHelperBell;
 
-/** J36: the start reads the logging configuration; the requests that follow reach the logging server. */
+/** The start reads the logging configuration; the requests that follow reach the logging server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingTest extends AppTestCase {
 

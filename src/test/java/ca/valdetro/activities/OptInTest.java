@@ -29,7 +29,7 @@ import ca.valdetro.StubServer;
 import ca.zenvazo.optinlibrary.R;
 import ca.zenvazo.optinlibrary.activities.OptInActivity;
 
-/** J3: from the second sign-in on, the user is asked to share data, and the choice is posted. */
+/** From the second sign-in on, the user is asked to share data, and the choice is posted. */
 @RunWith(RobolectricTestRunner.class)
 public class OptInTest extends AppTestCase {
 

@@ -21,7 +21,7 @@ import ca.valdetro.widgets.PlayButton;
 import ca.valdetro.widgets.WatchlistCounterIcon;
 import ca.valdetro.widgets.WissListView;
 
-/** J20: play buttons draw the share watched from the positions the server holds (109 at 1830 s, 102 at 600 s). */
+/** Play buttons draw the share watched from the positions the server holds (109 at 1830 s, 102 at 600 s). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayPositionsTest extends AppTestCase {
 

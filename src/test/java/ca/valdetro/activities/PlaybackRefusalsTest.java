@@ -21,7 +21,7 @@ import ca.valdetro.SignIn;
 import ca.valdetro.StubServer;
 import ca.valdetro.app.Session;
 
-/** J21's refusals: Wi-Fi only, device validation, the SMIL's exception answers and the player's own authorisation of the stream. */
+/** Playback refusals: Wi-Fi only, device validation, the SMIL's exception answers and the player's own authorisation of the stream. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackRefusalsTest extends AppTestCase {
 

@@ -14,7 +14,7 @@ import ca.valdetro.R;
 import ca.valdetro.SignIn;
 import ca.valdetro.StubServer;
 
-/** J21: a signed-in user plays a movie; the licence of protected content is refused. */
+/** A signed-in user plays a movie; the licence of protected content is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest extends AppTestCase {
 

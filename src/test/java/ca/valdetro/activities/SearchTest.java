@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import ca.valdetro.AppTestCase;
 import ca.valdetro.R;
 
-/** J17: search from the launcher's menu; no sign-in needed. */
+/** Search from the launcher's menu; no sign-in needed. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestCase {
 

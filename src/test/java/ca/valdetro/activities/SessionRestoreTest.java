@@ -22,7 +22,7 @@ import ca.valdetro.app.Session;
 import ca.valdetro.app.TmnApplication;
 import ca.valdetro.widgets.WatchlistCounterIcon;
 
-/** J1: the session stored by a sign-in signs in again at the app's next start. */
+/** The session stored by a sign-in signs in again at the app's next start. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRestoreTest extends AppTestCase {
 

@@ -32,7 +32,7 @@ import ca.valdetro.StubServer;
 import ca.valdetro.app.Session;
 import ca.valdetro.fragments.SettingsWebViewFragment;
 
-/** J25: the settings list as each kind of user sees it, and the text pages it opens. */
+/** The settings list as each kind of user sees it, and the text pages it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest extends AppTestCase {
 

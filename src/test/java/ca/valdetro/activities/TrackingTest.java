@@ -21,7 +21,7 @@ import ca.valdetro.AppTestCase;
 import ca.valdetro.R;
 import ca.valdetro.constants.AppConstants;
 
-/** J35 and J37: what the app hands the analytics and crash-reporting libraries. */
+/** Tracking: what the app hands the analytics and crash-reporting libraries. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest extends AppTestCase {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import ca.valdetro.AppTestCase;
 import ca.valdetro.R;
 
-/** J23: a trailer and a free preview, signed out, on mobile data. */
+/** A trailer and a free preview, signed out, on mobile data. */
 @RunWith(RobolectricTestRunner.class)
 public class TrailerTest extends AppTestCase {
 

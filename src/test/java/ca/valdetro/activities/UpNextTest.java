@@ -20,7 +20,7 @@ import ca.valdetro.StubServer;
 import ca.valdetro.objects.UpNextManager;
 
 /**
- * J22: up next, near the end of an episode. Up next is offered for episodes only, and only clear content
+ * Up next, near the end of an episode. Up next is offered for episodes only, and only clear content
  * (trailers) plays here, since every protected stream's licence is refused: so no player ever reaches an
  * episode's end, and the test ticks an up-next manager on the episode's player as its clock would.
  */

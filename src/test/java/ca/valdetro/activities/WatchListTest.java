@@ -30,7 +30,7 @@ import ca.valdetro.StubServer;
 import ca.valdetro.widgets.WatchlistCounterIcon;
 import ca.valdetro.widgets.WissListView;
 
-/** J18: the watch list, signed in; the server's list (102, then episodes 405 and 406 of season 2) follows each change. */
+/** The watch list, signed in; the server's list (102, then episodes 405 and 406 of season 2) follows each change. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchListTest extends AppTestCase {
 

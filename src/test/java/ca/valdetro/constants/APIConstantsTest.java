@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** The stream-lock heartbeat's address (F5), built from the SMIL's lock metas. */
+/** The stream-lock heartbeat's address, built from the SMIL's lock metas. */
 public class APIConstantsTest {
 
     @Test

@@ -28,7 +28,7 @@ import ca.valdetro.activities.DetailsActivity;
 import ca.valdetro.activities.HomeActivity;
 import ca.valdetro.gsonmodels.StandardModel;
 
-/** J15 and J34 on a phone, signed out: a movie, an episode and a free preview from the Featured tab, an extra from a season. */
+/** Details pages on a phone, signed out: a movie, an episode and a free preview from the Featured tab, an extra from a season. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentDetailsTest extends AppTestCase {
 

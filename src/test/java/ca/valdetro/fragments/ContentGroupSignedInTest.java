@@ -28,7 +28,7 @@ import ca.valdetro.activities.ContentGroupActivity;
 import ca.valdetro.activities.HomeActivity;
 
 /**
- * J14 signed in with the SE subscription only: a whole season goes to the watch list and leaves it;
+ * Content groups signed in with the SE subscription only: a whole season goes to the watch list and leaves it;
  * the Cinépop series shows the subscribe message instead of its Play and watch-list buttons.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import ca.valdetro.activities.AuthenticationActivity;
 import ca.valdetro.activities.ContentGroupActivity;
 import ca.valdetro.activities.HomeActivity;
 
-/** J14 and J34 on a phone, signed out: a series with its seasons, a collection, a genre; sharing. */
+/** Content groups on a phone, signed out: a series with its seasons, a collection, a genre; sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentGroupTest extends AppTestCase {
 

@@ -29,7 +29,7 @@ import ca.valdetro.activities.HomeActivity;
 import ca.valdetro.activities.PopupCardActivity;
 import ca.valdetro.gsonmodels.StandardModel;
 
-/** J8: the Featured tab, on a phone (one list) and a tablet (hero pager), signed out. */
+/** The Featured tab, on a phone (one list) and a tablet (hero pager), signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedTest extends AppTestCase {
 

@@ -31,7 +31,7 @@ import ca.valdetro.activities.HomeActivity;
 import ca.valdetro.activities.VideoPlayerActivity;
 import ca.valdetro.gsonmodels.StandardModel;
 
-/** J33: "don't show again" on the mature-content warning before playback. */
+/** "Don't show again" on the mature-content warning before playback. */
 @RunWith(RobolectricTestRunner.class)
 public class MatureContentWarningTest extends AppTestCase {
 

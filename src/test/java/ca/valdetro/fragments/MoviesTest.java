@@ -20,7 +20,7 @@ import ca.valdetro.activities.ContentGroupActivity;
 import ca.valdetro.activities.DetailsActivity;
 import ca.valdetro.activities.HomeActivity;
 
-/** J9: the Movies tab's segments on a phone, signed out. */
+/** The Movies tab's segments on a phone, signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class MoviesTest extends AppTestCase {
 

@@ -30,7 +30,7 @@ import ca.valdetro.activities.PopupCardActivity;
 import ca.valdetro.activities.PopupCardGroupActivity;
 import ca.valdetro.gsonmodels.StandardModel;
 
-/** J16 on a tablet, signed out: a single card from a hero and a group card from a season. */
+/** Popup cards on a tablet, signed out: a single card from a hero and a group card from a season. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
 public class PopupCardTest extends AppTestCase {

@@ -18,7 +18,7 @@ import ca.valdetro.R;
 import ca.valdetro.activities.ContentGroupActivity;
 import ca.valdetro.activities.HomeActivity;
 
-/** J10: the Series tab on a phone, signed out: featured series and upcoming episodes. */
+/** The Series tab on a phone, signed out: featured series and upcoming episodes. */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesTest extends AppTestCase {
 

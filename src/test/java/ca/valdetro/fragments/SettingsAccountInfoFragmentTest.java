@@ -36,7 +36,7 @@ import ca.valdetro.activities.HomeActivity;
 import ca.valdetro.activities.SettingsActivity;
 import ca.valdetro.app.Session;
 
-/** J26, J27, J32: the account screen, its devices and its email, and the checks on what is typed. */
+/** The account screen, its devices and its email, and the checks on what is typed. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAccountInfoFragmentTest extends AppTestCase {
 

@@ -36,7 +36,7 @@ import ca.valdetro.activities.ProfileChooserActivity;
 import ca.valdetro.activities.SettingsActivity;
 import ca.valdetro.app.Session;
 
-/** J29, J30, J31: parental controls, adding, editing and deleting profiles, and the admin's PIN. */
+/** Parental controls, adding, editing and deleting profiles, and the admin's PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsParentalControlsFragmentTest extends AppTestCase {
 

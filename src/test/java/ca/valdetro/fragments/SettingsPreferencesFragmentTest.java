@@ -23,7 +23,7 @@ import ca.valdetro.StubServer;
 import ca.valdetro.activities.HomeActivity;
 import ca.valdetro.activities.SettingsActivity;
 
-/** J28: the playback preferences and the server's settings following them. */
+/** The playback preferences and the server's settings following them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPreferencesFragmentTest extends AppTestCase {
 

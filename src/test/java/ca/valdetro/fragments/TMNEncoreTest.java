@@ -20,7 +20,7 @@ import ca.valdetro.R;
 import ca.valdetro.activities.ContentGroupActivity;
 import ca.valdetro.activities.HomeActivity;
 
-/** J12: the Cinépop tab on a phone, signed out: its featured, A–Z and genres, Cinépop only. */
+/** The Cinépop tab on a phone, signed out: its featured, A–Z and genres, Cinépop only. */
 @RunWith(RobolectricTestRunner.class)
 public class TMNEncoreTest extends AppTestCase {
 

@@ -21,7 +21,7 @@ import ca.valdetro.activities.HomeActivity;
 import ca.valdetro.activities.PopupCardActivity;
 import ca.valdetro.activities.PopupCardGroupActivity;
 
-/** J11: the tablet's Upcoming tab pages through the premiere dates; a tap opens a popup card. */
+/** The tablet's Upcoming tab pages through the premiere dates; a tap opens a popup card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
 public class UpcomingTest extends AppTestCase {

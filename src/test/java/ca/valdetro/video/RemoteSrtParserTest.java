@@ -8,7 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-/** RemoteSrtParser turning the caption file of a stream into timed captions (F4). */
+/** RemoteSrtParser turning the caption file of a stream into timed captions. */
 public class RemoteSrtParserTest {
 
     private static ArrayList<SubTitle> parse(String srt) throws Exception {

@@ -27,7 +27,7 @@ import ca.zenvazo.optinlibrary.config.OptInConfig.FlowType;
 import ca.zenvazo.optinlibrary.config.OptInConfig.LanguageCode;
 import ca.zenvazo.optinlibrary.exceptions.InvalidConfigurationException;
 
-/** The checks of OptInConfig.Builder, on the server's JSON (A3) and on the setters. */
+/** The checks of OptInConfig.Builder, on the server's JSON and on the setters. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OptInConfigTest {
