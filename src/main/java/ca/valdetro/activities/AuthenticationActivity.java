@@ -80,7 +80,7 @@ public class AuthenticationActivity extends BaseFragmentActivity {
         AlertDialogFragment dialogFragment = new AlertDialogFragment();
         dialogFragment.setTitle(R.string.error);
         dialogFragment.setMessage(R.string.error_logging_in);
-        dialogFragment.setType(0);
+        dialogFragment.setType(AlertDialogFragment.TYPE_OK);
         dialogFragment.setCallback(new FragmentAlertDialogCallback() {
 
             @Override

@@ -231,7 +231,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             mDialogFragment = new AlertDialogFragment();
             mDialogFragment.setTitle(title);
             mDialogFragment.setMessage(message);
-            mDialogFragment.setType(2);
+            mDialogFragment.setType(AlertDialogFragment.TYPE_CUSTOM);
             mDialogFragment.setPositiveId(R.string.retry);
             mDialogFragment.setNegativeId(R.string.quit);
 

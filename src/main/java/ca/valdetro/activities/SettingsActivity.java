@@ -1002,7 +1002,7 @@ public class SettingsActivity extends BaseFragmentActivity implements SettingsFr
 						{
 							AlertDialogFragment dialog = new AlertDialogFragment();
 							dialog.setTitle(R.string.signout);
-							dialog.setType(1);
+							dialog.setType(AlertDialogFragment.TYPE_OK_CANCEL);
 							dialog.setMessage(R.string.signout_continue);
 							dialog.setCallback(new FragmentAlertDialogCallback()
 							{
@@ -1036,7 +1036,7 @@ public class SettingsActivity extends BaseFragmentActivity implements SettingsFr
 						{
 							AlertDialogFragment dialog = new AlertDialogFragment();
 							dialog.setTitle(R.string.signout);
-							dialog.setType(1);
+							dialog.setType(AlertDialogFragment.TYPE_OK_CANCEL);
 							dialog.setMessage(R.string.signout_continue);
 							dialog.setCallback(new FragmentAlertDialogCallback()
 							{

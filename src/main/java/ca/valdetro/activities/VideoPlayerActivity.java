@@ -962,7 +962,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                 AlertDialogFragment dialog = new AlertDialogFragment();
                 dialog.setTitle(R.string.network_error);
                 dialog.setMessage(R.string.no_network_connection);
-                dialog.setType(2);
+                dialog.setType(AlertDialogFragment.TYPE_CUSTOM);
 
                 dialog.setPositiveId(R.string.retry);
                 dialog.setNegativeId(R.string.quit);
@@ -1009,7 +1009,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                         VideoPlayerActivity.this, activationData, pki);
                 mDrmAgentInstanceCreationRequest.setDRMLogLevel(DRMLogLevel.NONE);
             } catch (Exception ex) {
-                showErrorDialog(0,
+                showErrorDialog(AlertDialogFragment.TYPE_OK,
                         R.string.drm_error_title,
                         R.string.drm_error_message);
             }
@@ -1056,7 +1056,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
             @Override
             protected void processError(PlayReadySoapError playReadySoapError) {
                 super.processError(playReadySoapError);
-                showErrorDialog(0,
+                showErrorDialog(AlertDialogFragment.TYPE_OK,
                         R.string.drm_error_title,
                         R.string.drm_error_message);
 
@@ -1102,7 +1102,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                         (LogInfo.Levels.error).addMessage("ROOTED_DEVICE"));
             } catch (Exception e) {
             }
-            showErrorDialog(0,
+            showErrorDialog(AlertDialogFragment.TYPE_OK,
                     R.string.rooted_device_error_title,
                     R.string.rooted_device_error_message);
         }
@@ -1159,7 +1159,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                         DRMAgentException drmException = (DRMAgentException) e;
                         drmErrorSwitch(drmException.getDRMError());
                     } else {
-                        showErrorDialog(0,
+                        showErrorDialog(AlertDialogFragment.TYPE_OK,
                                 R.string.drm_error_title,
                                 R.string.drm_error_message);
                     }
@@ -1185,7 +1185,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                         DRMAgentException drmException = (DRMAgentException) e;
                         drmErrorSwitch(drmException.getDRMError());
                     } else {
-                        showErrorDialog(0,
+                        showErrorDialog(AlertDialogFragment.TYPE_OK,
                                 R.string.drm_error_title,
                                 R.string.drm_error_message);
                     }
@@ -1217,13 +1217,13 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                         }
                     });
                 } else {
-                    showErrorDialog(0,
+                    showErrorDialog(AlertDialogFragment.TYPE_OK,
                             R.string.drm_error_title,
                             R.string.drm_error_message);
                 }
             }
         } catch (Exception e) {
-            showErrorDialog(0,
+            showErrorDialog(AlertDialogFragment.TYPE_OK,
                     R.string.drm_error_title,
                     R.string.drm_error_message);
         }
@@ -1243,12 +1243,12 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                     }
                 });
             } else {
-                showErrorDialog(0,
+                showErrorDialog(AlertDialogFragment.TYPE_OK,
                         R.string.drm_error_title,
                         R.string.drm_error_message);
             }
         } catch (Exception e) {
-            showErrorDialog(0,
+            showErrorDialog(AlertDialogFragment.TYPE_OK,
                     R.string.drm_error_title,
                     R.string.drm_error_message);
         }
@@ -1355,7 +1355,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                             mRetryVideoContent++;
                             getVideoContent();
                         } else {
-                            showErrorDialog(0,
+                            showErrorDialog(AlertDialogFragment.TYPE_OK,
                                     R.string.content_server_error_title,
                                     R.string.content_server_error_message);
 
@@ -1366,7 +1366,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                         mRetryVideoContent++;
                         getVideoContent();
                     } else {
-                        showErrorDialog(0,
+                        showErrorDialog(AlertDialogFragment.TYPE_OK,
                                 R.string.content_server_error_title,
                                 R.string.content_server_error_message);
                     }
@@ -1377,7 +1377,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                     mRetryVideoContent++;
                     getVideoContent();
                 } else {
-                    showErrorDialog(0,
+                    showErrorDialog(AlertDialogFragment.TYPE_OK,
                             R.string.content_server_error_title,
                             R.string.content_server_error_message);
 
@@ -1403,11 +1403,11 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                         mTmnApplication.getSession().setAuthZResponse(mResourceId, mAuthZ);
                         prepareDrmContentForPlayback();
                     } else if (mResourceId == 0) {
-                        showErrorDialog(0,
+                        showErrorDialog(AlertDialogFragment.TYPE_OK,
                                 R.string.auth_error_title,
                                 R.string.needs_tmn_access);
                     } else {
-                        showErrorDialog(0,
+                        showErrorDialog(AlertDialogFragment.TYPE_OK,
                                 R.string.auth_error_title,
                                 R.string.needs_tmne_access);
                     }
@@ -1421,7 +1421,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                     mRetryAuthZ++;
                     getAuthZTokenFromAkamai();
                 } else {
-                    showErrorDialog(0,
+                    showErrorDialog(AlertDialogFragment.TYPE_OK,
                             R.string.content_server_error_title,
                             R.string.content_server_error_message);
                 }
@@ -1521,7 +1521,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                     mRetryKeepLive++;
                     executeKeepLiveIfTokenExpired();
                 } else {
-                    showErrorDialog(0,
+                    showErrorDialog(AlertDialogFragment.TYPE_OK,
                             R.string.content_server_error_title,
                             R.string.content_server_error_message);
                 }
@@ -1645,37 +1645,37 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
 
                                             if (exception.equalsIgnoreCase("geolocationblocked")) {
                                                 Log.e(TAG, "GeoLocationBlocked ...");
-                                                showErrorDialog(0,
+                                                showErrorDialog(AlertDialogFragment.TYPE_OK,
                                                         R.string.geoblocking_error_title,
                                                         R.string.geolocking_error_message);
 
                                             } else if (exception.equalsIgnoreCase("ConcurrencyLimitViolation")) {
                                                 Log.e(TAG, "ConcurrencyLimitViolation ...");
-                                                showErrorDialog(0,
+                                                showErrorDialog(AlertDialogFragment.TYPE_OK,
                                                         R.string.concurrency_error_title,
                                                         R.string.concurrency_general_error_message);
 
                                             } else if (exception.equalsIgnoreCase("DomainBlocked")) {
                                                 Log.e(TAG, "DomainBlocked ...");
-                                                showErrorDialog(0,
+                                                showErrorDialog(AlertDialogFragment.TYPE_OK,
                                                         R.string.domainblocked_error_title,
                                                         R.string.domainblocked_error_message);
 
                                             } else if (exception.equalsIgnoreCase("ExpiredRestriction")) {
                                                 Log.e(TAG, "ExpiredRestriction ...");
-                                                showErrorDialog(0,
+                                                showErrorDialog(AlertDialogFragment.TYPE_OK,
                                                         R.string.expiredrestriction_error_title,
                                                         R.string.expiredrestriction_error_message);
 
                                             } else if (exception.equalsIgnoreCase("NotYetAvailable")) {
                                                 Log.e(TAG, "NotYetAvailable ...");
-                                                showErrorDialog(0,
+                                                showErrorDialog(AlertDialogFragment.TYPE_OK,
                                                         R.string.notyetavailablerestriction_error_title,
                                                         R.string.notyetavailablerestriction_error_message);
 
                                             } else if (exception.equalsIgnoreCase("IpBlocked")) {
                                                 Log.e(TAG, "IpBlocked ...");
-                                                showErrorDialog(0,
+                                                showErrorDialog(AlertDialogFragment.TYPE_OK,
                                                         R.string.ipblocked_error_title,
                                                         R.string.ipblocked_error_message);
                                             } else {
@@ -1684,7 +1684,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                                                     mRetrySmilContent++;
                                                     getSmilContent();
                                                 } else {
-                                                    showErrorDialog(0,
+                                                    showErrorDialog(AlertDialogFragment.TYPE_OK,
                                                             R.string.content_server_error_title,
                                                             R.string.content_server_error_message);
                                                 }
@@ -1732,7 +1732,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                     mRetrySmilContent++;
                     getSmilContent();
                 } else {
-                    showErrorDialog(0,
+                    showErrorDialog(AlertDialogFragment.TYPE_OK,
                             R.string.content_not_available_error_title,
                             R.string.content_not_available_error_message);
                 }
@@ -1795,7 +1795,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                             mDialogShown = true;
 
                             AlertDialogFragment dialog = new AlertDialogFragment();
-                            dialog.setType(2);
+                            dialog.setType(AlertDialogFragment.TYPE_CUSTOM);
                             dialog.setPositiveString(getString(R.string.dialog_yes));
                             dialog.setNegativeString(getString(R.string.dialog_no));
                             dialog.setTitle(R.string.add_to_watchlist_dialog_title);
@@ -2155,7 +2155,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                     Integer.toString(mElapsedTime)
             );
 
-            showErrorDialog(0,
+            showErrorDialog(AlertDialogFragment.TYPE_OK,
                     getResources().getString(R.string.playback_error_title),
                     getResources().getString(R.string.playback_error_code) + AppConstants
                             .getDRMCode(drmError));
@@ -2188,7 +2188,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                 AlertDialogFragment dialog = new AlertDialogFragment();
                 dialog.setTitle(R.string.network_error);
                 dialog.setMessage(R.string.no_network_connection);
-                dialog.setType(2);
+                dialog.setType(AlertDialogFragment.TYPE_CUSTOM);
 
                 dialog.setPositiveId(R.string.retry);
                 dialog.setNegativeId(R.string.quit);
@@ -2238,7 +2238,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                 AlertDialogFragment dialog = new AlertDialogFragment();
                 dialog.setTitle(R.string.network_error);
                 dialog.setMessage(R.string.no_network_connection);
-                dialog.setType(2);
+                dialog.setType(AlertDialogFragment.TYPE_CUSTOM);
 
                 dialog.setPositiveId(R.string.retry);
                 dialog.setNegativeId(R.string.quit);
@@ -2466,7 +2466,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerS
                 AlertDialogFragment dialog = new AlertDialogFragment();
                 dialog.setTitle(R.string.network_error);
                 dialog.setMessage(R.string.no_network_connection);
-                dialog.setType(2);
+                dialog.setType(AlertDialogFragment.TYPE_CUSTOM);
                 dialog.setPositiveId(R.string.retry);
                 dialog.setNegativeId(R.string.quit);
                 dialog.setCallback(callback);

@@ -118,7 +118,7 @@ public class BaseFragment extends Fragment implements FragmentAlertDialogCallbac
         if (!isLowerRating(userMaxRating, ratingIdString)) {
 
             AlertDialogFragment dialog = new AlertDialogFragment();
-            dialog.setType(0);
+            dialog.setType(AlertDialogFragment.TYPE_OK);
             dialog.setTitle(R.string.parental_controls);
             dialog.setMessage(R.string.no_view_permission);
             dialog.setCallback(null);
@@ -166,7 +166,7 @@ public class BaseFragment extends Fragment implements FragmentAlertDialogCallbac
 
         } else if (!TmnApplication.getNetworkStatus(getActivity())) {
             _playerWarningDialogFragment = new AlertDialogFragment();
-            _playerWarningDialogFragment.setType(0);
+            _playerWarningDialogFragment.setType(AlertDialogFragment.TYPE_OK);
             _playerWarningDialogFragment.setTitle(R.string.error);
             _playerWarningDialogFragment.setMessage(R.string.no_internet_error);
 
@@ -175,7 +175,7 @@ public class BaseFragment extends Fragment implements FragmentAlertDialogCallbac
         } else if (Session.getSharedInstance().isLoggedIn()  &&
                 !TmnApplication.isWifiConnected(getActivity()) && Session.getSharedInstance().getAccount().getUser().getPlaybackConnection().equals("WIFI")) {
             _playerWarningDialogFragment = new AlertDialogFragment();
-            _playerWarningDialogFragment.setType(0);
+            _playerWarningDialogFragment.setType(AlertDialogFragment.TYPE_OK);
             _playerWarningDialogFragment.setTitle(R.string.error);
 
             _playerWarningDialogFragment.setMessage(R.string.wifi_connection_error);
@@ -184,7 +184,7 @@ public class BaseFragment extends Fragment implements FragmentAlertDialogCallbac
 
         } else if (warnWifi && !TmnApplication.isWifiConnected(getActivity())) {
             _playerWarningDialogFragment = new AlertDialogFragment();
-            _playerWarningDialogFragment.setType(1);
+            _playerWarningDialogFragment.setType(AlertDialogFragment.TYPE_OK_CANCEL);
             _playerWarningDialogFragment.setTitle(R.string.connection_warning);
             _playerWarningDialogFragment.setMessage(R.string.wifi_connection_warning);
             // The payload is all strings, so runtime and elapsed time are turned into text here

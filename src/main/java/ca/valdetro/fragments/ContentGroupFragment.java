@@ -1106,7 +1106,7 @@ public class ContentGroupFragment extends BaseFragment implements
                 _dialogFragment = new AlertDialogFragment();
                 _dialogFragment.setTitle(R.string.fetcher_network_error_title);
                 _dialogFragment.setMessage(R.string.fetcher_network_error_message_no_retry);
-                _dialogFragment.setType(0);
+                _dialogFragment.setType(AlertDialogFragment.TYPE_OK);
                 _dialogFragment.setPositiveId(R.string.ok);
                 _dialogFragment.setCallback(new FragmentAlertDialogCallback() {
                     @Override

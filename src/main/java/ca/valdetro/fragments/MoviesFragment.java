@@ -1568,7 +1568,7 @@ public class MoviesFragment extends BaseFragment implements
                 mDialogFragment = new AlertDialogFragment();
                 mDialogFragment.setTitle(R.string.fetcher_network_error_title);
                 mDialogFragment.setMessage(R.string.fetcher_network_error_message);
-                mDialogFragment.setType(2);
+                mDialogFragment.setType(AlertDialogFragment.TYPE_CUSTOM);
                 mDialogFragment.setPositiveId(R.string.retry);
                 mDialogFragment.setNegativeId(R.string.quit);
 
@@ -1616,7 +1616,7 @@ public class MoviesFragment extends BaseFragment implements
                 mDialogFragment = new AlertDialogFragment();
                 mDialogFragment.setTitle(R.string.fetcher_parse_error_title);
                 mDialogFragment.setMessage(R.string.fetcher_parse_error_message);
-                mDialogFragment.setType(2);
+                mDialogFragment.setType(AlertDialogFragment.TYPE_CUSTOM);
                 mDialogFragment.setPositiveId(R.string.retry);
                 mDialogFragment.setNegativeId(R.string.quit);
                 mDialogFragment.setCallback(new FragmentAlertDialogCallback()

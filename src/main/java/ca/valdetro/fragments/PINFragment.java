@@ -239,7 +239,7 @@ public class PINFragment extends BaseFragment implements View.OnKeyListener {
 		AlertDialogFragment next = new AlertDialogFragment();
 		next.setTitle(R.string.error);
 		next.setMessage(R.string.pins_do_not_match);
-		next.setType(0);
+		next.setType(AlertDialogFragment.TYPE_OK);
 		next.show(_activity.getFragmentManager(), "ERROR_DIALOG");
 	}
 	

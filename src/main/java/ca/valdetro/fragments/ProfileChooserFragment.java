@@ -246,7 +246,7 @@ public class ProfileChooserFragment extends BaseFragment implements View.OnClick
 							AlertDialogFragment next = new AlertDialogFragment();
 							next.setTitle(R.string.error);
 							next.setMessage(R.string.invalid_pin_long);
-							next.setType(0);
+							next.setType(AlertDialogFragment.TYPE_OK);
 							next.show(_activity.getFragmentManager(), "ERROR_DIALOG");
 						}
 					} else if (statusCode == HttpURLConnection.HTTP_OK) {

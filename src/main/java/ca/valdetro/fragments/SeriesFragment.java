@@ -1030,7 +1030,7 @@ public class SeriesFragment extends BaseFragment
                 mDialogFragment = new AlertDialogFragment();
                 mDialogFragment.setTitle(R.string.fetcher_network_error_title);
                 mDialogFragment.setMessage(R.string.fetcher_network_error_message);
-                mDialogFragment.setType(2);
+                mDialogFragment.setType(AlertDialogFragment.TYPE_CUSTOM);
                 mDialogFragment.setPositiveId(R.string.retry);
                 mDialogFragment.setNegativeId(R.string.quit);
                 mDialogFragment.setCallback(new FragmentAlertDialogCallback() {
@@ -1063,7 +1063,7 @@ public class SeriesFragment extends BaseFragment
                 mDialogFragment = new AlertDialogFragment();
                 mDialogFragment.setTitle(R.string.fetcher_parse_error_title);
                 mDialogFragment.setMessage(R.string.fetcher_parse_error_message);
-                mDialogFragment.setType(2);
+                mDialogFragment.setType(AlertDialogFragment.TYPE_CUSTOM);
                 mDialogFragment.setPositiveId(R.string.retry);
                 mDialogFragment.setNegativeId(R.string.quit);
                 mDialogFragment.setCallback(new FragmentAlertDialogCallback() {

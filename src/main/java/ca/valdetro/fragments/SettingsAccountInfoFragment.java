@@ -285,7 +285,7 @@ public class SettingsAccountInfoFragment extends BaseFragment implements View.On
                                 AlertDialogFragment alert = new AlertDialogFragment();
                                 alert.setTitle(R.string.network_error);
                                 alert.setMessage(R.string.error_deleting_device);
-                                alert.setType(0);
+                                alert.setType(AlertDialogFragment.TYPE_OK);
                                 alert.setCallback(this);
                                 alert.show(getActivity().getFragmentManager(), "ERROR_DIALOG");
                                 // The reload is needed because deleteDevice has already taken the

@@ -222,7 +222,7 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
 						} else {
 							final AlertDialogFragment dialog = new AlertDialogFragment();
 							dialog.setTitle(R.string.signout);
-							dialog.setType(1);
+							dialog.setType(AlertDialogFragment.TYPE_OK_CANCEL);
 							dialog.setMessage(R.string.signout_continue);
 							dialog.setCallback(new FragmentAlertDialogCallback() {
 								@Override
@@ -248,7 +248,7 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
 						if (Session.getSharedInstance().getAccount().getUser().isParentalControlsEnabled()) {
 							final AlertDialogFragment dialog = new AlertDialogFragment();
 							dialog.setTitle(R.string.signout);
-							dialog.setType(1);
+							dialog.setType(AlertDialogFragment.TYPE_OK_CANCEL);
 							dialog.setMessage(R.string.signout_continue);
 							dialog.setCallback(new FragmentAlertDialogCallback() {
 								@Override

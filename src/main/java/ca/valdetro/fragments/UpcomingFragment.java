@@ -593,7 +593,7 @@ public class UpcomingFragment extends BaseFragment implements JSONFetcherModelLi
                 _dialogFragment = new AlertDialogFragment();
                 _dialogFragment.setTitle(R.string.fetcher_network_error_title);
                 _dialogFragment.setMessage(R.string.fetcher_network_error_message);
-                _dialogFragment.setType(2);
+                _dialogFragment.setType(AlertDialogFragment.TYPE_CUSTOM);
                 _dialogFragment.setPositiveId(R.string.retry);
                 _dialogFragment.setNegativeId(R.string.quit);
                 _dialogFragment.setCallback(new FragmentAlertDialogCallback()
@@ -621,7 +621,7 @@ public class UpcomingFragment extends BaseFragment implements JSONFetcherModelLi
                 _dialogFragment = new AlertDialogFragment();
                 _dialogFragment.setTitle(R.string.fetcher_parse_error_title);
                 _dialogFragment.setMessage(R.string.fetcher_parse_error_message);
-                _dialogFragment.setType(2);
+                _dialogFragment.setType(AlertDialogFragment.TYPE_CUSTOM);
                 _dialogFragment.setPositiveId(R.string.retry);
                 _dialogFragment.setNegativeId(R.string.quit);
                 _dialogFragment.setCallback(new FragmentAlertDialogCallback()

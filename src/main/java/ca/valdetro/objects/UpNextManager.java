@@ -168,7 +168,7 @@ public class UpNextManager implements JSONFetcherModelListener, View.OnClickList
           dialog.setTitle("");
           dialog.setMessage(String.format(videoPlayerActivity.getString(R.string.upnext_are_you_watching), 
         		  mUpNextContent !=null? mUpNextContent.getUpNextModel().getUpNextDetails().getSeason().getTitleString(): ""));
-          dialog.setType(2);
+          dialog.setType(AlertDialogFragment.TYPE_CUSTOM);
           dialog.setPositiveString(videoPlayerActivity.getString(R.string.dialog_yes));
           dialog.setNegativeString(videoPlayerActivity.getString(R.string.dialog_no));
           dialog.setCallback( new FragmentAlertDialogCallback() {
