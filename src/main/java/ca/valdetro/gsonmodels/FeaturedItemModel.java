@@ -74,7 +74,7 @@ public class FeaturedItemModel extends ContentModel implements FeaturedInterface
 	}
 
 	// Adapter methods from FeaturedInterface
-	public int getItemViewType () { return 2; }
+	public int getItemViewType () { return FeaturedAdapterM.VIEW_TYPE_STANDARD_WIDE; }
 
 	/**
 	 * Pairs with getItemViewType returning 2, so the wide row is reused only for rows of that

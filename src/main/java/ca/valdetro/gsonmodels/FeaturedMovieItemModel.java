@@ -40,7 +40,7 @@ public class FeaturedMovieItemModel extends FeaturedItemModel {
 	public FeaturedItemType getFeaturedItemType () { return FeaturedItemType.MOVIE; }
 
 	// Adapter methods from FeaturedInterface
-	public int getItemViewType () { return getIsFreePreviewBoolean() ? super.getItemViewType () : 1; }
+	public int getItemViewType () { return getIsFreePreviewBoolean() ? super.getItemViewType () : FeaturedAdapterM.VIEW_TYPE_STANDARD; }
 
 	/**
 	 * Must stay in step with getItemViewType: a free preview gives type 2 with the wide row,

@@ -42,7 +42,7 @@ public class StandardUpcomingM extends StandardModel {
 		holder._previewImage     = (ImageView)v.findViewById(R.id.row_movies_upcoming_content_img);
 		
 		// item view type 1 gets a smaller preview image
-		if(getFeaturedItem().getItemViewType() == 1) {
+		if(getFeaturedItem().getItemViewType() == FeaturedAdapterM.VIEW_TYPE_STANDARD) {
 			
 			// The cast requires the preview image's parent to be a RelativeLayout; any other
 			// parent throws ClassCastException.
