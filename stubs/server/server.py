@@ -346,6 +346,7 @@ class State:
                           for k, v in acc["positions"].items()}
         self.optin = {"decisions": {}, "last_post": None}
         self.logs = []
+        self.plain_session_paths = []  # paths asked over plain http with the provider's session cookie
         self.locks = {}
         self.restriction = None  # an exception every SMIL answers with, once a test has set one
 
@@ -468,7 +469,8 @@ class State:
                                          for n, i in enumerate(items)] for rid, items in self.watchlists.items()},
                 "last_watched": {str(k): v for k, v in self.last_watched.items()},
                 "positions": {k: v["ph_pos"] for k, v in self.positions.items()},
-                "optin": self.optin, "logs": self.logs, "concurrency_locks": sorted(self.locks)}
+                "optin": self.optin, "logs": self.logs, "concurrency_locks": sorted(self.locks),
+                "session_cookie_over_http": self.plain_session_paths}
 
 
 STATE = State()
@@ -1264,6 +1266,8 @@ class Handler(BaseHTTPRequestHandler):
         req = Request(self, method)
         reply = None
         with STATE.lock:
+            if "ais_session" in req.cookies and not isinstance(self.request, ssl.SSLSocket):
+                STATE.plain_session_paths.append(req.path)
             try:
                 for methods, pattern, handler in ROUTES:
                     m = pattern.match(req.path)

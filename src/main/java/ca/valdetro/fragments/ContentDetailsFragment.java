@@ -205,7 +205,7 @@ public class ContentDetailsFragment extends BaseFragment implements JSONFetcherL
                 params.add(new Pair<String, String>("content_id", roleId + "_" + _movieDetailsModel.getMovieDetailsData().getIdInteger()));
                 APIPoster poster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
                 poster.setListener(this);
-                poster.getWithQueryParams("http://idp.securetve.com/rest/1.0/YOUR_SERVICE_PROVIDER_URN/vcs/", params, Session.getSharedInstance().getAkamaiSessionCookie());
+                poster.getWithQueryParams("https://idp.securetve.com/rest/1.0/YOUR_SERVICE_PROVIDER_URN/vcs/", params, Session.getSharedInstance().getAkamaiSessionCookie());
             }
         }
         else if(_episodeDetailsModel!=null)
@@ -217,7 +217,7 @@ public class ContentDetailsFragment extends BaseFragment implements JSONFetcherL
                 params.add(new Pair<String, String>("content_id", roleId + "_" + _episodeDetailsModel.getEpisodeDetailsData().getIdInteger()));
                 APIPoster poster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
                 poster.setListener(this);
-                poster.getWithQueryParams("http://idp.securetve.com/rest/1.0/YOUR_SERVICE_PROVIDER_URN/vcs/", params, Session.getSharedInstance().getAkamaiSessionCookie());
+                poster.getWithQueryParams("https://idp.securetve.com/rest/1.0/YOUR_SERVICE_PROVIDER_URN/vcs/", params, Session.getSharedInstance().getAkamaiSessionCookie());
             }
         }
     }
@@ -1175,7 +1175,7 @@ public class ContentDetailsFragment extends BaseFragment implements JSONFetcherL
             Integer roleId = Session.getSharedInstance().getAccount().getCurrentRole().getId();
             poster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
             poster.setListener(this);
-            poster.getWithQueryParams(String.format("http://idp.securetve.com/rest/1.0/YOUR_SERVICE_PROVIDER_URN/vcs/%s", roleId + "_" + _movieDetailsModel.getMovieDetailsData().getIdInteger()), null, Session.getSharedInstance().getAkamaiSessionCookie());
+            poster.getWithQueryParams(String.format("https://idp.securetve.com/rest/1.0/YOUR_SERVICE_PROVIDER_URN/vcs/%s", roleId + "_" + _movieDetailsModel.getMovieDetailsData().getIdInteger()), null, Session.getSharedInstance().getAkamaiSessionCookie());
         }
     }
 
@@ -1340,7 +1340,7 @@ public class ContentDetailsFragment extends BaseFragment implements JSONFetcherL
                     Integer roleId = Session.getSharedInstance().getAccount().getCurrentRole().getId();
                     poster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
                     poster.setListener(this);
-                    poster.getWithQueryParams(String.format("http://idp.securetve.com/rest/1.0/YOUR_SERVICE_PROVIDER_URN/vcs/%s", roleId + "_" + _episodeDetailsModel.getEpisodeDetailsData().getIdInteger()), null, Session.getSharedInstance().getAkamaiSessionCookie());
+                    poster.getWithQueryParams(String.format("https://idp.securetve.com/rest/1.0/YOUR_SERVICE_PROVIDER_URN/vcs/%s", roleId + "_" + _episodeDetailsModel.getEpisodeDetailsData().getIdInteger()), null, Session.getSharedInstance().getAkamaiSessionCookie());
                 }
             }
         }

@@ -2242,13 +2242,13 @@ public class ContentGroupFragment extends BaseFragment implements
                     poster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
                     _chunkPosters.add(poster);
                     poster.setListener(this);
-                    poster.getWithQueryParams("http://idp.tvauth.example/rest/1.0/urn:example:com:sp:streamapp:prod:3/vcs/",
+                    poster.getWithQueryParams("https://idp.tvauth.example/rest/1.0/urn:example:com:sp:streamapp:prod:3/vcs/",
                             paramSection, Session.getSharedInstance().getAkamaiSessionCookie());
                 }
             } else {
                 poster = new APIPoster(APIPosterType.PLAY_POSITION, APIPoster.REQUEST_TYPE_GET);
                 poster.setListener(this);
-                poster.getWithQueryParams("http://idp.tvauth.example/rest/1.0/urn:example:com:sp:streamapp:prod:3/vcs/",
+                poster.getWithQueryParams("https://idp.tvauth.example/rest/1.0/urn:example:com:sp:streamapp:prod:3/vcs/",
                         params, Session.getSharedInstance().getAkamaiSessionCookie());
             }
         }

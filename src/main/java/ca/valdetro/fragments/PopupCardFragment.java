@@ -687,7 +687,7 @@ public class PopupCardFragment extends BaseFragment
 
             // The document key is the role id and program id joined by an underscore: role 3 and
             // program 1234 give "3_1234".
-            String playPositionQuery = String.format("http://idp.securetve.com/rest/1.0/YOUR_SERVICE_PROVIDER_ID/vcs/%s", roleId + "_" + _programId);
+            String playPositionQuery = String.format("https://idp.securetve.com/rest/1.0/YOUR_SERVICE_PROVIDER_ID/vcs/%s", roleId + "_" + _programId);
             poster.getWithQueryParams(playPositionQuery, null, Session.getSharedInstance().getAkamaiSessionCookie());
         }
     }

@@ -43,6 +43,15 @@ public class PlayPositionsTest extends AppTestCase {
         assertEquals(600f / 5940, drawn(list.getChildAt(0), R.id.row_watchlist_play_btn), 1e-4);
     }
 
+    @Test
+    public void theDetailsPageAsksForItsPositionOverHttpsOnly() throws Exception {
+        StubServer.authorize("SE", "CP");
+        DetailsActivity details = PlayerSteps.openDetails(SignIn.signIn(), 102);
+        View page = details.getWindow().getDecorView();
+        idleUntil("the details' position", () -> drawn(page, R.id.details_button_play) > 0);
+        assertEquals("[]", StubServer.state().get("session_cookie_over_http").toString());
+    }
+
     /** The share of the content the row's play button draws as watched. */
     private static float drawn(View row, int buttonId) {
         try {
