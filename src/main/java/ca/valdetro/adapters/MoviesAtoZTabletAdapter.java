@@ -339,7 +339,7 @@ public class MoviesAtoZTabletAdapter extends BaseAtoZContentAdapter implements V
     		if (item.getWorkflowState().getIdString().equalsIgnoreCase("AV")) {
     			holder._availableText.setText(mContext.getResources().getString(R.string.available_until) + " " + TmnApplication.getFormattedDate(item.getAvailabilityWindow().getWindowEndString(),DateFormatStyle.AVAILABLE_UNTIL));
     		} else {
-    			holder._availableText.setText(mContext.getResources().getString(R.string.premieres_on) + " " + TmnApplication.getFormattedDate(item.getAvailabilityWindow().getWindowEndString(),DateFormatStyle.AVAILABLE_UNTIL));
+    			holder._availableText.setText(mContext.getResources().getString(R.string.premieres_on) + " " + TmnApplication.getFormattedDate(item.getAvailabilityWindow().getWindowStartString(),DateFormatStyle.AVAILABLE_UNTIL));
     		} 
 		}
 		
