@@ -8,7 +8,8 @@
 Makes, when missing, a self-signed certificate for every name in the hosts file beside this script
 and a PKCS12 truststore (password 'changeit') holding it, prints READY once both ports listen, and
 stops cleanly on SIGTERM. Tests drive it only through /__control/authorize, /__control/restrict
-(?exception=GeoLocationBlocked|...: every SMIL then answers with that exception), /__control/reset and
+(?exception=GeoLocationBlocked|...: every SMIL then answers with that exception), /__control/province
+(?id=on&authority=CHVRS: the user's province from the next sign-in), /__control/reset and
 /__control/state, and through its API as another device of the account would."""
 
 import argparse
@@ -168,7 +169,7 @@ class Catalogue:
                 "genres": [self.genres[g] for g in top.get("genres", [])],
                 "runtime": runtime, "network": copy.deepcopy(self.d["networks"][net]),
                 "availability_window": {"window_start": rfc822(start), "window_end": rfc822(end)},
-                "ratings": [self.rating(top["rating"])] if "rating" in top else [],
+                "ratings": [self.rating(r) for r in [top["rating"]] + top.get("other_ratings", [])] if "rating" in top else [],
                 "slug": slugify(title), "is_free_preview": bool(o.get("is_free_preview")),
                 "priority": "1", "type": typ, "guid": "guid-%d" % o["id"]}
 
@@ -296,7 +297,9 @@ class Catalogue:
                 "network": net["name"], "network_display": net["display_name"],
                 "actors": [n for n, _ in top.get("cast", [])], "directors": top.get("directors", []),
                 "genres": [self.genres[g]["name"] for g in top["genres"]], "runtime": runtime,
-                "ratings": {"rcq": rating["name"]}, "rating_ids": [top["rating"]],
+                "ratings": dict({"rcq": rating["name"]}, **{r.split("_")[0].lower(): self.d["ratings"][r]["name"]
+                                                           for r in top.get("other_ratings", [])}),
+                "rating_ids": [top["rating"]] + top.get("other_ratings", []),
                 "poster_image_uuid": "affiche-%d" % o["id"], "key_art_image_uuid": "art-%d" % o["id"],
                 "url": "http://www.streaming.example/%s" % slugify(top["title"]),
                 "trailer_id": trailers[0]["id"] if trailers else 0, "display_upsell": False,
@@ -541,6 +544,14 @@ def control_authorize(req):
 def control_restrict(req):
     STATE.restriction = req.arg("exception") or None
     return Reply({"restriction": STATE.restriction})
+
+
+@route("POST", r"/__control/province")
+def control_province(req):
+    pid, authority = req.arg("id", "qc"), req.arg("authority", "RCQ")
+    STATE.user["province"] = {"id": pid, "identity_service_id": pid, "name": pid.upper(),
+                              "rating_authority": {"id": authority}}
+    return Reply({"province": STATE.user["province"]})
 
 
 @route("POST", r"/__control/reset")

@@ -81,6 +81,11 @@ public final class StubServer {
         call("POST", "restrict?exception=" + exception);
     }
 
+    /** The province (and its rating authority) the user has from the next sign-in. */
+    public static void province(String id, String ratingAuthority) throws IOException {
+        call("POST", "province?id=" + id + "&authority=" + ratingAuthority);
+    }
+
     /** The server's state: watch list, play positions, settings, profiles, devices, opt-in, logs. */
     public static JsonObject state() throws IOException {
         return JsonParser.parseString(call("GET", "state")).getAsJsonObject();

@@ -717,7 +717,8 @@ public class GenericContentTabletAdapter extends BaseAdapter implements View.OnC
                             .getProvince().getId().equalsIgnoreCase("qc")) {
                     rating =                         currentMovieSearchItem.getRatingsHashMap().get("rcq");
                 }   else {
-                    rating =                         currentMovieSearchItem.getRatingsHashMap().get("rcq");
+                    rating =                         currentMovieSearchItem.getRatingsHashMap().get(Session.getSharedInstance().isLoggedIn()
+                            ? Session.getSharedInstance().getAccount().getUser().getProvince().getRatingAuthority().getId().toLowerCase() : "rcq");
                 }
 
                 Integer             runtime =     currentMovieSearchItem.getRuntimeInteger() / 60;

@@ -886,17 +886,18 @@ public class TmnApplication extends Application
 	}
 
 	public static String getMovieRatingForLocationM(Resources r, ArrayList<RatingModel> ratingsArrayList) {
-		// On every path the lookup prefix ends up "rcq".
+		// Signed out, or in Quebec, the lookup prefix is "rcq"; elsewhere it is the province's rating
+		// authority, lower-cased.
 		String location = "rcq";
 		if(Session.getSharedInstance().isLoggedIn()) {
 			if(Session.getSharedInstance().getAccount().getUser().getProvince().getId().equalsIgnoreCase("qc")) {
 				location = "rcq";
 			} else {
-				location = "rcq";
+				location = Session.getSharedInstance().getAccount().getUser().getProvince().getRatingAuthority().getId().toLowerCase();
 			}
 		}
 		String engineRating = "G";
-		// A null list gives "G". An empty list, or one with no id starting with "rcq" in any case,
+		// A null list gives "G". An empty list, or one with no id starting with the prefix in any case,
 		// gives the not_rated string. The first match wins, and a match with a null name also
 		// gives not_rated.
 		if(ratingsArrayList != null) {
@@ -923,7 +924,7 @@ public class TmnApplication extends Application
 			if(Session.getSharedInstance().getAccount().getUser().getProvince().getId().equalsIgnoreCase("qc")) {
 				location = "rcq";
 			} else {
-				location = "rcq";
+				location = Session.getSharedInstance().getAccount().getUser().getProvince().getRatingAuthority().getId().toLowerCase();
 			}
 		}
 		String engineRating = "G";
@@ -952,7 +953,8 @@ public class TmnApplication extends Application
 					&& Session.getSharedInstance().getAccount().getUser().getProvince().getId().equalsIgnoreCase("qc")) {
 				rating = searchItemModelReference.getRatingsHashMap().get("rcq");
 			} else {
-				rating = searchItemModelReference.getRatingsHashMap().get("rcq");
+				rating = searchItemModelReference.getRatingsHashMap().get(Session.getSharedInstance().isLoggedIn()
+						? Session.getSharedInstance().getAccount().getUser().getProvince().getRatingAuthority().getId().toLowerCase() : "rcq");
 			}
 			// Runtime is in seconds and truncated to whole minutes, so 5430 gives 90.
 			Integer duration = searchItemModelReference.getRuntimeInteger() / 60;

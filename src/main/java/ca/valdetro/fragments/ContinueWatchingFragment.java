@@ -183,7 +183,7 @@ public class ContinueWatchingFragment extends BaseFragment implements View.OnCli
             if (Session.getSharedInstance().getAccount().getUser().getProvince().getId().equalsIgnoreCase("qc")) {
                 location = "rcq";
             } else {
-                location = "rcq";
+                location = Session.getSharedInstance().getAccount().getUser().getProvince().getRatingAuthority().getId().toLowerCase();
             }
             for (int i = 0; i < ratings.size(); i++) {
                 if (ratings.get(i).getIdString().toLowerCase().startsWith(location)) {

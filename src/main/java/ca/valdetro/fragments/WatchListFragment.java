@@ -276,7 +276,7 @@ public class WatchListFragment extends BaseFragment implements ExpandableListVie
         if (user.getProvince().getId().equalsIgnoreCase("qc")) {
             authority = "rcq";
         } else {
-            authority = "rcq";
+            authority = user.getProvince().getRatingAuthority().getId().toLowerCase();
         }
 
         for (int i = 0; i < ratings.size(); i++) {

@@ -6,6 +6,7 @@ import static ca.valdetro.fragments.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,11 +17,13 @@ import org.robolectric.annotation.Config;
 
 import ca.valdetro.AppTestCase;
 import ca.valdetro.R;
+import ca.valdetro.SignIn;
+import ca.valdetro.StubServer;
 import ca.valdetro.activities.ContentGroupActivity;
 import ca.valdetro.activities.DetailsActivity;
 import ca.valdetro.activities.HomeActivity;
 
-/** The Movies tab's segments on a phone, signed out. */
+/** The Movies tab's segments on a phone, signed out unless a test signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class MoviesTest extends AppTestCase {
 
@@ -47,6 +50,18 @@ public class MoviesTest extends AppTestCase {
         View upcoming = rows(home, R.id.listview_upcoming);
         assertTrue(row(upcoming, 0).toString(), row(upcoming, 0).get(0).matches("\\p{L}+ \\d+ \\p{L}+\\.? \\d{4}"));
         assertTrue(row(upcoming, 1).toString(), row(upcoming, 1).contains("Le Retour du caribou"));
+    }
+
+    @Test
+    public void aUserOutsideQuebecSeesTheRatingOfTheirProvince() throws Exception {
+        StubServer.authorize("SE", "CP");
+        StubServer.province("on", "CHVRS");
+        HomeActivity home = SignIn.signIn();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1, false);
+        idleFor(100);
+        Screens.page(home).findViewById(R.id.segment_atoz).performClick();
+        View atoz = rows(home, R.id.listview_a_to_z);
+        assertTrue(row(atoz, 1).toString(), row(atoz, 1).contains("14A • Comédie • 96 min"));
     }
 
     @Test
