@@ -640,7 +640,7 @@ public class HBOGoFragment extends BaseFragment implements JSONFetcherModelListe
 
 	/**
 	 * Function is called when the watchlist has finished executing. Reorders are ignored, since they do not affect the list UI. If the work
-	 * was successful, the watchlisted state of the items is refreshed and the watchlist buttons are enabled again.
+	 * was successful, the watchlisted state of the items is refreshed; either way the watchlist buttons are enabled again.
 	 * 
 	 * @param watchListSuccessStatus
 	 *            - whether the work succeeded
@@ -651,8 +651,8 @@ public class HBOGoFragment extends BaseFragment implements JSONFetcherModelListe
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onWatchListDidFinishExecuting(WatchListSuccessStatus watchListSuccessStatus, WatchListWorkType watchListWorkType) {
-		// Reorders do not change which items are listed, so they are skipped. Failures leave both
-		// the list and the buttons unchanged.
+		// Reorders do not change which items are listed, so they are skipped. A failure leaves the
+		// list unchanged and re-enables the pressed buttons, so the request can be retried.
 		if(watchListWorkType != WatchListWorkType.REORDER) {
 			if(watchListSuccessStatus == WatchListSuccessStatus.SUCCESS) {
 				if(mFeaturedAdapter != null) {
@@ -673,14 +673,14 @@ public class HBOGoFragment extends BaseFragment implements JSONFetcherModelListe
 						}
 					}
 				}
+			}
 
-				if(mWatchListBtn != null) {
-					mWatchListBtn.setEnabled(true);
-				}
+			if(mWatchListBtn != null) {
+				mWatchListBtn.setEnabled(true);
+			}
 
-				if(mWatchListCheckedBtn != null) {
-					mWatchListCheckedBtn.setEnabled(true);
-				}
+			if(mWatchListCheckedBtn != null) {
+				mWatchListCheckedBtn.setEnabled(true);
 			}
 		}
 	}
