@@ -211,13 +211,19 @@ public final class LoadingTask extends AsyncTask<Void, Void, Void> {
 
 		// Set it up to start a timer for detecting when we hit our timeout
 		mLongLoadingTimer = new Timer();
-		// Runs on the Timer's own thread, so onTaskTimedOut() is called off the UI thread.
+		// Runs on the Timer's own thread, so onTaskTimedOut() is posted to the UI thread.
 		mLongLoadingTimer.schedule(new TimerTask() {
-			@UiThread
+			@WorkerThread
 			@Override
 			public final void run() {
 				LogUtils.LOGE(TAG, "Timeout of " + mTimeoutMs + "ms reached waiting for task to initialize");
-				mLoadingTaskListener.onTaskTimedOut(LoadingTask.this);
+				HandlerHelper.runOnUiThread(new Runnable() {
+					@UiThread
+					@Override
+					public void run() {
+						mLoadingTaskListener.onTaskTimedOut(LoadingTask.this);
+					}
+				});
 
 				// Interrupts doInBackground(), which ends a pending acquire, and AsyncTask then
 				// calls onCancelled() on the UI thread.
