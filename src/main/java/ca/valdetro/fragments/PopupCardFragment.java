@@ -139,6 +139,13 @@ public class PopupCardFragment extends BaseFragment
         init(view);
     }
 
+    @Override
+    public void onDestroyView() {
+        // Drops the listener that init added, so the shared watch list does not keep this card.
+        Session.getSharedInstance().getWatchList().removeWatchListListener(this);
+        super.onDestroyView();
+    }
+
     /**
      * Initialize required elements
      *

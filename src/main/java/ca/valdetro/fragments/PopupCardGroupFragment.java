@@ -174,6 +174,14 @@ public class PopupCardGroupFragment extends BaseFragment implements View.OnClick
     this.init(view);
   }
 
+  @Override
+  public void onDestroyView()
+  {
+    // Drops the listener that init added, so the shared watch list does not keep this card.
+    Session.getSharedInstance().getWatchList().removeWatchListListener(this);
+    super.onDestroyView();
+  }
+
   /**
    * Order matters. The add-all state reads only _item, so it can run before the slots are filled.
    * pullContentPlayPositions reads _episodes and _programs, so it must run after loadItemInfo has
